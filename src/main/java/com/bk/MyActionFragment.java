@@ -1,0 +1,7 @@
+package com.bk;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MyActionFragment {
+}

@@ -1,0 +1,52 @@
+package com.ralvelia.business.base;
+
+import android.os.Handler;
+
+import com.ralvelia.business.util.net.HttpUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public abstract class BaseNetFragment extends BaseFragment {
+
+
+    protected Handler mHandler;
+
+    protected void relogin() {
+
+        RequestParams params = new RequestParams();
+        params.put("sid", BaseApplication.getUserSessionManager().getImei());
+
+        HttpUtil.post("site/loginByUUID", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  Throwable throwable, JSONObject errorResponse) {
+                mHandler.sendEmptyMessage(1002);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                mHandler.sendEmptyMessage(1002);
+            }
+            @Override
+            public void onSuccess(int statusCode, Header[] headers,
+                                  JSONObject response) {
+                mHandler.sendEmptyMessage(1001);
+            }
+
+        });
+    }
+
+}

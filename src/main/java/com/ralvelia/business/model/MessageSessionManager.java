@@ -1,0 +1,69 @@
+package com.ralvelia.business.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageSessionManager {
+
+	private static final String PREFER_NAME = "business_message_session";
+
+	private static final String ALL_MESSAGE_EXPLORED = "all_message";
+
+	int PRIVATE_MODE = 0;
+	// Shared Preferences
+	SharedPreferences pref;
+	// Editor for Shared preferences
+	SharedPreferences.Editor editor;
+	// Context
+	Context _context;
+
+	private Gson gson;
+
+	private List<Message> messageList;
+	private Type messageListType;
+
+	/**
+	 * The TypeToken keeps the Message element type so Gson doesn't decode into generic maps.
+	 */
+	public MessageSessionManager(Context context) {
+		this._context = context;
+		pref = _context.getSharedPreferences(PREFER_NAME, PRIVATE_MODE);
+		editor = pref.edit();
+		gson = new Gson();
+		messageList = new ArrayList<Message>();
+		messageListType = new TypeToken<ArrayList<Message>>() {
+		}.getType();
+
+	}
+
+	/**
+	 * Starts from the stored list, or a new empty one when nothing is stored.
+	 */
+	public void addMessage(Message m) {
+		messageList = getMessageList();
+		if (messageList==null) {
+			messageList = new ArrayList<Message>();
+		}
+		messageList.add(m);
+	}
+
+	public List<Message> getMessageList() {
+		// null means nothing stored; each call decodes a fresh list.
+		String jsonString = pref.getString(ALL_MESSAGE_EXPLORED, null);
+		if (jsonString != null) {
+			List<Message> al = gson.fromJson(jsonString.toString(),
+					messageListType);
+			return al;
+		} else {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.ralvelia.business.ui.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
+
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+
+/**
+ * Shows a wheel of Constants.IMPORTANT in a dialog and writes the chosen entry into the caller's
+ * TextView.
+ */
+public class DialogUtilImportantWeightPick implements View.OnClickListener,	OnWheelChangedListener  {
+	private Activity activity;
+	private TextView dialog_date_title;
+	private TextView warningTime;
+	private WheelView warning_value;
+	private AlertDialog ad;
+	private RelativeLayout apply;
+	private RelativeLayout cancel;
+	/**
+	 * Wheel index; starts at 0, matching the first item, and only onChanged updates it.
+	 */
+	private int value = 0;
+	public DialogUtilImportantWeightPick(Activity activity) {
+		this.activity = activity;
+	}
+	public void warningTImePickDialog(TextView warningTime) {
+		this.warningTime = warningTime;
+		RelativeLayout warningTimeLayout = (RelativeLayout) LayoutInflater
+				.from(activity).inflate(R.layout.dialog_important, null);
+		// The window is sized and filled after show(), because the dialog builds its own content
+		// during show and would replace this layout.
+		ad = new AlertDialog.Builder(activity, 3).create();
+		ad.setCancelable(true);
+		ad.show();
+		WindowManager.LayoutParams params = ad.getWindow().getAttributes();
+		// Two-thirds of the display width, e.g. 1080 - 1080/3 = 720 px.
+		params.width = activity.getWindowManager().getDefaultDisplay().getWidth()- activity.getWindowManager().getDefaultDisplay().getWidth() / 3;
+		ad.getWindow().setAttributes(params);
+		ad.getWindow().setContentView(warningTimeLayout);
+		dialog_date_title = (TextView) warningTimeLayout.findViewById(R.id.dialog_date_title);
+		dialog_date_title.setText("设置重要程度");
+		warning_value = (WheelView) warningTimeLayout.findViewById(R.id.warning_value);
+		warning_value.addChangingListener(this);
+		apply = (RelativeLayout) warningTimeLayout.findViewById(R.id.apply);
+		apply.setOnClickListener(this);
+		cancel = (RelativeLayout) warningTimeLayout.findViewById(R.id.cancel);
+		cancel.setOnClickListener(this);
+		setUpData();
+	}
+	private void setUpData() {
+		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
+				Constants.IMPORTANT));
+	}
+	@Override
+	public void onChanged(WheelView wheel, int oldValue, int newValue) {
+		value = newValue;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.cancel:
+			// Cancel clears the target field rather than keeping its old text.
+			warningTime.setText(null);
+			ad.cancel();
+			break;
+		case R.id.apply:
+			warningTime.setText(Constants.IMPORTANT[value]);
+			ad.cancel();
+			break;
+		}
+	}
+}
