@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.adapter.MyImageGridAdapter;
 import com.ralvelia.business.base.BaseOldActivity;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class CommonAlbumActivity extends BaseOldActivity implements View.OnClick
 	private ImageButton common_ib_back; // 标题栏返回
 	private GridView gridView;
 	private static final int SCAN_OK = 1;
-	private bkMyImageGridAdapter adapter;
+	private MyImageGridAdapter adapter;
 	ContentResolver mContentResolver;
 	List<String> imageUrls = new ArrayList<String>();
 
@@ -75,7 +76,7 @@ public class CommonAlbumActivity extends BaseOldActivity implements View.OnClick
 			switch (msg.what) {
 			case SCAN_OK:
 				// 适配适配器
-				adapter = new bkMyImageGridAdapter(CommonAlbumActivity.this, imageUrls);
+				adapter = new MyImageGridAdapter(CommonAlbumActivity.this, imageUrls);
 				gridView.setAdapter(adapter);
 				break;
 

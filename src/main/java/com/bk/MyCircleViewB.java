@@ -11,6 +11,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ralvelia.business.activity.TargetActivity;
+
 /**
  * 简单绘制图案
  *
@@ -228,7 +230,7 @@ class MyCircleViewB extends View {
         canvas.drawArc(rectF, 270, angle + circleCount * 360, true, mPaint);// 绘制弧线
         // The text sits 80 px below the bottom of the bounds and shows the shared percent that
         // touch_move writes.
-        canvas.drawText(bk_targetactivity.percent + "%", centerX, top + viewHeight + 80, mPaint);// 中间字体
+        canvas.drawText(TargetActivity.percent + "%", centerX, top + viewHeight + 80, mPaint);// 中间字体
     }
 
     /**
@@ -281,7 +283,7 @@ class MyCircleViewB extends View {
 
     private void touch_move(float x, float y) {
         // Published before mX and mY update, so it reflects the angle from the last draw.
-        bk_targetactivity.percent = getPercent();
+        TargetActivity.percent = getPercent();
         float dx = Math.abs(x - mX);
         float dy = Math.abs(y - mY);
         // Moves under 4 px on both axes keep the old point, which stops small jitter from changing

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -670,7 +672,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 				String path = saveMyBitmap(null,bitmap);
 		        params.putString("imageUrl", path);  
 		        params.putString("appName", "邦邦团队");//手Q客户端顶部，替换“返回”按钮文字，如果为空，用返回代替
-		        bk_ThreadManager.getMainHandler().post(new Runnable() {
+		        new Handler(Looper.getMainLooper()).post(new Runnable() {
 					
 					@Override
 					public void run() {

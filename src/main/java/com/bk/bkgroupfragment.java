@@ -48,6 +48,7 @@ import org.json.JSONObject;
 public class bkgroupfragment extends BaseFragment implements ListViewFrame.IXListViewListener {
 	String id;
 	boolean discussRefresh = false;
+	private Context mContext;
 	private TextView gorup_id;
 	private RelativeLayout common_beside_bar;
 	private UserSessionManager userSessionManager;

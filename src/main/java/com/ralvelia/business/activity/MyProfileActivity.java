@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
-import com.ralvelia.business.model.User;
-import com.ralvelia.business.session.ActionGroupSessionManager;
-import com.ralvelia.business.session.TargetGroupSessionManager;
-import com.ralvelia.business.session.UserGroupSessionManager;
+import com.ralvelia.business.model.net.User;
+import com.ralvelia.business.model.ActionGroupSessionManager;
+import com.ralvelia.business.model.TargetGroupSessionManager;
+import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.session.UserSessionManager;
 import com.squareup.picasso.Picasso;
 

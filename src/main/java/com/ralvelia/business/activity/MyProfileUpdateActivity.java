@@ -22,15 +22,15 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
-import com.ralvelia.business.model.User;
-import com.ralvelia.business.model.UserGroup;
-import com.ralvelia.business.session.ActionGroupSessionManager;
-import com.ralvelia.business.session.FzxConstants;
-import com.ralvelia.business.session.TargetGroupSessionManager;
-import com.ralvelia.business.session.UserGroupSessionManager;
+import com.ralvelia.business.model.net.User;
+import com.ralvelia.business.model.net.UserGroup;
+import com.ralvelia.business.model.ActionGroupSessionManager;
+import com.ralvelia.business.model.Constants;
+import com.ralvelia.business.model.TargetGroupSessionManager;
+import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.session.UserSessionManager;
-import com.ralvelia.business.util.bean.IsPhoneNumber;
-import com.ralvelia.business.util.helper.PhotoUtils;
+import com.ralvelia.business.util.helper.IsPhoneNumber;
+import com.ralvelia.business.util.image.PhotoUtils;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -177,7 +177,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 
 	@Override
 	protected void init() {
-		FzxConstants.myImei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+		Constants.myImei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
 				.getDeviceId();
 		userSessionManager = BaseApplication.getUserSessionManager();
 		targetGroupSessionManager = BaseApplication.getTargetGroupSessionManager();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
-import com.ralvelia.business.model.User;
-import com.ralvelia.business.session.FzxConstants;
+import com.ralvelia.business.model.net.User;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
@@ -126,7 +126,7 @@ public class OtherProfileActivity extends BaseOldActivity implements View.OnClic
 		currentUser = userSessionManager.getUser();
 		otherUser=userSessionManager.getOtherUser();
 		// Stored after the session lookups, so initView() does not depend on it.
-		FzxConstants.myImei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
+		Constants.myImei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE))
 				.getDeviceId();
 	}
 

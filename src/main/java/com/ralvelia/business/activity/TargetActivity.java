@@ -52,6 +52,8 @@ import org.json.JSONObject;
  * 标题：行动小组定向目标界面
  */
 public class TargetActivity extends BaseNetActivity {
+    // MyCircleViewB 拖动时写入的当前百分比
+    public static int percent;
     private UserSessionManager mUserSessionManager = BaseApplication.getUserSessionManager();
     private User mUser;
     // 重新登录后需要继续执行的请求标志

@@ -12,7 +12,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
 import com.ralvelia.business.model.ActionTarget;
-import com.ralvelia.business.session.ActionGroupSessionManager;
+import com.ralvelia.business.model.ActionGroupSessionManager;
 
 import java.util.Random;
 

@@ -16,7 +16,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.activity.ActionActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.model.ActionTarget;
-import com.ralvelia.business.session.ActionGroupSessionManager;
+import com.ralvelia.business.model.ActionGroupSessionManager;
 
 import java.util.List;
 

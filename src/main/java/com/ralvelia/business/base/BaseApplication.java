@@ -14,7 +14,7 @@ import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.model.net.Friend;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.rongyun.context.DemoContext;
-import com.ralvelia.business.rongyun.context.RongCloudEvent;
+import com.ralvelia.business.im.rongyun.RongCloudEvent;
 import com.ralvelia.business.rongyun.message.ContactNotificationMessageProvider;
 import com.ralvelia.business.rongyun.message.DeAgreedFriendRequestMessage;
 import com.ralvelia.business.rongyun.message.DemoCommandNotificationMessage;
@@ -141,6 +141,13 @@ public class BaseApplication extends Application {
 			userPhotoUrl = "http://203.0.113.10/images/upload/user/";
 			userGroupPhotoUrl = "http://203.0.113.10/images/upload/userGroup/";
 			BASE_URL = "http://203.0.113.10:20005/index.php/";
+		}
+		// 服务器地址可由系统属性 business.server 指定（如 http://127.0.0.1:8080/）
+		String server = System.getProperty("business.server");
+		if (server != null) {
+			BASE_URL = server + "index.php/";
+			userPhotoUrl = server + "images/upload/user/";
+			userGroupPhotoUrl = server + "images/upload/userGroup/";
 		}
 	}
 

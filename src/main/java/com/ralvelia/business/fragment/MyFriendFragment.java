@@ -19,8 +19,8 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.activity.FriendActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseFragment;
-import com.ralvelia.business.model.Friend;
-import com.ralvelia.business.session.FzxConstants;
+import com.ralvelia.business.model.net.Friend;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
@@ -75,10 +75,9 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		// 1012 is the result code handled from FriendActivity; the list is re-read from the
-		// session manager before redrawing.
+		// 1012 is the result code handled from FriendActivity; the list is re-read before redrawing.
 		case 1012:
-			friendList = userSessionManager.getFriendList();
+			friendList = BaseApplication.friendList;
 			adapter.notifyDataSetChanged();
 			break;
 		default:
@@ -89,9 +88,9 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 	private void init() {
 		FragmentActivity activity = getActivity();
 		// getDeviceId needs the READ_PHONE_STATE permission and can return null.
-		FzxConstants.myImei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		Constants.myImei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		userSessionManager = BaseApplication.getUserSessionManager();
-		friendList = userSessionManager.getFriendList();
+		friendList = BaseApplication.friendList;
 		// groupId arrives as a string. parseInt throws NumberFormatException on non-numeric text;
 		// without the extra, groupId stays -999.
 		if(getActivity().getIntent().getStringExtra("groupId")!=null){
@@ -204,7 +203,7 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 						// Reassigning the field is enough, because the adapter reads friendList on
 						// every call.
 						friendList = friendListTemp;
-						userSessionManager.updateFriendList(friendList);
+						BaseApplication.friendList = friendListTemp;
 						adapter.notifyDataSetChanged();
 						rListView.stopRefresh();
 					} else if (response.getInt("code") == 101) {

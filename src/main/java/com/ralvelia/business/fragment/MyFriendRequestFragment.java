@@ -66,13 +66,13 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 		switch (resultCode)
 		{
 		case 1013:
-			friendRequestList = userSessionManager.getRequestFriendList();
+			friendRequestList = BaseApplication.requestFriendList;
 			adapter.notifyDataSetChanged();
 			// Only 1013 also flags the friend list for refresh.
 			MyFriendListActivity.isMyFriendRefresh = true;
 			break;
 		case 1014:
-			friendRequestList = userSessionManager.getRequestFriendList();
+			friendRequestList = BaseApplication.requestFriendList;
 			adapter.notifyDataSetChanged();
 			break;
 		}
@@ -81,7 +81,7 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 	{
 		userSessionManager = BaseApplication.getUserSessionManager();
 		friendRequestList = new ArrayList<RequestFriend>();
-		friendRequestList = userSessionManager.getRequestFriendList();
+		friendRequestList = BaseApplication.requestFriendList;
 	}
 	private void initView(View v)
 	{
@@ -101,7 +101,7 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 	
 	public void refresh(){
 		// Rebinds to the session's cached list without a network call.
-		friendRequestList = userSessionManager.getRequestFriendList();
+		friendRequestList = BaseApplication.requestFriendList;
 		adapter.notifyDataSetChanged();
 	}
 	private class MyFriendRequestAdapter extends BaseAdapter
@@ -298,10 +298,10 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 							List<RequestFriend> friendRequestListTemp = gson.fromJson(requestFriendArray.toString(),
 									FriendRequestListType);
 							// The adapter reads this field directly, so swapping in the parsed
-							// list is enough; the session copy is updated too, so refresh() and
+							// list is enough; the shared copy is updated too, so refresh() and
 							// onActivityResult() reload the same data.
 							friendRequestList = friendRequestListTemp;
-							userSessionManager.updateRequestFriendList(friendRequestList);
+							BaseApplication.requestFriendList = (ArrayList<RequestFriend>) friendRequestList;
 							adapter.notifyDataSetChanged();
 							rListView.stopRefresh();
 						}

@@ -29,6 +29,8 @@ public class UserSessionManager {
 	private static final String KEY_CONST_VERSION = "key_const_version";
 	private static final String KEY_CONST_HINT = "key_const_hint";
 	public static final String RONGYUN_FRIEND_LIST = "rongyun_friend_list";
+	// Shown when the user or the value is missing.
+	private static final String DEFAULT_VALUE = "未命名";
 	private SharedPreferences mPref;
 	private SharedPreferences.Editor mEditor;
 	private Context mContext;
@@ -155,6 +157,42 @@ public class UserSessionManager {
 		// Gson returns null for null input, so this gives null when no user has been stored.
 		User mUser = mGson.fromJson(mUserContent, User.class);
 		return mUser;
+	}
+
+	/**
+	 * Stores the user and marks the login, as the login routes do through setUser.
+	 */
+	public void createUserLoginSession(boolean hasUserProfile, User mUser) {
+		setUser(mUser);
+		setIsLogin(true);
+	}
+
+	public int getId() {
+		User mUser = getUser();
+		return mUser == null ? 0 : mUser.getId();
+	}
+
+	public String getPhone() {
+		User mUser = getUser();
+		if (mUser == null || mUser.getPhone() == null) {
+			return DEFAULT_VALUE;
+		}
+		return mUser.getPhone();
+	}
+
+	public String getPhoto() {
+		User mUser = getUser();
+		if (mUser == null || mUser.getPhoto() == null) {
+			return DEFAULT_VALUE;
+		}
+		return mUser.getPhoto();
+	}
+
+	/**
+	 * The user whose profile is being viewed: the one found by the last search.
+	 */
+	public User getOtherUser() {
+		return BaseApplication.searchUser;
 	}
 
 	public void setUserRate(UserRate mUserRate) {

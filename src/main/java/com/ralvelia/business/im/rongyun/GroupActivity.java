@@ -25,10 +25,10 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
 import com.ralvelia.business.fragment.GroupProFragment;
-import com.ralvelia.business.model.User;
-import com.ralvelia.business.model.UserGroup;
-import com.ralvelia.business.session.FzxConstants;
-import com.ralvelia.business.session.UserGroupSessionManager;
+import com.ralvelia.business.model.net.User;
+import com.ralvelia.business.model.net.UserGroup;
+import com.ralvelia.business.model.Constants;
+import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
@@ -132,7 +132,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 		 // Shared static; later requests send it as "sid". GroupTalkFragment overwrites it the
 		 // same way.
-		 FzxConstants.myImei = tm.getDeviceId();
+		 Constants.myImei = tm.getDeviceId();
 		 
 		 userGroupSessionManager = BaseApplication.getGroupSessionManager();
 		 
@@ -167,7 +167,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 	 */
 	private void initUserMember() {
 		RequestParams params = new RequestParams();
-		params.put("sid", FzxConstants.myImei);
+		params.put("sid", Constants.myImei);
 		params.put("userGroupId", userGroup.id);
 		HttpUtil.post(
 				"userGroup/listUserMember",
@@ -683,7 +683,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 	private void reLogin(){
 	 	 // Called on code 101; the login callback then retries the pending work.
 	 	 RequestParams params = new RequestParams();
-		 params.put("sid", FzxConstants.myImei);
+		 params.put("sid", Constants.myImei);
 		 HttpUtil.post("site/loginByUUID",
 				params,
 				newLoginCallback());

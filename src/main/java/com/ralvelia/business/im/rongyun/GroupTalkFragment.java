@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
-import com.ralvelia.business.model.User;
-import com.ralvelia.business.model.UserGroup;
-import com.ralvelia.business.session.FzxConstants;
-import com.ralvelia.business.session.UserGroupSessionManager;
+import com.ralvelia.business.model.net.User;
+import com.ralvelia.business.model.net.UserGroup;
+import com.ralvelia.business.model.Constants;
+import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.session.UserSessionManager;
 
 import io.rong.imkit.fragment.BaseFragment;
@@ -65,7 +65,7 @@ public class GroupTalkFragment extends BaseFragment {
     	TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
 		 // Overwrites the same shared value that GroupActivity sets.
-		 FzxConstants.myImei = tm.getDeviceId();
+		 Constants.myImei = tm.getDeviceId();
 		 
 		 userGroupSessionManager = BaseApplication.getGroupSessionManager();
 	    

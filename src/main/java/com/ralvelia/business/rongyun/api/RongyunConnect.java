@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.model.net.User;
-import com.ralvelia.business.rongyun.context.RongCloudEvent;
+import com.ralvelia.business.im.rongyun.RongCloudEvent;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;

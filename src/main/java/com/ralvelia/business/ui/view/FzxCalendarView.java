@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FzxCalendarView extends View implements OnTouchListener{
+public class FzxCalendarView extends View implements View.OnTouchListener{
 	
 	public int width;
 	

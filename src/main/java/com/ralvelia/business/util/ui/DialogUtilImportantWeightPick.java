@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvelia.business.R;
-import com.ralvelia.business.session.FzxConstants;
+import com.ralvelia.business.model.Constants;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -86,7 +86,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,
 
 	private void setUpData() {
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
-				FzxConstants.IMPORTANT));
+				Constants.IMPORTANT));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,
 		case R.id.apply:
 			// value indexes the same IMPORTANT array the wheel shows, so it stays in range as long
 			// as both use that array.
-			warningTime.setText(FzxConstants.IMPORTANT[value]);
+			warningTime.setText(Constants.IMPORTANT[value]);
 			ad.cancel();
 			break;
 		}

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvelia.business.R;
-import com.ralvelia.business.session.FzxConstants;
+import com.ralvelia.business.model.Constants;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -86,7 +86,7 @@ public class DialogUtilWarningTimePick implements View.OnClickListener,
 
 	private void setUpData() {
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
-				FzxConstants.WARNINGTIME));
+				Constants.WARNINGTIME));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class DialogUtilWarningTimePick implements View.OnClickListener,
 			break;
 		case R.id.apply:
 			// The minute unit is appended to the chosen entry. An entry X is shown as X分钟.
-			warningTime.setText(FzxConstants.WARNINGTIME[value] + "分钟");
+			warningTime.setText(Constants.WARNINGTIME[value] + "分钟");
 			ad.cancel();
 			break;
 		}

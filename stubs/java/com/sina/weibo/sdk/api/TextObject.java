@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weibo SDK's text part of a share (com.sina.weibo.sdk.api.TextObject).
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+    public String text;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Weibo SDK's share API factory (com.sina.weibo.sdk.api.share.WeiboShareSDK).
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.content.Context;
+
+public class WeiboShareSDK {
+
+    public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+        return new SimulatedShareAPI();
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's web page share object (com.tencent.mm.sdk.modelmsg.WXWebpageObject).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+
+    public String webpageUrl;
+
+    public WXWebpageObject() {
+    }
+}
