@@ -13,12 +13,17 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvelia.business.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.AppTestRunner;
 import backend.BackendServer;
+import backend.Store;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +55,26 @@ public abstract class AppTestBase {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(DEVICE_ID);
+	}
+
+	/**
+	 * A user on the server, signed in on this device through the app's own login screen (site/loginByAccount),
+	 * so the session holds what the app stores on login. Returns the server's user.
+	 */
+	protected Store.User signIn(String account, String name) {
+		Store.User user = server.store().findUserByAccount(account);
+		if (user == null) {
+			user = server.store().createUser(account, "pw123456", name);
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_et_number)).setText(account);
+		((EditText) login.findViewById(R.id.login_et_password)).setText("pw123456");
+		login.findViewById(R.id.login_bt_login).performClick();
+		waitFor("login", () -> login.isFinishing());
+		while (nextStarted() != null) {
+			// the screens login opened are not needed
+		}
+		return user;
 	}
 
 	/** Idles the main looper (and the app's background HTTP) until the condition holds; fails after 15 s. */
