@@ -71,7 +71,7 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 		// init() must run before initView(), because initView() calls initData(), which posts the
 		// targetId and session id read here.
 		init();
-		rootView = inflater.inflate(R.layout.fragment_groupprotarget,
+		rootView = inflater.inflate(R.layout.bk_fragment_groupprotarget,
 				container, false);
 		initView(rootView);
 		return rootView;
