@@ -126,8 +126,10 @@ public class RegisterActivity extends BaseNetActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照返回
 		if (requestCode == 1002) {
-			// Request 1002 is the camera return; avatarUrl was set by startTake beforehand. Large
-			// images go to cropping, whose result arrives as result code 1003.
+			// Request 1002 is the camera return; the photo is where PhotoUtils.takePicture put it
+			// (the photo dialog drops the returned path). Large images go to cropping, whose result
+			// arrives as result code 1003.
+			avatarUrl = PhotoUtils.path;
 			Bitmap bit = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bit)) {
 				PhotoUtils.cropPhoto(this, RegisterActivity.this, avatarUrl);
