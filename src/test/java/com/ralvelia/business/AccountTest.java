@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,14 +16,20 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvelia.business.activity.AlbumActivity;
+import com.ralvelia.business.activity.AlbumSelectActivity;
 import com.ralvelia.business.activity.CropPhotoActivity;
 import com.ralvelia.business.activity.FirstActivity;
 import com.ralvelia.business.activity.LoginActivity;
@@ -35,6 +40,7 @@ import com.ralvelia.business.activity.UserProfileActivity;
 import com.ralvelia.business.activity.UserProfileUpdateActivity;
 import com.ralvelia.business.activity.WelcomeActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.PhotoAlbum;
 import com.ralvelia.business.session.UserSessionManager;
 
 import org.junit.Test;
@@ -119,7 +125,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	/** The device's media store holding one picture, as AlbumActivity reads it. */
+	/** The device's media store: two pictures in two folders, as the album screens read them. */
 	public static class Gallery extends ContentProvider {
 		static String picture;
 
@@ -130,8 +136,10 @@ public class AccountTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {picture});
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
+					MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+			c.addRow(new Object[] {picture + ".small.jpg", 1, "b1", "截图"});
+			c.addRow(new Object[] {picture, 2, "b2", "相机"});
 			return c;
 		}
 
@@ -170,7 +178,15 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void guestEntersFromWelcome() {
 		setDeviceId("860000000000008");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		WelcomeActivity w = welcome();
+		w.findViewById(R.id.welcome_visitor).performClick();
+		assertEquals("当前没有连接任何网络", lastToast());
+		assertNull(server.store().userBySid("860000000000008"));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
 		w.findViewById(R.id.welcome_visitor).performClick();
 		waitFor("main", w::isFinishing);
 		next(MainActivity.class);
@@ -193,7 +209,15 @@ public class AccountTest extends AppTestBase {
 		Intent albumIntent = next(AlbumActivity.class);
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
 		GridView grid = album.findViewById(R.id.album_gridView);
-		waitFor("the album", () -> grid.getAdapter().getCount() == 1);
+		waitFor("the album", () -> grid.getAdapter().getCount() == 2);
+		album.findViewById(R.id.common_iv_edit_area).performClick();
+		Intent selectIntent = next(AlbumSelectActivity.class);
+		AlbumSelectActivity select = Robolectric.buildActivity(AlbumSelectActivity.class, selectIntent).setup().get();
+		ListView folders = select.findViewById(R.id.album_select_listView);
+		int camera = "相机".equals(((PhotoAlbum) folders.getAdapter().getItem(0)).getName()) ? 0 : 1;
+		folders.performItemClick(null, camera, camera);
+		shadowOf(album).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(1, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.album_item_image).performClick();
 		assertTrue(album.isFinishing());
 		shadowOf(reg).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
@@ -215,19 +239,19 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static void clickText(Activity a, String text) {
-		android.view.View v = find(a.getWindow().getDecorView(), text);
+		View v = find(a.getWindow().getDecorView(), text);
 		assertNotNull("no view " + text, v);
 		v.performClick();
 	}
 
-	private static android.view.View find(android.view.View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				android.view.View f = find(g.getChildAt(i), text);
+				View f = find(g.getChildAt(i), text);
 				if (f != null) {
 					return f;
 				}
@@ -387,14 +411,5 @@ public class AccountTest extends AppTestBase {
 		Intent[] started = new Intent[1];
 		waitFor("the next screen", () -> (started[0] = nextStarted()) != null);
 		assertEquals(WelcomeActivity.class.getName(), started[0].getComponent().getClassName());
-	}
-
-	@Test
-	public void guestNeedsNetwork() {
-		offline();
-		WelcomeActivity w = welcome();
-		w.findViewById(R.id.welcome_visitor).performClick();
-		assertEquals("当前没有连接任何网络", lastToast());
-		assertTrue(!w.isFinishing());
 	}
 }
