@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the QQ Connect SDK's user info: serves the simulated user's avatar (a small PNG) on
+ * Part of the stand-ins for the QQ Connect SDK's user info and the Weibo SDK's users API: serves the simulated user's avatar (a small PNG) on
  * the loopback interface, so the avatar URL in the user info really answers with an image, as the
  * app downloads it. Nothing leaves the machine.
  */
@@ -11,7 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-final class AvatarServer {
+public final class AvatarServer {
 
     private static final byte[] PNG = {
             -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82,
@@ -27,7 +27,7 @@ final class AvatarServer {
     }
 
     /** The URL of the avatar named name; starts the loopback server on first use. */
-    static synchronized String url(String name) {
+    public static synchronized String url(String name) {
         if (sPort < 0) {
             try {
                 final ServerSocket server = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));

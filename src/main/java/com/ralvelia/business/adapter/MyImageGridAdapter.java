@@ -17,13 +17,13 @@ import java.io.File;
 import java.util.List;
 
 /**
- * 本地图片网格适配器（CommonAlbumActivity）：点击图片把路径返回给打开相册的界面（结果码1001，键image_url）并关闭相册
+ * 本地图片网格适配器：点击图片把路径返回给打开相册的界面（结果码1001，键image_url）并关闭相册
  */
 public class MyImageGridAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater inflater;
-	private List<String> imagePaths;
+	protected List<String> imagePaths;
 
 	public MyImageGridAdapter(Context context, List<String> imagePaths) {
 		this.mContext = context;

@@ -40,7 +40,7 @@ public class UsersAPI {
                 try {
                     user.put("id", uid);
                     user.put("name", "微博用户");
-                    user.put("profile_image_url", AvatarServer.url("wb" + uid));
+                    user.put("profile_image_url", com.tencent.connect.AvatarServer.url("wb" + uid));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
