@@ -16,9 +16,9 @@ public class RongContext extends ContextWrapper {
     }
 
     static void init(Context context) {
-        if (sInstance == null) {
-            sInstance = new RongContext(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sInstance.getBaseContext() != app) { // a new application (process) starts afresh
+            sInstance = new RongContext(app);
         }
     }
 

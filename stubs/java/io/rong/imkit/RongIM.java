@@ -42,8 +42,9 @@ public class RongIM {
     }
 
     public static void init(Context context) {
-        if (sInstance == null) {
-            RongContext.init(context);
+        RongContext old = RongContext.getInstance();
+        RongContext.init(context);
+        if (sInstance == null || RongContext.getInstance() != old) { // nothing connected yet in a new process
             sInstance = new RongIM();
         }
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvelia.business.activity.LoginActivity;
+import com.ralvelia.business.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,14 @@ public abstract class AppTestBase {
 			// the screens login opened are not needed
 		}
 		return user;
+	}
+
+	/** Enters as a guest through the app's welcome screen (welcome_visitor, site/guestRegist): the intent it started. */
+	protected Intent enterAsGuest() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.findViewById(R.id.welcome_visitor).performClick();
+		waitFor("guest entry", welcome::isFinishing);
+		return nextStarted();
 	}
 
 	/** Idles the main looper (and the app's background HTTP) until the condition holds; fails after 15 s. */
