@@ -78,8 +78,11 @@ public abstract class AppTestBase {
 		return user;
 	}
 
-	/** Enters as a guest through the app's welcome screen (welcome_visitor, site/guestRegist): the intent it started. */
+	/** A new guest on an unused device, through the welcome screen (welcome_visitor, site/guestRegist): the intent it started. */
 	protected Intent enterAsGuest() {
+		synchronized (server.store()) {
+			server.store().devices.remove(DEVICE_ID);
+		}
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		welcome.findViewById(R.id.welcome_visitor).performClick();
 		waitFor("guest entry", welcome::isFinishing);

@@ -130,6 +130,10 @@ public class BindAccountActivity extends BaseOldActivity implements
 				try {
 					if (response.getInt("code") == 200) {
 						Log.i("TAG", "" + response);
+						// 会话中的用户记下新账号，我的账户页重新初始化时显示
+						User bound = userSessionManager.getUser();
+						bound.account = account;
+						userSessionManager.setUser(bound);
 						// The caller can read 10010 as the signal that binding succeeded.
 						setResult(10010);
 						finish();
