@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import backend.Store;
@@ -85,10 +86,10 @@ public class ProfileTest extends AppTestBase {
 		signIn("prof68", "小六");
 		MainActivity main = openMain(null);
 		Intent intent = fromMenu(main, R.id.main_left_photo);
-		assertTrue(texts(main).containsAll(java.util.Arrays.asList("小六", "12", "3")));
+		assertTrue(texts(main).containsAll(Arrays.asList("小六", "12", "3")));
 
 		UserProfileActivity profile = start(UserProfileActivity.class, intent);
-		assertTrue(texts(profile).containsAll(java.util.Arrays.asList("我的资料", "小六", "13800000068",
+		assertTrue(texts(profile).containsAll(Arrays.asList("我的资料", "小六", "13800000068",
 				"目标达成率:50%", "行动完成率:66%", "时间有效率:33%")));
 	}
 
@@ -128,7 +129,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(me.photo, BaseApplication.getUserSessionManager().getUser().getPhoto());
 
 		shadowOf(profile).receiveResult(updateIntent, 1007, null);
-		assertTrue(texts(profile).containsAll(java.util.Arrays.asList("新九", "13900000069")));
+		assertTrue(texts(profile).containsAll(Arrays.asList("新九", "13900000069")));
 		shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
 		assertEquals("新九", ((TextView) main.findViewById(R.id.main_left_name)).getText().toString());
 	}
@@ -150,7 +151,7 @@ public class ProfileTest extends AppTestBase {
 		me.actionPoint = 40;
 		signIn("prof70", "小七十");
 		MyAccountActivity account = start(MyAccountActivity.class, fromMenu(openMain(null), R.id.main_left_account_area));
-		assertTrue(texts(account).containsAll(java.util.Arrays.asList("我的账户", "3级", "40", "prof70")));
+		assertTrue(texts(account).containsAll(Arrays.asList("我的账户", "3级", "40", "prof70")));
 		assertNotEquals(View.VISIBLE, account.findViewById(R.id.my_account_bt_query).getVisibility());
 		account.findViewById(R.id.my_account_ib_gift).performClick();
 		assertEquals("该功能暂时未开放", lastToast());
