@@ -1,0 +1,152 @@
+package com.ralvelia.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.SignActivity;
+import com.ralvelia.business.activity.SignGroupActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 40-43 and 74: find my address, check in, my check-in history, the team check-in view, my location in a chat. */
+public class CheckInTest extends AppTestBase {
+
+	/** The device gets a GPS fix (the host's part). */
+	private void deviceFix(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10f);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** Signed in, the main screen, the side menu's check-in entry: the check-in screen. */
+	private SignActivity openSign(String account) {
+		signIn(account, "签到人");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the main screen", () -> main.findViewById(R.id.main_left_location_area) != null);
+		main.findViewById(R.id.common_main_beside_area).performClick();
+		runFrames(main, 500);
+		main.findViewById(R.id.main_left_location_area).performClick();
+		Intent intent = nextStarted();
+		assertEquals(SignActivity.class.getName(), intent.getComponent().getClassName());
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return sign;
+	}
+
+	@Test
+	public void job40_locateShowsTheAddress() {
+		SignActivity sign = openSign("checkin40");
+		deviceFix(39.9087, 116.3975);
+		sign.findViewById(R.id.address_loc).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在定位......"));
+		waitFor("the address", () -> ((TextView) sign.findViewById(R.id.address_content)).length() > 0);
+		assertEquals("北纬39.90870°，东经116.39750°",
+				((TextView) sign.findViewById(R.id.address_content)).getText().toString());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static int signsOf(backend.Store.User u) {
+		int n = 0;
+		for (backend.Store.Sign g : server.store().signs.values()) {
+			if (g.userId == u.id) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static ListView rows(SignActivity sign) {
+		return ((PullToRefreshListView) sign.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	@Test
+	public void job41_checkInNeedsAnAddressThenStoresIt() {
+		SignActivity sign = openSign("checkin41");
+		backend.Store.User me = server.store().findUserByAccount("checkin41");
+		sign.findViewById(R.id.sign).performClick();
+		assertEquals("请先定位", lastToast());
+		assertEquals(0, signsOf(me));
+
+		deviceFix(31.2304, 121.4737);
+		sign.findViewById(R.id.address_loc).performClick();
+		waitFor("the address", () -> ((TextView) sign.findViewById(R.id.address_content)).length() > 0);
+		sign.findViewById(R.id.sign).performClick();
+		waitFor("the check-in", () -> "签到成功!".equals(lastToast()));
+		assertEquals(1, signsOf(me));
+		backend.Store.Sign stored = server.store().signs.values().stream().filter(g -> g.userId == me.id)
+				.findFirst().get();
+		assertEquals("北纬31.23040°，东经121.47370°", stored.pos);
+		waitFor("the history row", () -> rows(sign).getAdapter().getCount() > 0 && texts(sign).contains(stored.recordTime));
+
+		// an expired session: the app signs in again by device and checks in once more
+		server.store().expireSession(DEVICE_ID);
+		sign.findViewById(R.id.sign).performClick();
+		waitFor("the second check-in", () -> signsOf(me) == 2);
+	}
+
+	@Test
+	public void job42_historyPagesByMaxIdUntilNoMore() {
+		signIn("checkin42", "签到人");
+		backend.Store.User me = server.store().findUserByAccount("checkin42");
+		for (int i = 1; i <= 25; i++) {
+			backend.Store.Sign g = new backend.Store.Sign();
+			g.id = server.store().newId();
+			g.userId = me.id;
+			g.pos = "地点" + i;
+			g.recordTime = backend.Store.now();
+			server.store().signs.put(g.id, g);
+		}
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+		ListView list = rows(sign);
+		waitFor("the first page", () -> list.getAdapter().getCount() > 0);
+		runFrames(sign, 100);
+		assertEquals(20, adapterRows(list));
+		assertTrue(texts(sign).contains("地点25"));
+
+		list.smoothScrollToPosition(list.getCount() - 1);
+		runFrames(sign, 1500);
+		waitFor("the next page", () -> adapterRows(list) == 25);
+		runFrames(sign, 100);
+		assertTrue(texts(sign).contains("地点1"));
+
+		list.smoothScrollToPosition(list.getCount() - 1);
+		runFrames(sign, 1500);
+		waitFor("no more", () -> "没有更多了!".equals(lastToast()));
+		assertEquals(25, adapterRows(list));
+	}
+
+	private static int adapterRows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void job43_teamCheckInViewOpensFromTheMenu() {
+		SignActivity sign = openSign("checkin43");
+		sign.findViewById(R.id.common_iv_edit_area).performClick();
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.group_member).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!pop.isShowing());
+		Intent next = nextStarted();
+		assertEquals(SignGroupActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(Robolectric.buildActivity(SignGroupActivity.class, next).setup().get());
+	}
+}
