@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -120,16 +123,28 @@ public class CheckInTest extends AppTestBase {
 		assertEquals(20, adapterRows(list));
 		assertTrue(texts(sign).contains("地点25"));
 
-		list.smoothScrollToPosition(list.getCount() - 1);
-		runFrames(sign, 1500);
+		scrollToEnd(sign, list);
 		waitFor("the next page", () -> adapterRows(list) == 25);
-		runFrames(sign, 100);
-		assertTrue(texts(sign).contains("地点1"));
 
-		list.smoothScrollToPosition(list.getCount() - 1);
-		runFrames(sign, 1500);
+		scrollToEnd(sign, list);
 		waitFor("no more", () -> "没有更多了!".equals(lastToast()));
 		assertEquals(25, adapterRows(list));
+		assertTrue(texts(sign).contains("地点1"));
+	}
+
+	/** The user drags the list up until its last row shows. */
+	private static void scrollToEnd(SignActivity sign, ListView list) {
+		View v = sign.findViewById(R.id.pull_refresh_list);
+		float x = v.getWidth() / 2f, from = v.getHeight() - 5, to = 5;
+		for (int n = 0; n < 10 && list.getLastVisiblePosition() < list.getCount() - 2; n++) {
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int i = 1; i <= 10; i++) {
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, to, 0));
+			runFrames(sign, 100);
+		}
 	}
 
 	private static int adapterRows(ListView list) {
