@@ -84,6 +84,10 @@ public class RongIM {
         sLocationProvider = provider;
     }
 
+    public static LocationProvider getLocationProvider() {
+        return sLocationProvider;
+    }
+
     /** Null until connect has been called, then non-null whatever its outcome. */
     public RongIMClient getRongIMClient() {
         return mClient;
@@ -142,6 +146,12 @@ public class RongIM {
 
     public void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
         mExtendProviders.put(type, providers);
+    }
+
+    /** The extensions the chat screen shows for a conversation type (none if none were set). */
+    public InputProvider.ExtendProvider[] getInputExtensionProviders(Conversation.ConversationType type) {
+        InputProvider.ExtendProvider[] providers = mExtendProviders.get(type);
+        return providers != null ? providers : new InputProvider.ExtendProvider[0];
     }
 
     public interface OnReceiveUnreadCountChangedListener {

@@ -58,6 +58,12 @@ public class RongIMClient {
         list.add(content);
     }
 
+    /** The messages this device sent to a conversation, oldest first. */
+    public List<MessageContent> getSentMessages(Conversation.ConversationType type, String targetId) {
+        List<MessageContent> list = mSent.get(type + "/" + targetId);
+        return list != null ? list : new ArrayList<MessageContent>();
+    }
+
     private static void succeed(final OperationCallback callback) {
         if (callback == null) {
             return;

@@ -21,6 +21,18 @@ public class LocationMessage extends MessageContent {
         this.imgUri = imgUri;
     }
 
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+
     public static LocationMessage obtain(double lat, double lng, String poi, Uri imgUri) {
         return new LocationMessage(lat, lng, poi, imgUri);
     }

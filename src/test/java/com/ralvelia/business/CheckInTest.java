@@ -2,6 +2,7 @@ package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,18 @@ import android.widget.TextView;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.activity.SignActivity;
 import com.ralvelia.business.activity.SignGroupActivity;
+import com.ralvelia.business.map.activity.BaiduMapActivity;
+import com.ralvelia.business.rongyun.activity.ChatActivity;
+import com.ralvelia.business.rongyun.context.DemoContext;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.LocationMessage;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 40-43 and 74: find my address, check in, my check-in history, the team check-in view, my location in a chat. */
@@ -163,5 +172,50 @@ public class CheckInTest extends AppTestBase {
 		Intent next = nextStarted();
 		assertEquals(SignGroupActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(Robolectric.buildActivity(SignGroupActivity.class, next).setup().get());
+	}
+
+	@Test
+	public void job74_sendMyLocationInAChat() {
+		signIn("checkin74", "签到人");
+		backend.Store.User friend = server.store().createUser("checkin74f", "pw123456", "好友");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the main screen", () -> main.findViewById(R.id.main_left_location_area) != null);
+		// the friend list's talk icon opens the chat through the IM's rong:// link
+		RongIM.getInstance().startPrivateChat(main, friend.id + "", friend.name);
+		ActivityController<ChatActivity> chatController = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup();
+		ChatActivity chat = chatController.get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		// no fix yet: nothing to send
+		clickText(chat, "位置");
+		Intent mapIntent = nextStarted();
+		assertEquals(BaiduMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+		chatController.pause();
+		BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, mapIntent).setup().get();
+		runFrames(map, 1500);
+		map.findViewById(R.id.baidumap_location_send).performClick();
+		assertEquals("发送失败", lastToast());
+
+		deviceFix(22.5431, 114.0579);
+		runFrames(map, 1500);
+		map.findViewById(R.id.baidumap_location_send).performClick();
+		assertTrue(map.isFinishing());
+		assertNull(DemoContext.getInstance().getLastLocationCallback());
+		chatController.resume();
+		assertTrue(texts(chat).contains("[位置] 北纬22.54310°，东经114.05790°"));
+		LocationMessage sent = (LocationMessage) RongIM.getInstance().getRongIMClient()
+				.getSentMessages(Conversation.ConversationType.PRIVATE, friend.id + "").get(0);
+		assertEquals(22.5431, sent.getLat(), 1e-9);
+		assertEquals(114.0579, sent.getLng(), 1e-9);
+	}
+
+	private static void clickText(android.app.Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
 	}
 }

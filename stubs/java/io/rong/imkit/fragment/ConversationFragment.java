@@ -1,6 +1,7 @@
 /*
  * Stand-in for the RongCloud IM kit's chat screen (io.rong.imkit.fragment.ConversationFragment): a
- * support-library Fragment that shows which conversation it holds. The conversation comes from
+ * support-library Fragment that shows which conversation it holds, the messages this device sent to
+ * it, and a button per input extension set for its type. The conversation comes from
  * setUri, or else from the host activity's rong://<package>/conversation/<type>?targetId=..&title=..
  * intent data.
  */
@@ -13,12 +14,24 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Locale;
+
+import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.provider.InputProvider;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
+import io.rong.message.LocationMessage;
 
 public class ConversationFragment extends Fragment {
 
     private Uri mUri;
     private TextView mText;
+    private LinearLayout mMessages;
 
     public ConversationFragment() {
     }
@@ -38,12 +51,60 @@ public class ConversationFragment extends Fragment {
         mText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mText.setText(describe());
-        return mText;
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(mText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        mMessages = new LinearLayout(inflater.getContext());
+        mMessages.setOrientation(LinearLayout.VERTICAL);
+        root.addView(mMessages);
+        LinearLayout bar = new LinearLayout(inflater.getContext());
+        final Conversation.ConversationType type = conversationType();
+        final Uri uri = conversationUri();
+        if (type != null && RongIM.getInstance() != null) {
+            for (final InputProvider.ExtendProvider provider : RongIM.getInstance().getInputExtensionProviders(type)) {
+                Button button = new Button(inflater.getContext());
+                button.setText(provider.getTitle(inflater.getContext()));
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        provider.setCurrentConversation(type, uri.getQueryParameter("targetId"));
+                        provider.onPluginClick(v);
+                    }
+                });
+                bar.addView(button);
+            }
+        }
+        root.addView(bar);
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Conversation.ConversationType type = conversationType();
+        if (mMessages == null || type == null || RongIM.getInstance() == null
+                || RongIM.getInstance().getRongIMClient() == null) {
+            return;
+        }
+        mMessages.removeAllViews();
+        for (MessageContent message : RongIM.getInstance().getRongIMClient()
+                .getSentMessages(type, conversationUri().getQueryParameter("targetId"))) {
+            TextView row = new TextView(mMessages.getContext());
+            if (message instanceof LocationMessage) {
+                row.setText("[位置] " + ((LocationMessage) message).getPoi());
+            } else if (message instanceof ImageMessage) {
+                row.setText("[图片]");
+            } else {
+                row.setText("[消息]");
+            }
+            mMessages.addView(row);
+        }
     }
 
     @Override
     public void onDestroyView() {
         mText = null;
+        mMessages = null;
         super.onDestroyView();
     }
 
@@ -55,6 +116,15 @@ public class ConversationFragment extends Fragment {
             return getActivity().getIntent().getData();
         }
         return null;
+    }
+
+    private Conversation.ConversationType conversationType() {
+        Uri uri = conversationUri();
+        try {
+            return uri == null ? null : Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private String describe() {

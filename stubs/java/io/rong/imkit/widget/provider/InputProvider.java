@@ -4,13 +4,18 @@
  */
 package io.rong.imkit.widget.provider;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import io.rong.imkit.RongContext;
+import io.rong.imlib.model.Conversation;
 
 public abstract class InputProvider {
 
     protected final RongContext mContext;
+    private Conversation.ConversationType mType;
+    private String mTargetId;
 
     public InputProvider(RongContext context) {
         mContext = context;
@@ -25,10 +30,31 @@ public abstract class InputProvider {
         mContext.startActivity(intent);
     }
 
+    /** Set by the chat screen before it hands a tap on this extension on. */
+    public void setCurrentConversation(Conversation.ConversationType type, String targetId) {
+        mType = type;
+        mTargetId = targetId;
+    }
+
+    public Conversation.ConversationType getCurrentConversationType() {
+        return mType;
+    }
+
+    public String getCurrentTargetId() {
+        return mTargetId;
+    }
+
     public abstract static class ExtendProvider extends InputProvider {
 
         public ExtendProvider(RongContext context) {
             super(context);
+        }
+
+        public CharSequence getTitle(Context context) {
+            return null;
+        }
+
+        public void onPluginClick(View view) {
         }
     }
 }

@@ -1,14 +1,16 @@
 package com.ralvelia.business.im.rongyun;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.widget.Toast;
 
 import com.ralvelia.business.im.rongyun.photo.PhotoCollectionsProvider;
+import com.ralvelia.business.map.activity.BaiduMapActivity;
+import com.ralvelia.business.rongyun.context.DemoContext;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -94,8 +96,9 @@ public final class RongCloudEvent implements RongIM.LocationProvider {
 
     @Override
     public void onStartLocation(Context context, LocationCallback locationCallback) {
-        // Shows a short toast and returns. locationCallback is never invoked here.
-        Toast.makeText(context, "功能暂未开放", Toast.LENGTH_SHORT).show();
+        // BaiduMapActivity hands the chosen location back through this callback.
+        DemoContext.getInstance().setLastLocationCallback(locationCallback);
+        context.startActivity(new Intent(context, BaiduMapActivity.class));
     }
 
 }
