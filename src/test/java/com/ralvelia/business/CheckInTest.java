@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.activity.SignActivity;
 import com.ralvelia.business.activity.SignGroupActivity;
 import com.ralvelia.business.map.activity.BaiduMapActivity;
@@ -178,10 +179,13 @@ public class CheckInTest extends AppTestBase {
 	public void job74_sendMyLocationInAChat() {
 		signIn("checkin74", "签到人");
 		backend.Store.User friend = server.store().createUser("checkin74f", "pw123456", "好友");
+		server.store().makeFriends(server.store().findUserByAccount("checkin74").id, friend.id);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor("the main screen", () -> main.findViewById(R.id.main_left_location_area) != null);
-		// the friend list's talk icon opens the chat through the IM's rong:// link
-		RongIM.getInstance().startPrivateChat(main, friend.id + "", friend.name);
+		waitFor("the main screen", () -> main.findViewById(R.id.main_left_friend_area) != null);
+		main.findViewById(R.id.main_left_friend_area).performClick();
+		MyFriendListActivity friends = Robolectric.buildActivity(MyFriendListActivity.class, nextStarted()).setup().get();
+		waitFor("the friend row", () -> friends.findViewById(R.id.talk) != null);
+		friends.findViewById(R.id.talk).performClick();
 		ActivityController<ChatActivity> chatController = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup();
 		ChatActivity chat = chatController.get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
