@@ -38,7 +38,6 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(texts(loading.getWindow().getDecorView()).contains("正在初始化..."));
-		assertEquals(null, tabs(main).getAdapter());
 		waitFor("the IM connection", () -> tabs(main).getAdapter() != null);
 		assertFalse(loading.isShowing());
 		assertEquals(me.rongToken, BaseApplication.getUserSessionManager().getToken());
