@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvelia.business.activity.AddGroupActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.rongyun.activity.ChatActivity;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +59,44 @@ public class TeamsTest extends AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+
+	/** Taps the team row with that name in the team tab and opens the team screen it starts. */
+	private ChatActivity openTeam(MainActivity main, String name) {
+		ListView list = teamList(main);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(name)) {
+				row.findViewById(R.id.group_re_item).performClick();
+				ChatActivity chat = (ChatActivity) start(nextStarted());
+				waitFor("the members", () -> gallery(chat).getChildCount() > 0);
+				runFrames(chat, 200);
+				return chat;
+			}
+		}
+		throw new AssertionError("no team row " + name + " in " + texts(list));
+	}
+
+	private static ViewGroup gallery(Activity chat) {
+		return (ViewGroup) chat.findViewById(R.id.id_gallery);
+	}
+
+	/** The member's avatar in the strip (members come in joining order, the founder first). */
+	private static View avatar(Activity a, int i) {
+		return gallery(a).getChildAt(i);
+	}
+
+	/** A leader with a team holding a second member; the leader signed in afterwards, so the team is stored. */
+	private Store.UserGroup team(String leaderAccount, String memberAccount, String name) {
+		Store.User leader = server.store().findUserByAccount(leaderAccount);
+		if (leader == null) {
+			leader = server.store().createUser(leaderAccount, "pw123456", "组长" + leaderAccount);
+		}
+		Store.User member = server.store().createUser(memberAccount, "pw123456", "组员" + memberAccount);
+		Store.UserGroup g = server.store().createGroup(leader.id, name, "");
+		g.members.put(member.id, Store.now());
+		return g;
 	}
 
 	@Test
@@ -96,5 +138,99 @@ public class TeamsTest extends AppTestBase {
 		assertTrue(texts(teamList(main)).contains("备注"));
 		assertFalse(texts(teamList(main)).contains("别人的组"));
 		assertTrue(BaseApplication.getGroupSessionManager().getRongyunGroupList().containsKey(a.id + ""));
+	}
+
+	@Test
+	public void job46OpenTeamShowsMemberStripWithLeaderMark() {
+		Store.UserGroup g = team("t46", "t46m", "开发组");
+		signIn("t46", null);
+		MainActivity main = main();
+		ChatActivity chat = openTeam(main, "开发组");
+		assertEquals("group", chat.getIntent().getStringExtra("type"));
+		assertEquals(g.id + "", chat.getIntent().getStringExtra("targetId"));
+		assertTrue(texts(chat).contains("开发组"));
+		assertEquals(2, gallery(chat).getChildCount());
+		assertEquals(View.VISIBLE, avatar(chat, 0).findViewById(R.id.group_leader).getVisibility());
+		assertEquals(View.GONE, avatar(chat, 1).findViewById(R.id.group_leader).getVisibility());
+
+		// a team this device has not stored (e.g. joined elsewhere, list not refreshed)
+		Store.UserGroup unknown = team("t46", "t46n", "新组");
+		Intent open = new Intent(main, ChatActivity.class).putExtra("type", "group")
+				.putExtra("targetId", unknown.id + "").putExtra("title", "新组");
+		Activity closed = start(open);
+		assertEquals("您尚未在该组，刷新一下组列表确认下吧！", lastToast());
+		assertTrue(closed.isFinishing());
+	}
+
+	@Test
+	public void job47TeamConversationThroughTheImLink() {
+		Store.UserGroup g = team("t47", "t47m", "聊天组");
+		signIn("t47", null);
+		MainActivity main = main();
+		ChatActivity chat = openTeam(main, "聊天组");
+		chat.findViewById(R.id.group_item_comment).performClick();
+		runFrames(chat, 200);
+		assertTrue(String.join("|", texts(chat)).contains("群组会话"));
+		assertTrue(String.join("|", texts(chat)).contains("会话ID：" + g.id));
+
+		// the IM kit opens the team conversation through its rong:// link; the app's chat screen takes it
+		RongIM.getInstance().startGroupChat(main, g.id + "", "聊天组");
+		Intent link = nextStarted();
+		assertEquals(ChatActivity.class.getName(),
+				app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		ChatActivity fromLink = (ChatActivity) Robolectric.buildActivity(ChatActivity.class, link).setup().get();
+		waitFor("the members", () -> gallery(fromLink).getChildCount() == 2);
+		runFrames(fromLink, 200);
+		assertTrue(String.join("|", texts(fromLink)).contains("群组会话\n聊天组"));
+	}
+
+	@Test
+	public void job48MembersGoalsAndActionsFilteredByMember() {
+		Store.UserGroup g = team("t48", "t48m", "业务组");
+		int leader = g.userId, member = server.store().findUserByAccount("t48m").id;
+		String end = "2099-01-01 00:00:00";
+		Store.Target lt = server.store().createTarget(leader, leader, "组长目标", "2020-01-01 00:00:00", end,
+				java.util.Collections.singletonList(g.id));
+		Store.Target mt = server.store().createTarget(member, leader, "组员目标", "2020-01-01 00:00:00", end,
+				java.util.Collections.singletonList(g.id));
+		server.store().createAction(leader, leader, "组长行动", "2020-01-02 09:00:00", end, lt.id, 1, 0);
+		server.store().createAction(member, leader, "组员行动", "2020-01-02 09:00:00", "2020-01-02 10:00:00", mt.id, 1, 0);
+		signIn("t48", null);
+		ChatActivity chat = openTeam(main(), "业务组");
+		waitFor("the goals", () -> texts(chat).contains("组员目标"));
+		assertTrue(texts(chat).contains("组长目标"));
+		assertEquals(View.GONE, chat.findViewById(R.id.add_target).getVisibility());
+		chat.findViewById(R.id.title_action).performClick();
+		waitFor("the actions", () -> texts(chat).contains("组员行动"));
+		assertTrue(texts(chat).contains("组长行动"));
+		assertTrue(texts(chat).contains("未完成"));
+		assertTrue(texts(chat).contains("进行中"));
+
+		avatar(chat, 1).performClick();
+		runFrames(chat, 200);
+		assertTrue(texts(chat).contains("组员行动"));
+		assertFalse(texts(chat).contains("组长行动"));
+		chat.findViewById(R.id.title_target).performClick();
+		runFrames(chat, 200);
+		assertTrue(texts(chat).contains("组员目标"));
+		assertFalse(texts(chat).contains("组长目标"));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.add_target).getVisibility());
+	}
+
+	@Test
+	public void job56MemberAvatarInConversationOpensPrivateChat() {
+		Store.UserGroup g = team("t56", "t56m", "私聊组");
+		Store.User member = server.store().findUserByAccount("t56m");
+		signIn("t56", null);
+		ChatActivity chat = openTeam(main(), "私聊组");
+		chat.findViewById(R.id.group_item_comment).performClick();
+		runFrames(chat, 200);
+		avatar(chat, 1).performClick();
+		Intent link = nextStarted();
+		assertEquals("private", link.getData().getLastPathSegment());
+		assertEquals(member.id + "", link.getData().getQueryParameter("targetId"));
+		ChatActivity priv = (ChatActivity) Robolectric.buildActivity(ChatActivity.class, link).setup().get();
+		runFrames(priv, 200);
+		assertTrue(String.join("|", texts(priv)).contains("单聊会话\n" + member.name + "\n会话ID：" + member.id));
 	}
 }

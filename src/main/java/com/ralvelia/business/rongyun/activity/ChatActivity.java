@@ -325,8 +325,7 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 								.startPrivateChat(
 										ChatActivity.this,
 										""
-												+ String.valueOf(userList
-														.get(j)),
+												+ userList.get(j).id,
 										userList.get(j).name);
 					} else {
 						if (groupFragment != null) {
