@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
@@ -64,18 +66,25 @@ public class TeamsTest extends AppTestBase {
 
 	/** Taps the team row with that name in the team tab and opens the team screen it starts. */
 	private ChatActivity openTeam(MainActivity main, String name) {
-		ListView list = teamList(main);
+		row(teamList(main), name).findViewById(R.id.group_re_item).performClick();
+		ChatActivity chat = (ChatActivity) start(nextStarted());
+		waitFor("the members", () -> gallery(chat).getChildCount() > 0);
+		runFrames(chat, 200);
+		return chat;
+	}
+
+	/** The shown row of a list that holds the text, once the list shows it. */
+	private static View row(ListView list, String text) {
+		waitFor(text, () -> texts(list).contains(text));
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (texts(row).contains(name)) {
-				row.findViewById(R.id.group_re_item).performClick();
-				ChatActivity chat = (ChatActivity) start(nextStarted());
-				waitFor("the members", () -> gallery(chat).getChildCount() > 0);
-				runFrames(chat, 200);
-				return chat;
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no team row " + name + " in " + texts(list));
+		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
 	private static ViewGroup gallery(Activity chat) {
@@ -232,5 +241,46 @@ public class TeamsTest extends AppTestBase {
 		ChatActivity priv = (ChatActivity) Robolectric.buildActivity(ChatActivity.class, link).setup().get();
 		runFrames(priv, 200);
 		assertTrue(String.join("|", texts(priv)).contains("单聊会话\n" + member.name + "\n会话ID：" + member.id));
+	}
+
+	@Test
+	public void job49InviteFriendFromTheTeamAndFromTheSideMenu() {
+		Store.UserGroup g = team("t49", "t49m", "邀请组");
+		Store.UserGroup other = team("t49", "t49n", "另一组");
+		Store.User friend = server.store().createUser("t49f", "pw123456", "好友丙");
+		server.store().makeFriends(g.userId, friend.id);
+		signIn("t49", null);
+		MainActivity main = main();
+		ChatActivity chat = openTeam(main, "邀请组");
+		chat.findViewById(R.id.group_tv_invite).performClick();
+		Intent toFriends = nextStarted();
+		assertEquals(g.id + "", toFriends.getStringExtra("groupId"));
+		Activity friends = start(toFriends);
+		row((ListView) friends.findViewById(R.id.refreshlistview), "好友丙").findViewById(R.id.member_re).performClick();
+		Intent toFriend = nextStarted();
+		Activity friendPage = start(toFriend);
+		friendPage.findViewById(R.id.invite).performClick();
+		waitFor("invited", friendPage::isFinishing);
+		assertTrue(server.store().groups.get(g.id).members.containsKey(friend.id));
+		assertEquals(1071, shadowOf(friendPage).getResultCode());
+		shadowOf(friends).receiveResult(toFriend, 1071, null);
+		assertTrue(friends.isFinishing());
+		shadowOf(chat).receiveResult(toFriends, shadowOf(friends).getResultCode(), null);
+		waitFor("the new member", () -> gallery(chat).getChildCount() == 3);
+
+		// from the side menu's friend list the team is chosen in a dialog
+		main.findViewById(R.id.common_main_beside_area).performClick();
+		runFrames(main, 500);
+		main.findViewById(R.id.main_left_friend_area).performClick();
+		friends = start(nextStarted());
+		row((ListView) friends.findViewById(R.id.refreshlistview), "好友丙").findViewById(R.id.member_re).performClick();
+		Activity page = start(nextStarted());
+		page.findViewById(R.id.invite).performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		assertTrue(texts(pick.getWindow().getDecorView()).contains("选择小组"));
+		row((ListView) pick.findViewById(R.id.list), "另一组").findViewById(R.id.group_re_item).performClick();
+		pick.findViewById(R.id.query).performClick();
+		waitFor("invited", page::isFinishing);
+		assertTrue(server.store().groups.get(other.id).members.containsKey(friend.id));
 	}
 }
