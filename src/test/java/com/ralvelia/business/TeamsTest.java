@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralvelia.business.activity.AboutGroupActivity;
 import com.ralvelia.business.activity.AddGroupActivity;
+import com.ralvelia.business.activity.GroupUpdateActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
@@ -106,6 +110,24 @@ public class TeamsTest extends AppTestBase {
 		Store.UserGroup g = server.store().createGroup(leader.id, name, "");
 		g.members.put(member.id, Store.now());
 		return g;
+	}
+
+
+	/** From the team screen's info icon to the team information screen. */
+	private AboutGroupActivity about(ChatActivity chat) {
+		chat.findViewById(R.id.common_iv_delete).performClick();
+		return (AboutGroupActivity) start(nextStarted());
+	}
+
+	/** The leader taps a member's avatar on the information screen, picks an entry and confirms. */
+	private static void manage(AboutGroupActivity about, int member, int entry) {
+		avatar(about, member).performClick();
+		Dialog choose = ShadowDialog.getLatestDialog();
+		choose.findViewById(entry).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定操作吗?"));
+		confirm.findViewById(R.id.query).performClick();
+		waitFor("done", about::isFinishing);
 	}
 
 	@Test
@@ -282,5 +304,117 @@ public class TeamsTest extends AppTestBase {
 		pick.findViewById(R.id.query).performClick();
 		waitFor("invited", page::isFinishing);
 		assertTrue(server.store().groups.get(other.id).members.containsKey(friend.id));
+	}
+
+	@Test
+	public void job50TeamInformation() {
+		Store.UserGroup g = team("t50", "t50m", "信息组");
+		signIn("t50m", null);
+		AboutGroupActivity about = about(openTeam(main(), "信息组"));
+		java.util.List<String> shown = texts(about);
+		assertTrue(shown.contains("信息组(2)"));
+		assertTrue(shown.contains("信息组"));
+		assertTrue(shown.contains("无"));
+		assertTrue(shown.contains("组长t50"));
+		assertTrue(shown.contains(g.recordTime));
+		assertTrue(shown.contains("退出该组"));
+		assertEquals(View.GONE, about.findViewById(R.id.common_iv_delete).getVisibility());
+	}
+
+	@Test
+	public void job51LeaderEditsTeam() throws Exception {
+		Store.UserGroup g = team("t51", "t51m", "旧名");
+		signIn("t51", null);
+		AboutGroupActivity about = about(openTeam(main(), "旧名"));
+		about.findViewById(R.id.common_iv_delete).performClick();
+		Intent toEdit = nextStarted();
+		GroupUpdateActivity edit = (GroupUpdateActivity) start(toEdit);
+		EditText name = (EditText) edit.findViewById(R.id.group_et_add_name);
+		assertEquals("旧名", name.getText().toString());
+		name.setText("");
+		edit.findViewById(R.id.action_bt_add_group).performClick();
+		assertEquals("请填写项目组名！", lastToast());
+		name.setText("新名");
+		((EditText) edit.findViewById(R.id.group_et_add_describe)).setText("新的说明");
+		// the picture, as the crop screen hands it back
+		edit.findViewById(R.id.add_group_iv_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_album).performClick();
+		Intent album = nextStarted();
+		java.io.File photo = java.io.File.createTempFile("team", ".jpg");
+		java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+		shadowOf(edit).receiveResult(album, 1003, new Intent().putExtra("path", photo.getPath()));
+		edit.findViewById(R.id.action_bt_add_group).performClick();
+		waitFor("saved", edit::isFinishing);
+		assertEquals("新名", g.name);
+		assertEquals("新的说明", g.memo);
+		assertNotNull(g.photo);
+		assertEquals(5, server.store().photos.get("userGroup/" + g.photo).bytes.length);
+		shadowOf(about).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
+		assertTrue(texts(about).contains("新名(2)"));
+		assertTrue(texts(about).contains("新的说明"));
+	}
+
+	@Test
+	public void job52LeaderRemovesMember() {
+		Store.UserGroup g = team("t52", "t52m", "踢人组");
+		int member = server.store().findUserByAccount("t52m").id;
+		signIn("t52", null);
+		ChatActivity chat = openTeam(main(), "踢人组");
+		AboutGroupActivity about = about(chat);
+		Dialog before = ShadowDialog.getLatestDialog();
+		avatar(about, 0).performClick(); // my own avatar: nothing
+		assertSame(before, ShadowDialog.getLatestDialog());
+		manage(about, 1, R.id.dialog_tv_take);
+		assertFalse(g.members.containsKey(member));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+				shadowOf(about).getResultCode(), null);
+		waitFor("the member gone", () -> gallery(chat).getChildCount() == 1);
+	}
+
+	@Test
+	public void job53LeaderHandsOver() {
+		Store.UserGroup g = team("t53", "t53m", "交接组");
+		int member = server.store().findUserByAccount("t53m").id;
+		signIn("t53", null);
+		ChatActivity chat = openTeam(main(), "交接组");
+		AboutGroupActivity about = about(chat);
+		manage(about, 1, R.id.dialog_tv_album);
+		assertEquals(member, g.userId);
+		assertEquals(member, BaseApplication.getGroupSessionManager().getUserGroupById(g.id).userId);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+				shadowOf(about).getResultCode(), null);
+		runFrames(chat, 200);
+		waitFor("the new leader", () -> avatar(chat, 1).findViewById(R.id.group_leader).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, avatar(chat, 0).findViewById(R.id.group_leader).getVisibility());
+	}
+
+	@Test
+	public void job54MemberLeaves() {
+		Store.UserGroup g = team("t54", "t54m", "离开组");
+		Store.User me = signIn("t54m", null);
+		ChatActivity chat = openTeam(main(), "离开组");
+		AboutGroupActivity about = about(chat);
+		about.findViewById(R.id.about_group).performClick();
+		waitFor("left", about::isFinishing);
+		assertFalse(g.members.containsKey(me.id));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+				shadowOf(about).getResultCode(), null);
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void job55LeaderDissolves() {
+		Store.UserGroup g = team("t55", "t55m", "解散组");
+		signIn("t55", null);
+		ChatActivity chat = openTeam(main(), "解散组");
+		AboutGroupActivity about = about(chat);
+		Button button = (Button) about.findViewById(R.id.about_group);
+		assertEquals("解散该组", button.getText().toString());
+		button.performClick();
+		waitFor("dissolved", about::isFinishing);
+		assertNull(server.store().groups.get(g.id));
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+				shadowOf(about).getResultCode(), null);
+		assertTrue(chat.isFinishing());
 	}
 }

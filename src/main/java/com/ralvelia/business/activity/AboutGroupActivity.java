@@ -136,12 +136,12 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1062 means group data changed, so the screen is rebuilt in place. 1063 means the group
-        // is gone for this user, so the code is passed up and the screen closes. Other request
+        // is gone for this user, so the code is passed up and the screen closes. Other result
         // codes are ignored.
-        if (requestCode == 1062) {
+        if (resultCode == 1062) {
             init();
             initView();//force the initView to reflect the date change
-        } else if (requestCode == 1063) {
+        } else if (resultCode == 1063) {
             setResult(1063);
             finish();
         }

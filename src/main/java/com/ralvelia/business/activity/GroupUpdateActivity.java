@@ -351,7 +351,11 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 
 				try {
 					if (response.getInt("code") == 200) {
-						// 1062 tells the calling screen that the group changed.
+						// 1062 tells the calling screen that the group changed; the stored group
+						// takes the new name and description first.
+						userGroup.name = group_et_add_name.getText().toString();
+						userGroup.memo = group_et_add_describe.getText().toString();
+						userGroupSessionManager.updateGroup(userGroup);
 						setResult(1062);
 						finish();
 					} else if (response.getInt("code") == 101) {

@@ -408,8 +408,11 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 								}.getType();
 								userList = gson.fromJson(
 										memberJsonArray.toString(), userListType);
-								// The members are also stored in BaseApplication.userList.
+								// The members are also stored in BaseApplication.userList and in the
+								// group session manager's member map.
 								BaseApplication.userList = userList;
+								BaseApplication.getGroupSessionManager().addGroupMember(
+										Integer.parseInt(targetId), userList);
 								initMemberList();
 
 							} else if (response.getInt("code") == 101) {
