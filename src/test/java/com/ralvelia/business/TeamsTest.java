@@ -417,4 +417,22 @@ public class TeamsTest extends AppTestBase {
 				shadowOf(about).getResultCode(), null);
 		assertTrue(chat.isFinishing());
 	}
+
+	@Test
+	public void expiredSessionIsRenewedAndTheTeamRequestRepeated() {
+		Store.UserGroup g = team("t57", "t57m", "续期组");
+		Store.User me = signIn("t57m", null);
+		MainActivity main = main();
+		server.store().createGroup(g.userId, "后来组", "").members.put(me.id, Store.now());
+		server.store().expireSession(DEVICE_ID);
+		pull(teamList(main));
+		waitFor("the teams after a new login", () -> texts(teamList(main)).contains("后来组"));
+
+		AboutGroupActivity about = about(openTeam(main, "续期组"));
+		server.store().expireSession(DEVICE_ID);
+		about.findViewById(R.id.about_group).performClick();
+		waitFor("left after a new login", about::isFinishing);
+		assertFalse(g.members.containsKey(me.id));
+		assertEquals(1063, shadowOf(about).getResultCode());
+	}
 }

@@ -1,6 +1,8 @@
 package com.ralvelia.business.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,17 @@ public class GroupFragment extends BaseNetFragment implements ListViewFrame.IXLi
 	private void init() {
 		mUserSessionManager = BaseApplication.getUserSessionManager();
 		mUserGroupSessionManager = BaseApplication.getGroupSessionManager();
+		// relogin() reports to mHandler: 1001 (logged in again) repeats the request. onFinish
+		// runs before the parsed onSuccess, so it cannot see isRelogin in time.
+		mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1001) {
+					isRelogin = false;
+					refresh();
+				}
+			}
+		};
 		groupList = mUserGroupSessionManager.getGroupList();
 		groupAdapter = new GroupListAdapter(getActivity(), groupList);
 	}
