@@ -304,7 +304,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 		if (currentActionTarget.weight == 0) {
 			action_tv_important_2.setText("A:非常重要，直接实现目标");
 		} else if (currentActionTarget.weight == 1) {
-			action_tv_important_2.setText("B:一般重要，对完成目标有帮助");
+			action_tv_important_2.setText("B:重要，对完成目标有帮助");
 		} else {
 			action_tv_important_2.setText("C:不重要");
 		}
@@ -614,7 +614,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			weight = 0;
 			if (action_tv_important_2_value.equals("A:非常重要，直接实现目标")) {
 				weight = 0;
-			} else if (action_tv_important_2_value.equals("B:一般重要，对完成目标有帮助")) {
+			} else if (action_tv_important_2_value.equals("B:重要，对完成目标有帮助")) {
 				weight = 1;
 			} else {
 				weight = 2;

@@ -739,7 +739,7 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 			if(action_tv_important_value.equals("A:非常重要，直接实现目标"))
 			{
 				weight=0;
-			}else if(action_tv_important_value.equals("B:一般重要，对完成目标有帮助"))
+			}else if(action_tv_important_value.equals("B:重要，对完成目标有帮助"))
 			{
 				weight=1;
 			}else

@@ -1,0 +1,151 @@
+package com.ralvelia.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.ralvelia.business.activity.AddActionActivity;
+import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.receiver.ActionReceiver;
+import com.ralvelia.business.ui.view.FzxCalendarView;
+import com.ralvelia.business.util.helper.DateUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import backend.Store;
+
+/** Jobs 25-37: actions and reminders. */
+public class ActionsTest extends AppTestBase {
+
+	private static <T extends Activity> T open(Class<T> cls, Intent started) {
+		assertNotNull("no screen started", started);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		waitFor("dialog", () -> true);
+	}
+
+	/** Taps a day of the month the calendar shows (shown = that month) as a finger would. */
+	private static void tapDay(FzxCalendarView cal, Calendar shown, int day) {
+		cal.draw(new Canvas(Bitmap.createBitmap(cal.width, cal.height, Bitmap.Config.ARGB_8888)));
+		Calendar first = (Calendar) shown.clone();
+		first.set(Calendar.DATE, 1);
+		int begin = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
+		int index = begin + day - 1;
+		float x = (index % 7 + 0.5f) * cal.cellWidth, y = cal.weekHeight + (index / 7 + 0.5f) * cal.cellHeight;
+		long t = SystemClock.uptimeMillis();
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The home screen once it is shown (after the IM connection). */
+	private static MainActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home", () -> ((ViewPager) main.findViewById(R.id.main_viewPager)).getAdapter() != null);
+		return main;
+	}
+
+	/** Fills the add form: one slot on day 10 of next month 09:00-10:00, 5 minutes' reminder, importance B. */
+	private Calendar fillSlot(AddActionActivity add, String name) {
+		((TextView) add.findViewById(R.id.action_et_name)).setText(name);
+		add.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog cal = dialog();
+		click(cal, R.id.calendarRight);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		tapDay((FzxCalendarView) cal.findViewById(R.id.calendar), next, 10);
+		click(cal, R.id.query);
+		Dialog time = dialog();
+		TimePicker begin = (TimePicker) time.findViewById(R.id.timepicker_begin);
+		TimePicker end = (TimePicker) time.findViewById(R.id.timepicker_end);
+		begin.setCurrentHour(9);
+		begin.setCurrentMinute(0);
+		end.setCurrentHour(10);
+		end.setCurrentMinute(0);
+		click(time, R.id.timepicker_query);
+		click(cal, R.id.query);
+		assertEquals("1个时间段", ((TextView) add.findViewById(R.id.action_tv_begintime)).getText().toString());
+		next.set(Calendar.DATE, 10);
+		next.set(Calendar.HOUR_OF_DAY, 9);
+		next.set(Calendar.MINUTE, 0);
+		next.set(Calendar.SECOND, 0);
+		next.set(Calendar.MILLISECOND, 0);
+		return next;
+	}
+
+	@Test
+	public void job25AddActionFromThePlusMenuStoresItAndSetsItsReminder() {
+		Store.User me = server.store().createUser("act25", "pw123456", "小明");
+		Store.Target goal = server.store().createTarget(me.id, 0, "读书", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
+		signIn("act25", "小明");
+		MainActivity main = home();
+		main.findViewById(R.id.common_main_add_area).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.action_ib_addaction).performClick();
+		AddActionActivity add = open(AddActionActivity.class, nextStarted());
+		Calendar start = fillSlot(add, "晨读");
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		ListView list = (ListView) dialog().findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		add.findViewById(R.id.action_tv_suoshu_2).performClick();
+		Dialog goals = dialog();
+		list = (ListView) goals.findViewById(R.id.list);
+		waitFor("rows", () -> true);
+		list.getChildAt(0).findViewById(R.id.target_re_item).performClick();
+		click(goals, R.id.query);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("added", add::isFinishing);
+
+		Store.Action a = server.store().actions.values().iterator().next();
+		assertEquals("晨读", a.name);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(start.getTime()), a.startTime.substring(0, 16));
+		assertEquals("10:00", a.endTime.substring(11, 16));
+		assertEquals(1, a.weight);
+		assertEquals(5, a.remaindTime);
+		assertEquals(goal.id, a.actTarGroupId);
+		assertEquals(1041, shadowOf(add).getResultCode());
+		assertEquals("晨读", BaseApplication.getActionGroupSessionManager().getTheActionById(a.id).name);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
+		boolean found = false;
+		for (ShadowAlarmManager.ScheduledAlarm al : alarms.getScheduledAlarms()) {
+			Intent i = shadowOf(al.operation).getSavedIntent();
+			if (ActionReceiver.class.getName().equals(i.getComponent().getClassName())) {
+				assertEquals(a.id, i.getIntExtra("actionId", 0));
+				assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, al.triggerAtTime);
+				found = true;
+			}
+		}
+		assertTrue(found);
+	}
+}
