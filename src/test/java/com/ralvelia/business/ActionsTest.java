@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 
 import com.ralvelia.business.activity.AddActionActivity;
 import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.TargetActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.receiver.ActionReceiver;
 import com.ralvelia.business.ui.view.FzxCalendarView;
@@ -66,6 +67,16 @@ public class ActionsTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		cal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The server's action of that name. */
+	private static Store.Action stored(String name) {
+		for (Store.Action a : server.store().actions.values()) {
+			if (a.name.equals(name)) {
+				return a;
+			}
+		}
+		throw new AssertionError("no action " + name);
 	}
 
 	/** The home screen once it is shown (after the IM connection). */
@@ -127,8 +138,7 @@ public class ActionsTest extends AppTestBase {
 		add.findViewById(R.id.action_bt_add).performClick();
 		waitFor("added", add::isFinishing);
 
-		Store.Action a = server.store().actions.values().iterator().next();
-		assertEquals("晨读", a.name);
+		Store.Action a = stored("晨读");
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(start.getTime()), a.startTime.substring(0, 16));
 		assertEquals("10:00", a.endTime.substring(11, 16));
 		assertEquals(1, a.weight);
@@ -147,5 +157,41 @@ public class ActionsTest extends AppTestBase {
 			}
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void job26LeaderAssignsAnActionOnAMembersGoal() {
+		Store.User member = server.store().createUser("act26m", "pw123456", "小红");
+		Store.User leader = signIn("act26", "组长");
+		Store.UserGroup team = server.store().createGroup(leader.id, "战队", "");
+		team.members.put(member.id, Store.now());
+		Store.Target goal = server.store().createTarget(member.id, 0, "跑步", "2020-01-01 00:00:00", "2099-01-01 00:00:00",
+				Arrays.asList(team.id));
+		// the team panel's goal row opens the goal with the team owner as leaderId (GroupProTargetAdapter)
+		Intent i = new Intent(app, TargetActivity.class).putExtra("id", goal.id).putExtra("leaderId", team.userId);
+		TargetActivity target = Robolectric.buildActivity(TargetActivity.class, i).setup().get();
+		waitFor("goal", () -> texts(target).contains("跑步"));
+		target.findViewById(R.id.add_action).performClick();
+		AddActionActivity add = open(AddActionActivity.class, nextStarted());
+		TextView goalLabel = add.findViewById(R.id.action_tv_suoshu_2);
+		assertEquals("跑步", goalLabel.getText().toString());
+		goalLabel.performClick();
+		assertEquals("不能更改", lastToast());
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		assertEquals("不能修改", lastToast());
+		fillSlot(add, "晨跑");
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		ListView list = (ListView) dialog().findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("assigned", add::isFinishing);
+
+		Store.Action a = stored("晨跑");
+		assertEquals(member.id, a.userId);
+		assertEquals(leader.id, a.leaderId);
+		assertEquals(goal.id, a.actTarGroupId);
+		assertEquals(0, a.weight);
+		assertEquals(1041, shadowOf(add).getResultCode());
+		assertEquals(null, BaseApplication.getActionGroupSessionManager().getTheActionById(a.id));
 	}
 }
