@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -193,5 +194,23 @@ public class ActionsTest extends AppTestBase {
 		assertEquals(0, a.weight);
 		assertEquals(1041, shadowOf(add).getResultCode());
 		assertEquals(null, BaseApplication.getActionGroupSessionManager().getTheActionById(a.id));
+	}
+
+	@Test
+	public void job27MarkAnActionDoneFromTheHomeList() {
+		Store.User me = server.store().createUser("act27", "pw123456", "小明");
+		Store.Action a = server.store().createAction(me.id, 0, "背单词", DateUtil.getStringDateShort() + " 08:00:00",
+				DateUtil.getStringDateShort() + " 09:00:00", 0, 0, 0);
+		signIn("act27", "小明");
+		MainActivity main = home();
+		ListView rows = main.findViewById(R.id.actioning_list);
+		waitFor("row", () -> rows.getChildCount() > 1);
+		rows.getChildAt(0).findViewById(R.id.item_action_radio).performClick();
+		Dialog ask = dialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains("是否确认完成？"));
+		click(ask, R.id.query);
+		waitFor("done", () -> a.status == 1);
+		waitFor("row struck through", () -> (((TextView) rows.getChildAt(0).findViewById(R.id.item_action_content))
+				.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 	}
 }
