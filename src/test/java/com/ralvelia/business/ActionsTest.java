@@ -16,10 +16,14 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.ralvelia.business.activity.ActionActivity;
 import com.ralvelia.business.activity.AddActionActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.activity.TargetActivity;
@@ -212,5 +216,104 @@ public class ActionsTest extends AppTestBase {
 		waitFor("done", () -> a.status == 1);
 		waitFor("row struck through", () -> (((TextView) rows.getChildAt(0).findViewById(R.id.item_action_content))
 				.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+	}
+
+	/** An action of mine starting today, on the server before I sign in. */
+	private Store.Action todays(Store.User me, String name, int target) {
+		String day = DateUtil.getStringDateShort();
+		return server.store().createAction(me.id, 0, name, day + " 08:00:00", day + " 09:00:00", target, 0, 0);
+	}
+
+	/** The action screen as the home list rows open it. */
+	private ActionActivity actionScreen(Store.Action a) {
+		Intent i = new Intent(app, ActionActivity.class).putExtra("actionId", a.id);
+		ActionActivity screen = Robolectric.buildActivity(ActionActivity.class, i).setup().get();
+		waitFor("action", () -> texts(screen).contains(a.name + "的资料"));
+		return screen;
+	}
+
+	@Test
+	public void job28ViewAnActionFromTheHomeList() {
+		Store.User me = server.store().createUser("act28", "pw123456", "小明");
+		Store.User friend = server.store().createUser("act28f", "pw123456", "小刚");
+		Store.UserGroup team = server.store().createGroup(me.id, "早起队", "");
+		Store.Target goal = server.store().createTarget(me.id, 0, "英语", "2020-01-01 00:00:00", "2099-01-01 00:00:00",
+				Arrays.asList(team.id));
+		Store.Action a = todays(me, "听力", goal.id);
+		Store.Discuss praise = new Store.Discuss();
+		praise.id = server.store().newId();
+		praise.actTarId = a.id;
+		praise.userId = friend.id;
+		praise.type = 1;
+		server.store().discusses.put(praise.id, praise);
+		signIn("act28", "小明");
+		MainActivity main = home();
+		ListView rows = main.findViewById(R.id.actioning_list);
+		waitFor("row", () -> rows.getChildCount() > 1);
+		rows.getChildAt(0).findViewById(R.id.item_action_content).performClick();
+		ActionActivity screen = open(ActionActivity.class, nextStarted());
+		waitFor("action", () -> texts(screen).contains("听力的资料"));
+		String day = DateUtil.getStringDateShort();
+		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList(
+				DateUtil.dateToStrM(DateUtil.strToDateLong(a.startTime)) + "/" + DateUtil.dateToStrM(DateUtil.strToDateLong(a.endTime)),
+				"英语", "早起队;")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.action_ll_target_list)).getChildCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.common_iv_edit).getVisibility());
+	}
+
+	@Test
+	public void job29PraiseAndUnpraise() {
+		Store.User me = server.store().createUser("act29", "pw123456", "小明");
+		Store.Action a = todays(me, "跳绳", 0);
+		signIn("act29", "小明");
+		ActionActivity screen = actionScreen(a);
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		screen.findViewById(R.id.bt_dianzan).performClick();
+		ViewGroup praisers = screen.findViewById(R.id.action_ll_target_list);
+		waitFor("praised", () -> praisers.getChildCount() == 1);
+		assertEquals(1, praises(a));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		screen.findViewById(R.id.bt_dianzan).performClick();
+		waitFor("unpraised", () -> praisers.getChildCount() == 0);
+		assertEquals(0, praises(a));
+	}
+
+	private static int praises(Store.Action a) {
+		int n = 0;
+		for (Store.Discuss d : server.store().discusses.values()) {
+			if (d.actTarId == a.id && d.type == 1) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void job30CommentAndAnEmptyCommentIsRefused() {
+		Store.User me = server.store().createUser("act30", "pw123456", "小明");
+		Store.Action a = todays(me, "写日记", 0);
+		signIn("act30", "小明");
+		ActionActivity screen = actionScreen(a);
+		View box = screen.findViewById(R.id.edit_comment);
+		screen.findViewById(R.id.action_comment).performClick();
+		assertEquals(View.VISIBLE, box.getVisibility());
+		screen.findViewById(R.id.send_comment).performClick();
+		assertEquals("内容不能为空", lastToast());
+		EditText text = screen.findViewById(R.id.comment_edit_text);
+		text.setText("加油");
+		screen.findViewById(R.id.send_comment).performClick();
+		waitFor("comment shown", () -> texts(screen).contains("小明:"));
+		assertTrue(texts(screen).contains("加油"));
+		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void job31GiftIsNotOpenYet() {
+		Store.User me = server.store().createUser("act31", "pw123456", "小明");
+		Store.Action a = todays(me, "练琴", 0);
+		signIn("act31", "小明");
+		actionScreen(a).findViewById(R.id.action_gift).performClick();
+		assertEquals("该功能暂时未开放", lastToast());
 	}
 }
