@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ralvelia.business.activity.ActionActivity;
+import com.ralvelia.business.activity.ActionUpdateActivity;
 import com.ralvelia.business.activity.AddActionActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.activity.TargetActivity;
@@ -31,6 +32,7 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.receiver.ActionReceiver;
 import com.ralvelia.business.ui.view.FzxCalendarView;
 import com.ralvelia.business.util.helper.DateUtil;
+import com.ralvelia.business.util.helper.SystemUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -315,5 +317,76 @@ public class ActionsTest extends AppTestBase {
 		signIn("act31", "小明");
 		actionScreen(a).findViewById(R.id.action_gift).performClick();
 		assertEquals("该功能暂时未开放", lastToast());
+	}
+
+	/** The owner's edit menu on the action screen: edit or delete. */
+	private void menu(ActionActivity screen, int item) {
+		screen.findViewById(R.id.common_iv_edit_area).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		waitFor("menu", () -> true);
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm reminderOf(Store.Action a) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm al : alarms.getScheduledAlarms()) {
+			Intent i = shadowOf(al.operation).getSavedIntent();
+			if (ActionReceiver.class.getName().equals(i.getComponent().getClassName())
+					&& i.getIntExtra("actionId", 0) == a.id) {
+				return al;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job32EditAnActionSetsItsReminderAgain() {
+		Store.User me = server.store().createUser("act32", "pw123456", "小明");
+		Store.Action a = todays(me, "慢跑", 0);
+		signIn("act32", "小明");
+		ActionActivity screen = actionScreen(a);
+		menu(screen, R.id.target_update);
+		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("unchanged", () -> "您并未修改".equals(lastToast()));
+
+		edit.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog time = dialog();
+		((TimePicker) time.findViewById(R.id.timepicker_begin)).setCurrentHour(20);
+		((TimePicker) time.findViewById(R.id.timepicker_end)).setCurrentHour(21);
+		click(time, R.id.timepicker_query);
+		// the time dialog refills the form from the action, so the name is typed after it
+		((EditText) edit.findViewById(R.id.action_et_name)).setText("夜跑");
+		edit.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		edit.findViewById(R.id.action_tv_important_2).performClick();
+		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("updated", edit::isFinishing);
+		assertEquals("修改成功", lastToast());
+		assertEquals(1042, shadowOf(edit).getResultCode());
+		assertEquals("夜跑", a.name);
+		assertEquals(DateUtil.getStringDateShort() + " 20:00:00", a.startTime);
+		assertEquals(5, a.remaindTime);
+		assertEquals(1, a.weight);
+		assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
+	}
+
+	@Test
+	public void job33DeleteAnActionCancelsItsReminder() {
+		Store.User me = server.store().createUser("act33", "pw123456", "小明");
+		Store.Action a = todays(me, "游泳", 0);
+		signIn("act33", "小明");
+		SystemUtil.addActionAlarm(app, a.id, 5, Arrays.asList(DateUtil.getStringDateShort() + " 23:59:00"));
+		assertNotNull(reminderOf(a));
+		ActionActivity screen = actionScreen(a);
+		menu(screen, R.id.target_delete);
+		Dialog ask = dialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains("确定删除吗"));
+		click(ask, R.id.query);
+		waitFor("deleted", screen::isFinishing);
+		assertEquals("删除成功", lastToast());
+		assertEquals(1043, shadowOf(screen).getResultCode());
+		assertEquals(null, server.store().actions.get(a.id));
+		assertEquals(null, reminderOf(a));
 	}
 }
