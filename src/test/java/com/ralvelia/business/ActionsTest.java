@@ -1,6 +1,7 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +31,13 @@ import com.ralvelia.business.activity.ActionActivity;
 import com.ralvelia.business.activity.ActionUpdateActivity;
 import com.ralvelia.business.activity.AddActionActivity;
 import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.MyActionTabActivity;
+import com.ralvelia.business.activity.SettingActivity;
+import com.ralvelia.business.activity.SettingRemindActivity;
+import com.ralvelia.business.activity.SplashActivity;
+import com.ralvelia.business.receiver.DayReceiver;
+import com.ralvelia.business.service.PushService;
+import com.ralvelia.business.session.SettingSessionManager;
 import com.ralvelia.business.activity.TargetActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.receiver.ActionReceiver;
@@ -42,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 import backend.Store;
 
@@ -388,5 +400,122 @@ public class ActionsTest extends AppTestBase {
 		assertEquals(1043, shadowOf(screen).getResultCode());
 		assertEquals(null, server.store().actions.get(a.id));
 		assertEquals(null, reminderOf(a));
+	}
+
+	/** Opens the home side menu and taps one of its rows. */
+	private void sideMenu(int row) {
+		MainActivity main = home();
+		main.findViewById(R.id.common_main_beside_area).performClick();
+		runFrames(main, 500);
+		main.findViewById(row).performClick();
+	}
+
+	@Test
+	public void job34BrowseMyActionsByDayAndMonth() {
+		Store.User me = server.store().createUser("act34", "pw123456", "小明");
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DATE, 3);
+		String nextDay = DateUtil.dateToStr(next.getTime());
+		todays(me, "拉伸", 0);
+		server.store().createAction(me.id, 0, "爬山", nextDay + " 07:00:00", nextDay + " 09:00:00", 0, 0, 0);
+		signIn("act34", "小明");
+		sideMenu(R.id.main_left_action_area);
+		MyActionTabActivity tab = open(MyActionTabActivity.class, nextStarted());
+		ListView list = tab.findViewById(R.id.list_action);
+		waitFor("today's actions", () -> list.getChildCount() == 1);
+		assertTrue(texts(list).contains("拉伸"));
+		ViewGroup days = tab.findViewById(R.id.items_tab);
+		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DATE), days.getChildCount());
+
+		tab.findViewById(R.id.tab_month_right).performClick();
+		TextView label = tab.findViewById(R.id.tab_month_content);
+		assertEquals(nextDay.substring(0, 8) + "01", label.getText().toString());
+		assertEquals(next.getActualMaximum(Calendar.DATE), days.getChildCount());
+		days.getChildAt(0).performClick();
+		waitFor("an empty day", () -> tab.findViewById(R.id.list_action_sign).getVisibility() == View.VISIBLE);
+		days.getChildAt(2).performClick();
+		waitFor("the day's action", () -> texts(list).contains("爬山"));
+		assertEquals(View.INVISIBLE, tab.findViewById(R.id.list_action_sign).getVisibility());
+		assertTrue(label.getText().toString().startsWith(nextDay + " "));
+	}
+
+	@Test
+	public void job35ReminderSwitchesAreStoredAndObeyed() {
+		signIn("act35", "小明");
+		sideMenu(R.id.setting_area);
+		SettingActivity settings = open(SettingActivity.class, nextStarted());
+		settings.findViewById(R.id.setting_remaind).performClick();
+		SettingRemindActivity remind = open(SettingRemindActivity.class, nextStarted());
+		remind.findViewById(R.id.remaind_day).performClick();
+		remind.findViewById(R.id.remaind_action).performClick();
+		SettingSessionManager setting = BaseApplication.settingSessionManager;
+		assertFalse(setting.getDayRemaind());
+		assertFalse(setting.getActionRemaind());
+		new DayReceiver().onReceive(app, new Intent(app, DayReceiver.class));
+		runService();
+		assertEquals(0, shadowOf(notifications()).size());
+
+		remind.findViewById(R.id.remaind_day).performClick();
+		assertTrue(setting.getDayRemaind());
+		new DayReceiver().onReceive(app, new Intent(app, DayReceiver.class));
+		runService();
+		assertEquals(1, shadowOf(notifications()).size());
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The service the app started, run as the system would. */
+	private void runService() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull(started);
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void job36DailyAlarmPostsTheDailyReminder() {
+		signIn("act36", "小明");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		fire(alarms.getNextScheduledAlarm(), DayReceiver.class);
+		runService();
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("邦邦提醒 ", shadowOf(n).getContentTitle().toString());
+		assertEquals("今天的作业完成了吗？", shadowOf(n).getContentText().toString());
+		opensMain(n);
+	}
+
+	/** Delivers an alarm's broadcast to the receiver it names. */
+	private void fire(ShadowAlarmManager.ScheduledAlarm alarm, Class<? extends BroadcastReceiver> receiver) {
+		Intent i = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(receiver.getName(), i.getComponent().getClassName());
+		try {
+			receiver.newInstance().onReceive(app, i);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void opensMain(Notification n) {
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void job37ActionAlarmPostsTheActionReminder() {
+		Store.User me = server.store().createUser("act37", "pw123456", "小明");
+		String day = DateUtil.dateToStr(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+		Store.Action a = server.store().createAction(me.id, 0, "每天读英文报纸", day + " 08:00:00", day + " 09:00:00", 0, 0, 15);
+		signIn("act37", "小明");
+		SystemUtil.addActionAlarm(app, a.id, 15, Arrays.asList(a.startTime));
+		fire(reminderOf(a), ActionReceiver.class);
+		runService();
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("每天读英文...15分钟后开始", shadowOf(n).getContentTitle().toString());
+		assertTrue(shadowOf(n).getContentText().length() > 0);
+		opensMain(n);
 	}
 }
