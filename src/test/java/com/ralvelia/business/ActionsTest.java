@@ -360,6 +360,9 @@ public class ActionsTest extends AppTestBase {
 		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
 		edit.findViewById(R.id.action_bt_update).performClick();
 		waitFor("unchanged", () -> "您并未修改".equals(lastToast()));
+		((EditText) edit.findViewById(R.id.action_et_name)).setText("");
+		edit.findViewById(R.id.action_bt_update).performClick();
+		assertEquals("请资料填写完成", lastToast());
 
 		edit.findViewById(R.id.action_tv_begintime).performClick();
 		Dialog time = dialog();
@@ -517,5 +520,55 @@ public class ActionsTest extends AppTestBase {
 		assertEquals("每天读英文...15分钟后开始", shadowOf(n).getContentTitle().toString());
 		assertTrue(shadowOf(n).getContentText().length() > 0);
 		opensMain(n);
+	}
+
+	@Test
+	public void addFormChecksAndOneActionPerTimeSlotWithItsOwnReminder() {
+		signIn("act25r", "小明");
+		AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class).setup().get();
+		((TextView) add.findViewById(R.id.action_et_name)).setText("冥想");
+		add.findViewById(R.id.action_bt_add).performClick();
+		assertEquals("请将资料填写完成", lastToast());
+
+		add.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog cal = dialog();
+		click(cal, R.id.calendarRight);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		FzxCalendarView days = cal.findViewById(R.id.calendar);
+		tapDay(days, next, 10);
+		tapDay(days, next, 11);
+		click(cal, R.id.query);
+		Dialog time = dialog();
+		TimePicker begin = time.findViewById(R.id.timepicker_begin);
+		TimePicker end = time.findViewById(R.id.timepicker_end);
+		begin.setCurrentHour(9);
+		begin.setCurrentMinute(30);
+		end.setCurrentHour(9);
+		end.setCurrentMinute(0);
+		click(time, R.id.timepicker_query);
+		assertEquals("设定错误", lastToast());
+		end.setCurrentHour(10);
+		click(time, R.id.timepicker_query);
+		click(cal, R.id.query);
+		assertEquals("2个时间段", ((TextView) add.findViewById(R.id.action_tv_begintime)).getText().toString());
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 2, 2);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("added", add::isFinishing);
+
+		Store.Action first = stored("冥想");
+		Store.Action second = server.store().actions.get(first.id + 1);
+		assertEquals("冥想", second.name);
+		assertEquals(2, first.weight);
+		java.util.Set<String> slots = new java.util.HashSet<>();
+		for (Store.Action a : Arrays.asList(first, second)) {
+			slots.add(a.startTime.substring(8, 16) + "-" + a.endTime.substring(8, 16));
+			assertEquals(a.startTime, BaseApplication.getActionGroupSessionManager().getTheActionById(a.id).startTime);
+			assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
+		}
+		assertEquals(new java.util.HashSet<>(Arrays.asList("10 09:30-10 10:00", "11 09:30-11 10:00")), slots);
 	}
 }
