@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -105,8 +104,8 @@ public class ActionsTest extends AppTestBase {
 		return main;
 	}
 
-	/** Fills the add form: one slot on day 10 of next month 09:00-10:00, 5 minutes' reminder, importance B. */
-	private Calendar fillSlot(AddActionActivity add, String name) {
+	/** Fills the name and one slot: day 10 of next month, 09:00-10:00, through the calendar and time dialogs. */
+	private void fillSlot(AddActionActivity add, String name) {
 		((TextView) add.findViewById(R.id.action_et_name)).setText(name);
 		add.findViewById(R.id.action_tv_begintime).performClick();
 		Dialog cal = dialog();
@@ -116,8 +115,7 @@ public class ActionsTest extends AppTestBase {
 		tapDay((FzxCalendarView) cal.findViewById(R.id.calendar), next, 10);
 		click(cal, R.id.query);
 		Dialog time = dialog();
-		TimePicker begin = (TimePicker) time.findViewById(R.id.timepicker_begin);
-		TimePicker end = (TimePicker) time.findViewById(R.id.timepicker_end);
+		TimePicker begin = time.findViewById(R.id.timepicker_begin), end = time.findViewById(R.id.timepicker_end);
 		begin.setCurrentHour(9);
 		begin.setCurrentMinute(0);
 		end.setCurrentHour(10);
@@ -125,12 +123,6 @@ public class ActionsTest extends AppTestBase {
 		click(time, R.id.timepicker_query);
 		click(cal, R.id.query);
 		assertEquals("1个时间段", ((TextView) add.findViewById(R.id.action_tv_begintime)).getText().toString());
-		next.set(Calendar.DATE, 10);
-		next.set(Calendar.HOUR_OF_DAY, 9);
-		next.set(Calendar.MINUTE, 0);
-		next.set(Calendar.SECOND, 0);
-		next.set(Calendar.MILLISECOND, 0);
-		return next;
 	}
 
 	@Test
@@ -142,12 +134,12 @@ public class ActionsTest extends AppTestBase {
 		main.findViewById(R.id.common_main_add_area).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.action_ib_addaction).performClick();
 		AddActionActivity add = open(AddActionActivity.class, nextStarted());
-		Calendar start = fillSlot(add, "晨读");
+		fillSlot(add, "晨读");
 		add.findViewById(R.id.action_tv_warningtime).performClick();
 		click(dialog(), R.id.apply);
 		add.findViewById(R.id.action_tv_important_2).performClick();
 		ListView list = (ListView) dialog().findViewById(R.id.list);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(null, 1, 1);
 		add.findViewById(R.id.action_tv_suoshu_2).performClick();
 		Dialog goals = dialog();
 		list = (ListView) goals.findViewById(R.id.list);
@@ -158,24 +150,17 @@ public class ActionsTest extends AppTestBase {
 		waitFor("added", add::isFinishing);
 
 		Store.Action a = stored("晨读");
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(start.getTime()), a.startTime.substring(0, 16));
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MONTH, 1);
+		day.set(Calendar.DATE, 10);
+		assertEquals(DateUtil.dateToStr(day.getTime()) + " 09:00", a.startTime.substring(0, 16));
 		assertEquals("10:00", a.endTime.substring(11, 16));
 		assertEquals(1, a.weight);
 		assertEquals(5, a.remaindTime);
 		assertEquals(goal.id, a.actTarGroupId);
 		assertEquals(1041, shadowOf(add).getResultCode());
 		assertEquals("晨读", BaseApplication.getActionGroupSessionManager().getTheActionById(a.id).name);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
-		boolean found = false;
-		for (ShadowAlarmManager.ScheduledAlarm al : alarms.getScheduledAlarms()) {
-			Intent i = shadowOf(al.operation).getSavedIntent();
-			if (ActionReceiver.class.getName().equals(i.getComponent().getClassName())) {
-				assertEquals(a.id, i.getIntExtra("actionId", 0));
-				assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, al.triggerAtTime);
-				found = true;
-			}
-		}
-		assertTrue(found);
+		assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
 	}
 
 	@Test
