@@ -1,0 +1,559 @@
+package com.ralvelia.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.ralvelia.business.activity.ActionActivity;
+import com.ralvelia.business.activity.ActionUpdateActivity;
+import com.ralvelia.business.activity.AddActionActivity;
+import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.MyActionTabActivity;
+import com.ralvelia.business.activity.SettingActivity;
+import com.ralvelia.business.activity.SettingRemindActivity;
+import com.ralvelia.business.activity.SplashActivity;
+import com.ralvelia.business.receiver.DayReceiver;
+import com.ralvelia.business.service.PushService;
+import com.ralvelia.business.session.SettingSessionManager;
+import com.ralvelia.business.activity.TargetActivity;
+import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.receiver.ActionReceiver;
+import com.ralvelia.business.ui.view.FzxCalendarView;
+import com.ralvelia.business.util.helper.DateUtil;
+import com.ralvelia.business.util.helper.SystemUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import backend.Store;
+
+/** Jobs 25-37: actions and reminders. */
+public class ActionsTest extends AppTestBase {
+
+	private static <T extends Activity> T open(Class<T> cls, Intent started) {
+		assertNotNull("no screen started", started);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		waitFor("dialog", () -> true);
+	}
+
+	/** Taps a day of the month the calendar shows (shown = that month) as a finger would. */
+	private static void tapDay(FzxCalendarView cal, Calendar shown, int day) {
+		cal.draw(new Canvas(Bitmap.createBitmap(cal.width, cal.height, Bitmap.Config.ARGB_8888)));
+		Calendar first = (Calendar) shown.clone();
+		first.set(Calendar.DATE, 1);
+		int begin = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
+		int index = begin + day - 1;
+		float x = (index % 7 + 0.5f) * cal.cellWidth, y = cal.weekHeight + (index / 7 + 0.5f) * cal.cellHeight;
+		long t = SystemClock.uptimeMillis();
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		cal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The server's action of that name. */
+	private static Store.Action stored(String name) {
+		for (Store.Action a : server.store().actions.values()) {
+			if (a.name.equals(name)) {
+				return a;
+			}
+		}
+		throw new AssertionError("no action " + name);
+	}
+
+	/** The home screen once it is shown (after the IM connection). */
+	private static MainActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("home", () -> ((ViewPager) main.findViewById(R.id.main_viewPager)).getAdapter() != null);
+		return main;
+	}
+
+	/** Fills the name and one slot: day 10 of next month, 09:00-10:00, through the calendar and time dialogs. */
+	private void fillSlot(AddActionActivity add, String name) {
+		((TextView) add.findViewById(R.id.action_et_name)).setText(name);
+		add.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog cal = dialog();
+		click(cal, R.id.calendarRight);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		tapDay((FzxCalendarView) cal.findViewById(R.id.calendar), next, 10);
+		click(cal, R.id.query);
+		Dialog time = dialog();
+		TimePicker begin = time.findViewById(R.id.timepicker_begin), end = time.findViewById(R.id.timepicker_end);
+		begin.setCurrentHour(9);
+		begin.setCurrentMinute(0);
+		end.setCurrentHour(10);
+		end.setCurrentMinute(0);
+		click(time, R.id.timepicker_query);
+		click(cal, R.id.query);
+		assertEquals("1个时间段", ((TextView) add.findViewById(R.id.action_tv_begintime)).getText().toString());
+	}
+
+	@Test
+	public void job25AddActionFromThePlusMenuStoresItAndSetsItsReminder() {
+		Store.User me = server.store().createUser("act25", "pw123456", "小明");
+		Store.Target goal = server.store().createTarget(me.id, 0, "读书", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
+		signIn("act25", "小明");
+		MainActivity main = home();
+		main.findViewById(R.id.common_main_add_area).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.action_ib_addaction).performClick();
+		AddActionActivity add = open(AddActionActivity.class, nextStarted());
+		fillSlot(add, "晨读");
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		ListView list = (ListView) dialog().findViewById(R.id.list);
+		list.performItemClick(null, 1, 1);
+		add.findViewById(R.id.action_tv_suoshu_2).performClick();
+		Dialog goals = dialog();
+		list = (ListView) goals.findViewById(R.id.list);
+		waitFor("rows", () -> true);
+		list.getChildAt(0).findViewById(R.id.target_re_item).performClick();
+		click(goals, R.id.query);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("added", add::isFinishing);
+
+		Store.Action a = stored("晨读");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MONTH, 1);
+		day.set(Calendar.DATE, 10);
+		assertEquals(DateUtil.dateToStr(day.getTime()) + " 09:00", a.startTime.substring(0, 16));
+		assertEquals("10:00", a.endTime.substring(11, 16));
+		assertEquals(1, a.weight);
+		assertEquals(5, a.remaindTime);
+		assertEquals(goal.id, a.actTarGroupId);
+		assertEquals(1041, shadowOf(add).getResultCode());
+		assertEquals("晨读", BaseApplication.getActionGroupSessionManager().getTheActionById(a.id).name);
+		assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
+	}
+
+	@Test
+	public void job26LeaderAssignsAnActionOnAMembersGoal() {
+		Store.User member = server.store().createUser("act26m", "pw123456", "小红");
+		Store.User leader = signIn("act26", "组长");
+		Store.UserGroup team = server.store().createGroup(leader.id, "战队", "");
+		team.members.put(member.id, Store.now());
+		Store.Target goal = server.store().createTarget(member.id, 0, "跑步", "2020-01-01 00:00:00", "2099-01-01 00:00:00",
+				Arrays.asList(team.id));
+		// the team panel's goal row opens the goal with the team owner as leaderId (GroupProTargetAdapter)
+		Intent i = new Intent(app, TargetActivity.class).putExtra("id", goal.id).putExtra("leaderId", team.userId);
+		TargetActivity target = Robolectric.buildActivity(TargetActivity.class, i).setup().get();
+		waitFor("goal", () -> texts(target).contains("跑步"));
+		target.findViewById(R.id.add_action).performClick();
+		AddActionActivity add = open(AddActionActivity.class, nextStarted());
+		TextView goalLabel = add.findViewById(R.id.action_tv_suoshu_2);
+		assertEquals("跑步", goalLabel.getText().toString());
+		goalLabel.performClick();
+		assertEquals("不能更改", lastToast());
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		assertEquals("不能修改", lastToast());
+		fillSlot(add, "晨跑");
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		ListView list = (ListView) dialog().findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("assigned", add::isFinishing);
+
+		Store.Action a = stored("晨跑");
+		assertEquals(member.id, a.userId);
+		assertEquals(leader.id, a.leaderId);
+		assertEquals(goal.id, a.actTarGroupId);
+		assertEquals(0, a.weight);
+		assertEquals(1041, shadowOf(add).getResultCode());
+		assertEquals(null, BaseApplication.getActionGroupSessionManager().getTheActionById(a.id));
+	}
+
+	@Test
+	public void job27MarkAnActionDoneFromTheHomeList() {
+		Store.User me = server.store().createUser("act27", "pw123456", "小明");
+		Store.Action a = server.store().createAction(me.id, 0, "背单词", DateUtil.getStringDateShort() + " 08:00:00",
+				DateUtil.getStringDateShort() + " 09:00:00", 0, 0, 0);
+		signIn("act27", "小明");
+		MainActivity main = home();
+		ListView rows = main.findViewById(R.id.actioning_list);
+		waitFor("row", () -> rows.getChildCount() > 1);
+		rows.getChildAt(0).findViewById(R.id.item_action_radio).performClick();
+		Dialog ask = dialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains("是否确认完成？"));
+		click(ask, R.id.query);
+		waitFor("done", () -> a.status == 1);
+		waitFor("row struck through", () -> (((TextView) rows.getChildAt(0).findViewById(R.id.item_action_content))
+				.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+	}
+
+	/** An action of mine starting today, on the server before I sign in. */
+	private Store.Action todays(Store.User me, String name, int target) {
+		String day = DateUtil.getStringDateShort();
+		return server.store().createAction(me.id, 0, name, day + " 08:00:00", day + " 09:00:00", target, 0, 0);
+	}
+
+	/** The action screen as the home list rows open it. */
+	private ActionActivity actionScreen(Store.Action a) {
+		Intent i = new Intent(app, ActionActivity.class).putExtra("actionId", a.id);
+		ActionActivity screen = Robolectric.buildActivity(ActionActivity.class, i).setup().get();
+		waitFor("action", () -> texts(screen).contains(a.name + "的资料"));
+		return screen;
+	}
+
+	@Test
+	public void job28ViewAnActionFromTheHomeList() {
+		Store.User me = server.store().createUser("act28", "pw123456", "小明");
+		Store.User friend = server.store().createUser("act28f", "pw123456", "小刚");
+		Store.UserGroup team = server.store().createGroup(me.id, "早起队", "");
+		Store.Target goal = server.store().createTarget(me.id, 0, "英语", "2020-01-01 00:00:00", "2099-01-01 00:00:00",
+				Arrays.asList(team.id));
+		Store.Action a = todays(me, "听力", goal.id);
+		Store.Discuss praise = new Store.Discuss();
+		praise.id = server.store().newId();
+		praise.actTarId = a.id;
+		praise.userId = friend.id;
+		praise.type = 1;
+		server.store().discusses.put(praise.id, praise);
+		signIn("act28", "小明");
+		MainActivity main = home();
+		ListView rows = main.findViewById(R.id.actioning_list);
+		waitFor("row", () -> rows.getChildCount() > 1);
+		rows.getChildAt(0).findViewById(R.id.item_action_content).performClick();
+		ActionActivity screen = open(ActionActivity.class, nextStarted());
+		waitFor("action", () -> texts(screen).contains("听力的资料"));
+		String day = DateUtil.getStringDateShort();
+		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList(
+				DateUtil.dateToStrM(DateUtil.strToDateLong(a.startTime)) + "/" + DateUtil.dateToStrM(DateUtil.strToDateLong(a.endTime)),
+				"英语", "早起队;")));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.action_ll_target_list)).getChildCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.common_iv_edit).getVisibility());
+	}
+
+	@Test
+	public void job29PraiseAndUnpraise() {
+		Store.User me = server.store().createUser("act29", "pw123456", "小明");
+		Store.Action a = todays(me, "跳绳", 0);
+		signIn("act29", "小明");
+		ActionActivity screen = actionScreen(a);
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		screen.findViewById(R.id.bt_dianzan).performClick();
+		ViewGroup praisers = screen.findViewById(R.id.action_ll_target_list);
+		waitFor("praised", () -> praisers.getChildCount() == 1);
+		assertEquals(1, praises(a));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
+		screen.findViewById(R.id.bt_dianzan).performClick();
+		waitFor("unpraised", () -> praisers.getChildCount() == 0);
+		assertEquals(0, praises(a));
+	}
+
+	private static int praises(Store.Action a) {
+		int n = 0;
+		for (Store.Discuss d : server.store().discusses.values()) {
+			if (d.actTarId == a.id && d.type == 1) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void job30CommentAndAnEmptyCommentIsRefused() {
+		Store.User me = server.store().createUser("act30", "pw123456", "小明");
+		Store.Action a = todays(me, "写日记", 0);
+		signIn("act30", "小明");
+		ActionActivity screen = actionScreen(a);
+		View box = screen.findViewById(R.id.edit_comment);
+		screen.findViewById(R.id.action_comment).performClick();
+		assertEquals(View.VISIBLE, box.getVisibility());
+		screen.findViewById(R.id.send_comment).performClick();
+		assertEquals("内容不能为空", lastToast());
+		EditText text = screen.findViewById(R.id.comment_edit_text);
+		text.setText("加油");
+		screen.findViewById(R.id.send_comment).performClick();
+		waitFor("comment shown", () -> texts(screen).contains("小明:"));
+		assertTrue(texts(screen).contains("加油"));
+		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void job31GiftIsNotOpenYet() {
+		Store.User me = server.store().createUser("act31", "pw123456", "小明");
+		Store.Action a = todays(me, "练琴", 0);
+		signIn("act31", "小明");
+		actionScreen(a).findViewById(R.id.action_gift).performClick();
+		assertEquals("该功能暂时未开放", lastToast());
+	}
+
+	/** The owner's edit menu on the action screen: edit or delete. */
+	private void menu(ActionActivity screen, int item) {
+		screen.findViewById(R.id.common_iv_edit_area).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		waitFor("menu", () -> true);
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm reminderOf(Store.Action a) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm al : alarms.getScheduledAlarms()) {
+			Intent i = shadowOf(al.operation).getSavedIntent();
+			if (ActionReceiver.class.getName().equals(i.getComponent().getClassName())
+					&& i.getIntExtra("actionId", 0) == a.id) {
+				return al;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job32EditAnActionSetsItsReminderAgain() {
+		Store.User me = server.store().createUser("act32", "pw123456", "小明");
+		Store.Action a = todays(me, "慢跑", 0);
+		signIn("act32", "小明");
+		ActionActivity screen = actionScreen(a);
+		menu(screen, R.id.target_update);
+		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("unchanged", () -> "您并未修改".equals(lastToast()));
+		((EditText) edit.findViewById(R.id.action_et_name)).setText("");
+		edit.findViewById(R.id.action_bt_update).performClick();
+		assertEquals("请资料填写完成", lastToast());
+
+		edit.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog time = dialog();
+		((TimePicker) time.findViewById(R.id.timepicker_begin)).setCurrentHour(20);
+		((TimePicker) time.findViewById(R.id.timepicker_end)).setCurrentHour(21);
+		click(time, R.id.timepicker_query);
+		// the time dialog refills the form from the action, so the name is typed after it
+		((EditText) edit.findViewById(R.id.action_et_name)).setText("夜跑");
+		edit.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		edit.findViewById(R.id.action_tv_important_2).performClick();
+		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("updated", edit::isFinishing);
+		assertEquals("修改成功", lastToast());
+		assertEquals(1042, shadowOf(edit).getResultCode());
+		assertEquals("夜跑", a.name);
+		assertEquals(DateUtil.getStringDateShort() + " 20:00:00", a.startTime);
+		assertEquals(5, a.remaindTime);
+		assertEquals(1, a.weight);
+		assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
+	}
+
+	@Test
+	public void job33DeleteAnActionCancelsItsReminder() {
+		Store.User me = server.store().createUser("act33", "pw123456", "小明");
+		Store.Action a = todays(me, "游泳", 0);
+		signIn("act33", "小明");
+		SystemUtil.addActionAlarm(app, a.id, 5, Arrays.asList(DateUtil.getStringDateShort() + " 23:59:00"));
+		assertNotNull(reminderOf(a));
+		ActionActivity screen = actionScreen(a);
+		menu(screen, R.id.target_delete);
+		Dialog ask = dialog();
+		assertTrue(texts(ask.getWindow().getDecorView()).contains("确定删除吗"));
+		click(ask, R.id.query);
+		waitFor("deleted", screen::isFinishing);
+		assertEquals("删除成功", lastToast());
+		assertEquals(1043, shadowOf(screen).getResultCode());
+		assertEquals(null, server.store().actions.get(a.id));
+		assertEquals(null, reminderOf(a));
+	}
+
+	/** Opens the home side menu and taps one of its rows. */
+	private void sideMenu(int row) {
+		MainActivity main = home();
+		main.findViewById(R.id.common_main_beside_area).performClick();
+		runFrames(main, 500);
+		main.findViewById(row).performClick();
+	}
+
+	@Test
+	public void job34BrowseMyActionsByDayAndMonth() {
+		Store.User me = server.store().createUser("act34", "pw123456", "小明");
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DATE, 3);
+		String nextDay = DateUtil.dateToStr(next.getTime());
+		todays(me, "拉伸", 0);
+		server.store().createAction(me.id, 0, "爬山", nextDay + " 07:00:00", nextDay + " 09:00:00", 0, 0, 0);
+		signIn("act34", "小明");
+		sideMenu(R.id.main_left_action_area);
+		MyActionTabActivity tab = open(MyActionTabActivity.class, nextStarted());
+		ListView list = tab.findViewById(R.id.list_action);
+		waitFor("today's actions", () -> list.getChildCount() == 1);
+		assertTrue(texts(list).contains("拉伸"));
+		ViewGroup days = tab.findViewById(R.id.items_tab);
+		assertEquals(Calendar.getInstance().getActualMaximum(Calendar.DATE), days.getChildCount());
+
+		tab.findViewById(R.id.tab_month_right).performClick();
+		TextView label = tab.findViewById(R.id.tab_month_content);
+		assertEquals(nextDay.substring(0, 8) + "01", label.getText().toString());
+		assertEquals(next.getActualMaximum(Calendar.DATE), days.getChildCount());
+		days.getChildAt(0).performClick();
+		waitFor("an empty day", () -> tab.findViewById(R.id.list_action_sign).getVisibility() == View.VISIBLE);
+		days.getChildAt(2).performClick();
+		waitFor("the day's action", () -> texts(list).contains("爬山"));
+		assertEquals(View.INVISIBLE, tab.findViewById(R.id.list_action_sign).getVisibility());
+		assertTrue(label.getText().toString().startsWith(nextDay + " "));
+	}
+
+	@Test
+	public void job35ReminderSwitchesAreStoredAndObeyed() {
+		signIn("act35", "小明");
+		sideMenu(R.id.setting_area);
+		SettingActivity settings = open(SettingActivity.class, nextStarted());
+		settings.findViewById(R.id.setting_remaind).performClick();
+		SettingRemindActivity remind = open(SettingRemindActivity.class, nextStarted());
+		remind.findViewById(R.id.remaind_day).performClick();
+		remind.findViewById(R.id.remaind_action).performClick();
+		SettingSessionManager setting = BaseApplication.settingSessionManager;
+		assertFalse(setting.getDayRemaind());
+		assertFalse(setting.getActionRemaind());
+		new DayReceiver().onReceive(app, new Intent(app, DayReceiver.class));
+		runService();
+		assertEquals(0, shadowOf(notifications()).size());
+
+		remind.findViewById(R.id.remaind_day).performClick();
+		assertTrue(setting.getDayRemaind());
+		new DayReceiver().onReceive(app, new Intent(app, DayReceiver.class));
+		runService();
+		assertEquals(1, shadowOf(notifications()).size());
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The service the app started, run as the system would. */
+	private void runService() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull(started);
+		assertEquals(PushService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void job36DailyAlarmPostsTheDailyReminder() {
+		signIn("act36", "小明");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		fire(alarms.getNextScheduledAlarm(), DayReceiver.class);
+		runService();
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("邦邦提醒 ", shadowOf(n).getContentTitle().toString());
+		assertEquals("今天的作业完成了吗？", shadowOf(n).getContentText().toString());
+		opensMain(n);
+	}
+
+	/** Delivers an alarm's broadcast to the receiver it names. */
+	private void fire(ShadowAlarmManager.ScheduledAlarm alarm, Class<? extends BroadcastReceiver> receiver) {
+		Intent i = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(receiver.getName(), i.getComponent().getClassName());
+		try {
+			receiver.newInstance().onReceive(app, i);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void opensMain(Notification n) {
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void job37ActionAlarmPostsTheActionReminder() {
+		Store.User me = server.store().createUser("act37", "pw123456", "小明");
+		String day = DateUtil.dateToStr(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+		Store.Action a = server.store().createAction(me.id, 0, "每天读英文报纸", day + " 08:00:00", day + " 09:00:00", 0, 0, 15);
+		signIn("act37", "小明");
+		SystemUtil.addActionAlarm(app, a.id, 15, Arrays.asList(a.startTime));
+		fire(reminderOf(a), ActionReceiver.class);
+		runService();
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("每天读英文...15分钟后开始", shadowOf(n).getContentTitle().toString());
+		assertTrue(shadowOf(n).getContentText().length() > 0);
+		opensMain(n);
+	}
+
+	@Test
+	public void addFormChecksAndOneActionPerTimeSlotWithItsOwnReminder() {
+		signIn("act25r", "小明");
+		AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class).setup().get();
+		((TextView) add.findViewById(R.id.action_et_name)).setText("冥想");
+		add.findViewById(R.id.action_bt_add).performClick();
+		assertEquals("请将资料填写完成", lastToast());
+
+		add.findViewById(R.id.action_tv_begintime).performClick();
+		Dialog cal = dialog();
+		click(cal, R.id.calendarRight);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		FzxCalendarView days = cal.findViewById(R.id.calendar);
+		tapDay(days, next, 10);
+		tapDay(days, next, 11);
+		click(cal, R.id.query);
+		Dialog time = dialog();
+		TimePicker begin = time.findViewById(R.id.timepicker_begin);
+		TimePicker end = time.findViewById(R.id.timepicker_end);
+		begin.setCurrentHour(9);
+		begin.setCurrentMinute(30);
+		end.setCurrentHour(9);
+		end.setCurrentMinute(0);
+		click(time, R.id.timepicker_query);
+		assertEquals("设定错误", lastToast());
+		end.setCurrentHour(10);
+		click(time, R.id.timepicker_query);
+		click(cal, R.id.query);
+		assertEquals("2个时间段", ((TextView) add.findViewById(R.id.action_tv_begintime)).getText().toString());
+		add.findViewById(R.id.action_tv_warningtime).performClick();
+		click(dialog(), R.id.apply);
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 2, 2);
+		add.findViewById(R.id.action_bt_add).performClick();
+		waitFor("added", add::isFinishing);
+
+		Store.Action first = stored("冥想");
+		Store.Action second = server.store().actions.get(first.id + 1);
+		assertEquals("冥想", second.name);
+		assertEquals(2, first.weight);
+		java.util.Set<String> slots = new java.util.HashSet<>();
+		for (Store.Action a : Arrays.asList(first, second)) {
+			slots.add(a.startTime.substring(8, 16) + "-" + a.endTime.substring(8, 16));
+			assertEquals(a.startTime, BaseApplication.getActionGroupSessionManager().getTheActionById(a.id).startTime);
+			assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
+		}
+		assertEquals(new java.util.HashSet<>(Arrays.asList("10 09:30-10 10:00", "11 09:30-11 10:00")), slots);
+	}
+}
