@@ -183,14 +183,14 @@ public class ActionsTest extends AppTestBase {
 		assertEquals("不能更改", lastToast());
 		add.findViewById(R.id.action_tv_warningtime).performClick();
 		assertEquals("不能修改", lastToast());
-		fillSlot(add, "晨跑");
+		fillSlot(add, "组长派的晨跑");
 		add.findViewById(R.id.action_tv_important_2).performClick();
 		ListView list = (ListView) dialog().findViewById(R.id.list);
 		list.performItemClick(null, 0, 0);
 		add.findViewById(R.id.action_bt_add).performClick();
 		waitFor("assigned", add::isFinishing);
 
-		Store.Action a = stored("晨跑");
+		Store.Action a = stored("组长派的晨跑");
 		assertEquals(member.id, a.userId);
 		assertEquals(leader.id, a.leaderId);
 		assertEquals(goal.id, a.actTarGroupId);
