@@ -207,9 +207,9 @@ public class AddTargetLeaderActivity extends BaseNetActivity {
 									if (response.getInt("code") == 200) {
 										finish();
 									} else if (response.getInt("code") == 101) {
-										// Code 101 neither finishes nor shows a toast; the screen
-										// waits for a 1001 or 1002 message.
+										// Code 101 logs in again; 1001 then resends.
 										isRelogin = true;
+										relogin();
 									} else {
 										showShortToast(response.getInt("code")
 												+ ":" + response.getString("msg"));

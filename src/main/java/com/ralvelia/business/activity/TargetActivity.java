@@ -145,7 +145,7 @@ public class TargetActivity extends BaseNetActivity {
                     case 1001: {
                         if (isTarget) {
                             isTarget = false;
-                            initTargetData();
+                            initData();
                         } else if (isTargetLog) {
                             isTargetLog = false;
                             initTargetLogData();
@@ -335,8 +335,8 @@ public class TargetActivity extends BaseNetActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Gson gson = new Gson();
                 try {
-                    // Code 200 is success. Code 101 only sets isTarget here; relogin() itself is
-                    // called from onFinish, which the client runs after onSuccess.
+                    // Code 200 is success. Code 101 sets isTarget and logs in again; the client
+                    // may already have run onFinish, so relogin() is called here.
                     if (response.getInt("code") == 200) {
                         JSONObject targetJsonObject = response.getJSONObject("data").getJSONObject("targetInfo");
                         currentTarget = gson.fromJson(targetJsonObject.toString(), ActionTargetGroup.class);
@@ -361,6 +361,7 @@ public class TargetActivity extends BaseNetActivity {
                     } else {
                         if (response.getInt("code") == 101) {
                             isTarget = true;
+                            relogin();
                         }
                     }
                 } catch (JSONException e) {
