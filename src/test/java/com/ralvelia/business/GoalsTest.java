@@ -1,7 +1,6 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -422,11 +421,12 @@ public class GoalsTest extends AppTestBase {
 		MyTargetActivity mine = start(MyTargetActivity.class);
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitFor("the first page", () -> list.getAdapter().getCount() >= 20);
+		assertTrue(texts(list).containsAll(Arrays.asList("目标21", "21%", "进行中")));
 		int firstPage = list.getAdapter().getCount();
 		scrollToEnd(mine, list);
 		waitFor("the next page", () -> list.getAdapter().getCount() > firstPage);
 		scrollToEnd(mine, list);
 		waitFor("the end", () -> "没有更多了!".equals(lastToast()));
-		assertFalse(texts(list).isEmpty());
+		assertTrue(texts(list).contains("目标1"));
 	}
 }
