@@ -88,13 +88,18 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	/** The server's action of that name. */
+	/** The newest action of that name on the server. */
 	private static Store.Action stored(String name) {
+		Store.Action found = null;
 		for (Store.Action a : server.store().actions.values()) {
-			if (a.name.equals(name)) {
-				return a;
+			if (a.name.equals(name) && (found == null || a.id > found.id)) {
+				found = a;
 			}
 		}
-		throw new AssertionError("no action " + name);
+		if (found == null) {
+			throw new AssertionError("no action " + name);
+		}
+		return found;
 	}
 
 	/** The home screen once it is shown (after the IM connection). */
@@ -544,9 +549,9 @@ public class ActionsTest extends AppTestBase {
 		add.findViewById(R.id.action_bt_add).performClick();
 		waitFor("added", add::isFinishing);
 
-		Store.Action first = stored("冥想");
-		Store.Action second = server.store().actions.get(first.id + 1);
-		assertEquals("冥想", second.name);
+		Store.Action second = stored("冥想");
+		Store.Action first = server.store().actions.get(second.id - 1);
+		assertEquals("冥想", first.name);
 		assertEquals(2, first.weight);
 		java.util.Set<String> slots = new java.util.HashSet<>();
 		for (Store.Action a : Arrays.asList(first, second)) {

@@ -128,7 +128,7 @@ public class CheckInTest extends AppTestBase {
 		}
 		SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
 		ListView list = rows(sign);
-		waitFor("the first page", () -> list.getAdapter().getCount() > 0);
+		waitFor("the first page", () -> adapterRows(list) > 0);
 		runFrames(sign, 100);
 		assertEquals(20, adapterRows(list));
 		assertTrue(texts(sign).contains("地点25"));

@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import backend.Store;
 
@@ -74,7 +75,8 @@ public class GoalsTest extends AppTestBase {
 
 	/** The home tab (ActionFragment) of the main screen, whose ids other tabs may share. */
 	private static View home(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+		for (Fragment f : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
 			if (f instanceof ActionFragment) {
 				return f.getView();
 			}
