@@ -399,7 +399,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 			break;
 		case R.id.common_iv_delete:
 			Intent intent2=new Intent(this,AboutGroupActivity.class);
-			intent2.putExtra("groupId", userGroup.id);
+			intent2.putExtra("groupId", userGroup.id + "");
 			startActivityForResult(intent2, 0);
 		 break;
 			

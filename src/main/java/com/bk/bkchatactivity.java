@@ -192,7 +192,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(bkchatactivity.this, AboutGroupActivity.class);
-				intent.putExtra("groupId", groupId);
+				intent.putExtra("groupId", groupId + "");
 				startActivityForResult(intent, 0);
 			}
 		});

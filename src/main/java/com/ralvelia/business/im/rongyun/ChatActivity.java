@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivity implements Callback {
 			public void onClick(View v) {
 				Intent intent = new Intent(ChatActivity.this,
 						AboutGroupActivity.class);
-				intent.putExtra("groupId", groupId);
+				intent.putExtra("groupId", groupId + "");
 				startActivityForResult(intent, 0);
 			}
 		});

@@ -641,8 +641,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 		case R.id.common_iv_delete:
 			Intent intent1 = new Intent(this, AboutGroupActivity.class);
-			// Passes the int group id, while the invite path passes targetId as a String.
-			intent1.putExtra("groupId", userGroup.id);
+			intent1.putExtra("groupId", userGroup.id + "");
 			startActivityForResult(intent1, 0);
 			break;
 		}
