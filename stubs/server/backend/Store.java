@@ -2,6 +2,8 @@
 // the JSON shapes the app reads (ref/api.md §5, §6). Public so tests can seed and inspect it.
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -389,44 +391,19 @@ public class Store {
         return o;
     }
 
+    /** Rows whose JSON is exactly their fields, nulls included. */
+    private static final Gson ROWS = new GsonBuilder().serializeNulls().create();
+
     public static JsonObject actionJson(Action a) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", a.id);
-        o.addProperty("name", a.name);
-        o.addProperty("userId", a.userId);
-        o.addProperty("leaderId", a.leaderId);
-        o.addProperty("startTime", a.startTime);
-        o.addProperty("endTime", a.endTime);
-        o.addProperty("finishTime", a.finishTime);
-        o.addProperty("actTarGroupId", a.actTarGroupId);
-        o.addProperty("weight", a.weight);
-        o.addProperty("remaindTime", a.remaindTime);
-        o.addProperty("status", a.status);
-        o.addProperty("recordTime", a.recordTime);
-        o.addProperty("updateTime", a.updateTime);
-        return o;
+        return ROWS.toJsonTree(a).getAsJsonObject();
     }
 
     public static JsonObject discussJson(Discuss d) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", d.id);
-        o.addProperty("actTarId", d.actTarId);
-        o.addProperty("userId", d.userId);
-        o.addProperty("reward", d.reward);
-        o.addProperty("msg", d.msg);
-        o.addProperty("type", d.type);
-        o.addProperty("recordTime", d.recordTime);
-        return o;
+        return ROWS.toJsonTree(d).getAsJsonObject();
     }
 
     public static JsonObject signJson(Sign s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", s.id);
-        o.addProperty("userId", s.userId);
-        o.addProperty("recordTime", s.recordTime);
-        o.addProperty("pos", s.pos);
-        o.addProperty("type", s.type);
-        return o;
+        return ROWS.toJsonTree(s).getAsJsonObject();
     }
 
     /** The shared reply of regist, guestRegist, loginByAccount and loginByUUID. */
