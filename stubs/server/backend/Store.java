@@ -27,7 +27,7 @@ public class Store {
         public String account;          // null for guests and QQ/Weibo users
         public String passwordHash;
         public String name;
-        public String phone = "";
+        public String phone;
         public int cityId;
         public String photo;            // file name under images/upload/user/, or null
         public int level = 1;
@@ -309,7 +309,7 @@ public class Store {
         o.addProperty("id", u.id);
         o.addProperty("account", u.account);
         o.addProperty("name", u.name);
-        o.addProperty("phone", u.phone == null ? "" : u.phone);
+        o.addProperty("phone", u.phone);
         o.addProperty("cityId", u.cityId);
         o.addProperty("photo", u.photo);
         o.addProperty("level", u.level);
@@ -338,7 +338,7 @@ public class Store {
         o.addProperty("level", u.level);
         o.addProperty("photo", u.photo);
         o.addProperty("cityId", u.cityId);
-        o.addProperty("phone", u.phone == null ? "" : u.phone);
+        o.addProperty("phone", u.phone);
         o.addProperty("lastLoginTime", String.valueOf(u.lastLoginTime));
         return o;
     }

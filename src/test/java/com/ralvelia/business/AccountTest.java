@@ -45,6 +45,7 @@ import com.ralvelia.business.session.UserSessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -197,9 +198,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("860000000000008", session.getImei());
 	}
 
-	// ---- job 13 and 14 (album, crop) ----
+	// ---- job 13 and 14 (album, crop), with real graphics as the start runs them ----
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerWithAlbumPhotoCropped() throws Exception {
 		Gallery.picture = picture(app.getExternalFilesDir(null) + "/DCIM/big.jpg", 1200, 900).getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
@@ -236,28 +238,6 @@ public class AccountTest extends AppTestBase {
 		Bitmap served = servedPhoto(u);
 		assertEquals(480, served.getWidth());
 		assertEquals(480, served.getHeight());
-	}
-
-	private static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view " + text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	// ---- job 14 (camera) ----

@@ -127,6 +127,17 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps the touchable text (a button, a tab) that reads so. */
+	public static void clickText(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
 	/** The next activity the app started, or null. */
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();

@@ -212,14 +212,4 @@ public class CheckInTest extends AppTestBase {
 		assertEquals(22.5431, sent.getLat(), 1e-9);
 		assertEquals(114.0579, sent.getLng(), 1e-9);
 	}
-
-	private static void clickText(android.app.Activity a, String text) {
-		for (View v : a.getWindow().getDecorView().getTouchables()) {
-			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
 }

@@ -99,6 +99,11 @@ public class ProfileTest extends AppTestBase {
 		MainActivity main = openMain(null);
 		Intent profileIntent = fromMenu(main, R.id.main_left_photo);
 		UserProfileActivity profile = start(UserProfileActivity.class, profileIntent);
+		// no phone yet: 未填写, and a tap on it opens the edit screen
+		TextView phone = profile.findViewById(R.id.user_profile_phone_content);
+		assertEquals("未填写", phone.getText().toString());
+		phone.performClick();
+		assertEquals(UserProfileUpdateActivity.class.getName(), nextStarted().getComponent().getClassName());
 		profile.findViewById(R.id.common_iv_edit_area).performClick();
 		Intent updateIntent = nextStarted();
 		UserProfileUpdateActivity update = start(UserProfileUpdateActivity.class, updateIntent);
@@ -115,7 +120,7 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(update).receiveResult(album, 1001, new Intent().putExtra("image_url", picture.getPath()));
 		Intent cropIntent = nextStarted();
 		CropPhotoActivity crop = start(CropPhotoActivity.class, cropIntent);
-		clickText(crop.getWindow().getDecorView(), "确定");
+		clickText(crop, "确定");
 		shadowOf(update).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
 		type(update, R.id.user_profile_update_name_content, "新九");
@@ -132,16 +137,6 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(texts(profile).containsAll(Arrays.asList("新九", "13900000069")));
 		shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
 		assertEquals("新九", ((TextView) main.findViewById(R.id.main_left_name)).getText().toString());
-	}
-
-	private static void clickText(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				clickText(((ViewGroup) v).getChildAt(i), text);
-			}
-		}
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +29,15 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
+
+import java.util.Collections;
 
 /** Jobs 44-56: teams. */
 public class TeamsTest extends AppTestBase {
@@ -203,6 +208,19 @@ public class TeamsTest extends AppTestBase {
 		runFrames(chat, 200);
 		assertTrue(String.join("|", texts(chat)).contains("群组会话"));
 		assertTrue(String.join("|", texts(chat)).contains("会话ID：" + g.id));
+
+		// the 图片 extension: two pictures picked in the system picker are sent to this team's chat and listed there
+		clickText(chat, "图片");
+		Intent pick = nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		ClipData picked = ClipData.newRawUri("", Uri.parse("content://media/images/1"));
+		picked.addItem(new ClipData.Item(Uri.parse("content://media/images/2")));
+		Intent result = new Intent();
+		result.setClipData(picked);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, result);
+		assertEquals(2, RongIM.getInstance().getRongIMClient()
+				.getSentMessages(Conversation.ConversationType.GROUP, g.id + "").size());
+		assertEquals(2, Collections.frequency(texts(chat), "[图片]"));
 
 		// the IM kit opens the team conversation through its rong:// link; the app's chat screen takes it
 		RongIM.getInstance().startGroupChat(main, g.id + "", "聊天组");

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the RongCloud IM kit's chat screen (io.rong.imkit.fragment.ConversationFragment): a
  * support-library Fragment that shows which conversation it holds, the messages this device sent to
- * it, and a button per input extension set for its type. The conversation comes from
+ * it, and a button per input extension set for its type; the result of an activity that an extension
+ * starts is handed back to that extension. The conversation comes from
  * setUri, or else from the host activity's rong://<package>/conversation/<type>?targetId=..&title=..
  * intent data.
  */
 package io.rong.imkit.fragment;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,6 +34,8 @@ public class ConversationFragment extends Fragment {
     private Uri mUri;
     private TextView mText;
     private LinearLayout mMessages;
+    /** The extension that started an activity for a result, which gets that result. */
+    private InputProvider mPending;
 
     public ConversationFragment() {
     }
@@ -67,7 +71,8 @@ public class ConversationFragment extends Fragment {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        provider.setCurrentConversation(type, uri.getQueryParameter("targetId"));
+                        mPending = provider;
+                        provider.setCurrentConversation(ConversationFragment.this, type, uri.getQueryParameter("targetId"));
                         provider.onPluginClick(v);
                     }
                 });
@@ -79,8 +84,20 @@ public class ConversationFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mPending != null) {
+            mPending.onActivityResult(requestCode, resultCode, data);
+        }
+        showMessages();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        showMessages();
+    }
+
+    private void showMessages() {
         Conversation.ConversationType type = conversationType();
         if (mMessages == null || type == null || RongIM.getInstance() == null
                 || RongIM.getInstance().getRongIMClient() == null) {

@@ -6,6 +6,7 @@ package io.rong.imkit.widget.provider;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import io.rong.imkit.RongContext;
@@ -14,6 +15,7 @@ import io.rong.imlib.model.Conversation;
 public abstract class InputProvider {
 
     protected final RongContext mContext;
+    private Fragment mScreen;
     private Conversation.ConversationType mType;
     private String mTargetId;
 
@@ -22,16 +24,19 @@ public abstract class InputProvider {
     }
 
     /**
-     * Starts the activity from the IM context. This stand-in's chat screen has no extension panel
-     * to hand a result back through, so no result returns.
+     * Starts the activity from the chat screen that showed this extension; that screen hands the
+     * result back to {@link #onActivityResult}.
      */
     public void startActivityForResult(Intent intent, int requestCode) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        mScreen.startActivityForResult(intent, requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /** Set by the chat screen before it hands a tap on this extension on. */
-    public void setCurrentConversation(Conversation.ConversationType type, String targetId) {
+    public void setCurrentConversation(Fragment screen, Conversation.ConversationType type, String targetId) {
+        mScreen = screen;
         mType = type;
         mTargetId = targetId;
     }

@@ -10,12 +10,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.provider.InputProvider;
-import io.rong.imlib.model.Conversation;
 import io.rong.message.ImageMessage;
 
 /**
@@ -24,12 +22,6 @@ import io.rong.message.ImageMessage;
 public class PhotoCollectionsProvider extends InputProvider.ExtendProvider {
 
 	private static final int REQUEST_PHOTOS = 1201;
-
-	/**
-	 * 当前会话，取自聊天界面的 rong://.../conversation/<type>?targetId=.. 链接
-	 */
-	private Conversation.ConversationType conversationType;
-	private String targetId;
 
 	public PhotoCollectionsProvider(RongContext context) {
 		super(context);
@@ -44,13 +36,6 @@ public class PhotoCollectionsProvider extends InputProvider.ExtendProvider {
 	}
 
 	public void onPluginClick(View view) {
-		Uri uri = ((Activity) view.getContext()).getIntent().getData();
-		if (uri == null) {
-			return;
-		}
-		conversationType = Conversation.ConversationType.valueOf(uri.getLastPathSegment()
-				.toUpperCase(Locale.US));
-		targetId = uri.getQueryParameter("targetId");
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -72,7 +57,8 @@ public class PhotoCollectionsProvider extends InputProvider.ExtendProvider {
 			uris.add(data.getData());
 		}
 		for (Uri uri : uris) {
-			RongIM.getInstance().getRongIMClient().sendMessage(conversationType, targetId,
+			// 发送到聊天界面交给本扩展的当前会话
+			RongIM.getInstance().getRongIMClient().sendMessage(getCurrentConversationType(), getCurrentTargetId(),
 					ImageMessage.obtain(uri, uri));
 		}
 	}
