@@ -392,7 +392,8 @@ public class ActionActivity extends BaseNetActivity {
 	private void initActionData() {
 		// 非本人禁止修改
 		if (BaseApplication.getUserSessionManager().getUser().getId() != currentAction.userId) {
-			common_iv_edit.setVisibility(View.INVISIBLE);
+			// The whole area, so the icon's word goes with it.
+			common_iv_edit_area.setVisibility(View.INVISIBLE);
 		} else {
 			common_iv_edit_area.setVisibility(View.VISIBLE);
 			common_iv_edit.setImageResource(R.drawable.action_menu_edit);

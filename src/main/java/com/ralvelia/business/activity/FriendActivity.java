@@ -142,7 +142,8 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 			my_action_iv_add.setImageResource(R.drawable.title_group_delete);
 			my_action_iv_add.setOnClickListener(this);
 		} else
-			my_action_iv_add.setVisibility(View.GONE);
+			// The icon's frame, so its word goes with it.
+			((View) my_action_iv_add.getParent()).setVisibility(View.GONE);
 		photo = (CircleImageView) findViewById(R.id.other_profile_update_photo);
 		name = (TextView) findViewById(R.id.other_profile_update_tv_name_value);
 		time = (TextView) findViewById(R.id.other_profile_tv_time_value);

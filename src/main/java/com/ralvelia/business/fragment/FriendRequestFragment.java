@@ -268,9 +268,10 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
             holder.member_account_value.setTextColor(Color.RED);
             holder.phone = (ImageView) view.findViewById(R.id.phone);
             // INVISIBLE keeps the icons' layout space, so the row keeps the size of a friend row.
-            holder.phone.setVisibility(View.INVISIBLE);
+            // Each icon's frame is hidden, so its word goes with it.
+            ((View) holder.phone.getParent()).setVisibility(View.INVISIBLE);
             holder.talk = (ImageView) view.findViewById(R.id.talk);
-            holder.talk.setVisibility(View.INVISIBLE);
+            ((View) holder.talk.getParent()).setVisibility(View.INVISIBLE);
             initData(position, holder);
             return view;
         }

@@ -165,9 +165,10 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 			holder.member_account_value.setText("等待验证");
 			holder.member_account_value.setTextColor(Color.RED);
 			holder.phone = (ImageView) convertView.findViewById(R.id.phone);
-			holder.phone.setVisibility(View.INVISIBLE);
+			// Each icon's frame is hidden, so its word goes with it.
+			((View) holder.phone.getParent()).setVisibility(View.INVISIBLE);
 			holder.talk = (ImageView) convertView.findViewById(R.id.talk);
-			holder.talk.setVisibility(View.INVISIBLE);
+			((View) holder.talk.getParent()).setVisibility(View.INVISIBLE);
 			initData(position, holder);
 			return convertView;
 		}
