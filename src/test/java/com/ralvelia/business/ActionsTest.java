@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -261,6 +262,8 @@ public class ActionsTest extends AppTestBase {
 		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList(
 				DateUtil.dateToStrM(DateUtil.strToDateLong(a.startTime)) + "/" + DateUtil.dateToStrM(DateUtil.strToDateLong(a.endTime)),
 				"英语", "早起队;")));
+		assertEquals("所属目标", label(screen, R.id.action_tv_warningtime));
+		assertEquals("所属小组", label(screen, R.id.action_tv_important_2));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.action_ll_target_list)).getChildCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.common_iv_edit).getVisibility());
@@ -273,7 +276,8 @@ public class ActionsTest extends AppTestBase {
 		signIn("act29", "小明");
 		ActionActivity screen = actionScreen(a);
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.action_juede).getVisibility());
-		screen.findViewById(R.id.bt_dianzan).performClick();
+		assertTrue(texts(screen).containsAll(Arrays.asList("返回", "更多", "点赞", "评论", "送礼")));
+		tap(screen, "点赞");
 		ViewGroup praisers = screen.findViewById(R.id.action_ll_target_list);
 		waitFor("praised", () -> praisers.getChildCount() == 1);
 		assertEquals(1, praises(a));
@@ -281,6 +285,24 @@ public class ActionsTest extends AppTestBase {
 		screen.findViewById(R.id.bt_dianzan).performClick();
 		waitFor("unpraised", () -> praisers.getChildCount() == 0);
 		assertEquals(0, praises(a));
+	}
+
+	/** The label at the start of the row that shows the given value. */
+	private static String label(Activity screen, int value) {
+		return ((TextView) ((ViewGroup) screen.findViewById(value).getParent()).getChildAt(0)).getText().toString();
+	}
+
+	/** A finger's tap on the middle of the word shown on screen (not on the view the code looks up). */
+	private static void tap(Activity screen, String word) {
+		View decor = screen.getWindow().getDecorView();
+		ArrayList<View> found = new ArrayList<>();
+		decor.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		int[] at = new int[2];
+		found.get(0).getLocationInWindow(at);
+		float x = at[0] + found.get(0).getWidth() / 2f, y = at[1] + found.get(0).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static int praises(Store.Action a) {

@@ -1,7 +1,6 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,8 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.LocationMessage;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** Jobs 40-43 and 74: find my address, check in, my check-in history, the team check-in view, my location in a chat. */
 public class CheckInTest extends AppTestBase {
@@ -172,7 +173,8 @@ public class CheckInTest extends AppTestBase {
 		assertTrue(!pop.isShowing());
 		Intent next = nextStarted();
 		assertEquals(SignGroupActivity.class.getName(), next.getComponent().getClassName());
-		assertNotNull(Robolectric.buildActivity(SignGroupActivity.class, next).setup().get());
+		// it loads nothing, so it shows its title and no result
+		assertEquals(Collections.singletonList("组员签到"), texts(Robolectric.buildActivity(SignGroupActivity.class, next).setup().get()));
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import backend.Store;
 
 /** Jobs 57-67: friends, two users on the server, the app signed in as one of them. */
@@ -204,6 +206,8 @@ public class FriendsTest extends AppTestBase {
 		View row = row(openRequests(a), 0);
 		assertEquals("孙七", text(row, R.id.member_name));
 		assertEquals("等待验证", text(row, R.id.member_account_value));
+		// no chat or phone on a request row: neither icon nor its word
+		assertEquals(Arrays.asList("孙七", "等待验证"), texts(row));
 	}
 
 	/** The request list → the first request's screen. */

@@ -103,6 +103,22 @@ public class GoalsTest extends AppTestBase {
 		return target;
 	}
 
+	/** Each share tile, icon and label, lies whole inside the window ShareDialog sizes. */
+	private static void assertWhole(Dialog share) {
+		View window = share.getWindow().getDecorView();
+		waitFor("the dialog laid out", () -> window.getHeight() > 0);
+		for (int id : new int[] {R.id.qq, R.id.weixin, R.id.weibo}) {
+			ViewGroup tile = share.findViewById(id);
+			for (View v : new View[] {tile, tile.getChildAt(0)}) {
+				int[] at = new int[2];
+				v.getLocationInWindow(at);
+				assertTrue(texts(tile) + " cut off", at[0] >= 0 && at[1] >= 0
+						&& at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+			}
+		}
+		assertEquals(Arrays.asList("QQ", "微信", "微博"), texts(window));
+	}
+
 	/** The goal screen's menu (edit icon), then one of its items. */
 	private void menu(TargetActivity target, int item) {
 		target.findViewById(R.id.common_iv_edit_area).performClick();
@@ -393,6 +409,7 @@ public class GoalsTest extends AppTestBase {
 		File shot = new File(Environment.getExternalStorageDirectory(), "bangbang/target.jpg");
 		shot.delete();
 		menu(target, R.id.target_share);
+		assertWhole(ShadowDialog.getLatestDialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.qq).performClick();
 		waitFor("the screenshot for QQ", shot::exists);
 
