@@ -14,13 +14,11 @@ import io.rong.imlib.model.Conversation;
 
 public abstract class InputProvider {
 
-    protected final RongContext mContext;
     private Fragment mScreen;
     private Conversation.ConversationType mType;
     private String mTargetId;
 
     public InputProvider(RongContext context) {
-        mContext = context;
     }
 
     /**
