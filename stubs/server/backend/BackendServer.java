@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,6 +39,7 @@ public class BackendServer {
     private final ExecutorService pool;
     private final Store store = new Store();
     private final Api api = new Api(store);
+    private final Map<String, Object[]> failures = new ConcurrentHashMap<String, Object[]>();
 
     /** One uploaded file part. */
     public static class FilePart {
@@ -137,6 +139,12 @@ public class BackendServer {
 
     public Store store() { return store; }
 
+    /** Test hook: the route answers this HTTP status and raw body, as a failing network or gateway would. */
+    public void fail(String route, int status, String body) { failures.put(route, new Object[] { status, body }); }
+
+    /** Every route served by the API again. */
+    public void heal() { failures.clear(); }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -149,6 +157,11 @@ public class BackendServer {
         if (path.startsWith(ROUTE_PREFIX)) {
             Request req = parse(ex);
             req.serverBase = serverBase;
+            Object[] failure = failures.get(path.substring(ROUTE_PREFIX.length()));
+            if (failure != null) {
+                send(ex, (Integer) failure[0], "text/plain; charset=utf-8", ((String) failure[1]).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             sendJson(ex, api.handle(path.substring(ROUTE_PREFIX.length()), req));
         } else if (path.startsWith(USER_PHOTO_PATH) || path.startsWith(GROUP_PHOTO_PATH)) {
             String key = path.startsWith(USER_PHOTO_PATH) ? "user/" + path.substring(USER_PHOTO_PATH.length())
