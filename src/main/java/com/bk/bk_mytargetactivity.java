@@ -265,6 +265,10 @@ public class bk_mytargetactivity extends BaseOldActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					// Runs when the failure body is JSON; it logs the server's code and message.
 					Log.i("TAG", response.getInt("code") + ":"

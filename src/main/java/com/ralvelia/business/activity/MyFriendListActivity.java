@@ -246,6 +246,10 @@ public class MyFriendListActivity extends BaseOldActivity implements View.OnClic
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
@@ -299,6 +303,10 @@ public class MyFriendListActivity extends BaseOldActivity implements View.OnClic
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
