@@ -44,7 +44,7 @@ public class MessageSessionManager {
 	}
 
 	/**
-	 * Starts from the stored list, or a new empty one when nothing is stored.
+	 * Starts from the stored list, or a new empty one when nothing is stored, and stores it back.
 	 */
 	public void addMessage(Message m) {
 		messageList = getMessageList();
@@ -52,6 +52,8 @@ public class MessageSessionManager {
 			messageList = new ArrayList<Message>();
 		}
 		messageList.add(m);
+		editor.putString(ALL_MESSAGE_EXPLORED, gson.toJson(messageList, messageListType));
+		editor.commit();
 	}
 
 	public List<Message> getMessageList() {

@@ -48,7 +48,8 @@ public class MessageSessionManager {
   }
 
   /**
-   * The stored list is read first. messageList then holds the stored messages plus this one.
+   * The stored list is read first. messageList then holds the stored messages plus this one,
+   * and is stored back.
    */
   public void addMessage(Message message){
     messageList = this.getMessageList();
@@ -56,6 +57,8 @@ public class MessageSessionManager {
       messageList = new ArrayList<Message>();
     }
     messageList.add(message);
+    editor.putString(ALL_MESSAGE_EXPLORED, gson.toJson(messageList, messageListType));
+    editor.commit();
   }
 
   /**
