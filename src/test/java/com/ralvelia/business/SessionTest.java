@@ -1,8 +1,17 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.ActionGroupSessionManager;
+import com.ralvelia.business.model.ActionTarget;
+import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Message;
+import com.ralvelia.business.model.MessageSessionManager;
+import com.ralvelia.business.model.TargetGroupSessionManager;
+import com.ralvelia.business.model.UserGroupSessionManager;
+import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.session.UserSessionManager;
 
 import backend.Store;
@@ -33,5 +42,64 @@ public class SessionTest extends AppTestBase {
 		assertEquals("读第一章", BaseApplication.getActionGroupSessionManager().getTheActionById(action.id).name);
 		assertEquals("周报组", BaseApplication.getGroupSessionManager().getUserGroupById(group.id).name);
 		assertEquals(AppTestBase.DEVICE_ID, session.getImei());
+	}
+
+	@Test
+	public void addedMessagesAndDeletedDuplicatesAreStored() {
+		MessageSessionManager messages = BaseApplication.getMessageSessionManager();
+		com.ralvelia.business.session.MessageSessionManager messages2 = new com.ralvelia.business.session.MessageSessionManager(app);
+		messages.addMessage(new Message(0, 1, "读第一章", "提醒"));
+		messages.addMessage(new Message(1, 2, "点赞", "李四赞了你"));
+		assertEquals("点赞", messages.getMessageList().get(1).title);
+		messages2.addMessage(new Message(0, 3, "读第二章", "提醒"));
+		assertEquals(3, messages2.getMessageList().size());
+
+		ActionGroupSessionManager actions = BaseApplication.getActionGroupSessionManager();
+		com.ralvelia.business.session.ActionGroupSessionManager actions2 = new com.ralvelia.business.session.ActionGroupSessionManager(app);
+		ActionTarget action = new ActionTarget();
+		action.id = 7;
+		actions.addActionItem(action);
+		actions.addActionItem(action);
+		actions.deleteActionTarget(7);
+		assertEquals(0, actions.getActionList().size());
+		actions2.addActionItem(action);
+		actions2.addActionItem(action);
+		actions2.deleteActionTarget(7);
+		assertEquals(0, actions2.getActionList().size());
+
+		UserGroupSessionManager groups = BaseApplication.getGroupSessionManager();
+		UserGroup group = new UserGroup(5, "周报组", "每周一次", 1, 1);
+		groups.addGroupItem(group);
+		groups.addGroupItem(group);
+		groups.deleteUserGroupById(5);
+		assertEquals(0, groups.getGroupList().size());
+	}
+
+	@Test
+	public void lookupsAndUpdatesWithNothingStoredChangeNothing() {
+		ActionGroupSessionManager actions = BaseApplication.getActionGroupSessionManager();
+		com.ralvelia.business.session.ActionGroupSessionManager actions2 = new com.ralvelia.business.session.ActionGroupSessionManager(app);
+		ActionTarget action = new ActionTarget();
+		action.name = "读第一章";
+		assertNull(actions.getTheActionById(7));
+		actions.updateAction(action);
+		actions.deleteActionTarget(7);
+		assertNull(actions2.getTheActionById(7));
+		actions2.updateAction(action);
+		actions2.deleteActionTarget(7);
+		assertNull(actions.getActionList());
+
+		UserGroupSessionManager groups = BaseApplication.getGroupSessionManager();
+		assertNull(groups.getUserGroupById(5));
+		assertNull(groups.getUserGroupByName("周报组"));
+		groups.deleteUserGroupById(5);
+		groups.deleteUserGroupByName("周报组");
+		groups.updateGroup(new UserGroup(5, "周报组", "每周一次", 1, 1));
+		assertNull(groups.getGroupList());
+
+		TargetGroupSessionManager targets = BaseApplication.getTargetGroupSessionManager();
+		assertNull(targets.getTargetById(3));
+		targets.updateTarget(new ActionTargetGroup(false));
+		assertNull(targets.getTargetList());
 	}
 }

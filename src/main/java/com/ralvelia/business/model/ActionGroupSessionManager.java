@@ -113,8 +113,11 @@ public class ActionGroupSessionManager {
      *            update the status of the stored action with the same name.
      */
     public void updateAction(ActionTarget ai) {
-        // Needs a stored list; with none, getActionList returns null and size() throws.
+        // With no stored list there is nothing to update.
         actionList = getActionList();
+        if (actionList == null) {
+            return;
+        }
         for (int i = 0; i < actionList.size(); i++) {
             // Matches by name, first hit only; only status is copied over.
             if (actionList.get(i).name.equals(ai.name)) {
@@ -156,11 +159,14 @@ public class ActionGroupSessionManager {
      *            Remove the action from list if action id matches.
      */
     public void deleteActionTarget(int actionId) {
-        // Same stored-list precondition as updateAction.
+        // With no stored list there is nothing to remove, as in updateAction.
         actionList = getActionList();
+        if (actionList == null) {
+            return;
+        }
         for (int i = 0; i < actionList.size(); i++) {
             if (actionId == actionList.get(i).id) {
-                actionList.remove(i);
+                actionList.remove(i--);
             }
         }
         updateActionList(actionList);
@@ -187,6 +193,9 @@ public class ActionGroupSessionManager {
         // The returned object is a decoded copy; changes to it are not saved unless passed to
         // updateActionList.
         actionList = getActionList();
+        if (actionList == null) {
+            return null;
+        }
         for (int i = 0; i < actionList.size(); i++) {
             if (actionList.get(i).id == id) {
                 return actionList.get(i);

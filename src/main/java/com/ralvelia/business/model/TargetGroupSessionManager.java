@@ -108,8 +108,10 @@ public class TargetGroupSessionManager {
 	 * @return target group matching id, or null.
 	 */
 	public ActionTargetGroup getTargetById(int id) {
-		// Needs a stored list; with none, getTargetList returns null and iterator() throws.
 		targetList = getTargetList();// 先获取全部
+		if (targetList == null) {
+			return null;
+		}
 		ActionTargetGroup aciontTargetGroup;
 		for (Iterator<ActionTargetGroup> iterator = targetList.iterator(); iterator.hasNext();) {
 			aciontTargetGroup = iterator.next();
@@ -138,7 +140,10 @@ public class TargetGroupSessionManager {
 
 	public void updateTarget(ActionTargetGroup a) {
 		targetList = getTargetList();// 先获取全部
-		// Same stored-list precondition as getTargetById.
+		// With no stored list there is nothing to update.
+		if (targetList == null) {
+			return;
+		}
 		for (int i = 0; i < targetList.size(); i++) {
 			// The replacement is appended at the end, so an updated group moves last in stored
 			// order.

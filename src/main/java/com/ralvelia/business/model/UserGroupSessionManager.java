@@ -85,9 +85,12 @@ public class UserGroupSessionManager {
 	
 	public void deleteUserGroupById(int id) {
 		groupList = getGroupList();
+		if (groupList == null) {
+			return;
+		}
 		for (int i = 0; i < groupList.size(); i++) {
 			if (groupList.get(i).getId() == id) {
-				groupList.remove(i);
+				groupList.remove(i--);
 			}
 		}
 		updateGroupList(groupList);
@@ -95,6 +98,9 @@ public class UserGroupSessionManager {
 
 	public UserGroup getUserGroupById(int id) {
 		groupList = getGroupList();
+		if (groupList == null) {
+			return null;
+		}
 		for (UserGroup userGroup : groupList) {
 			if (userGroup.getId() == id) {
 				return userGroup;
@@ -114,6 +120,9 @@ public class UserGroupSessionManager {
 
 	public UserGroup getUserGroupByName(String name) {
 		groupList = getGroupList();
+		if (groupList == null) {
+			return null;
+		}
 		for (UserGroup userGroup : groupList) {
 			if (userGroup.getName().equals(name)) {
 				return userGroup;
@@ -124,6 +133,9 @@ public class UserGroupSessionManager {
 
 	public void deleteUserGroupByName(String name) {
 		groupList = getGroupList();
+		if (groupList == null) {
+			return;
+		}
 		Iterator<UserGroup> iterator = groupList.iterator();
 		while (iterator.hasNext()) {
 			// Removes every group with that name, not just the first one.
@@ -172,6 +184,9 @@ public class UserGroupSessionManager {
 
 	public void updateGroup(UserGroup userGroup) {
 		groupList = getGroupList();
+		if (groupList == null) {
+			return;
+		}
 		for (int i = 0; i < groupList.size(); i++) {
 			// Only the first group with a matching id is replaced. The list is rewritten even when
 			// nothing matched.

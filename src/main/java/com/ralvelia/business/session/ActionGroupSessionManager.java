@@ -98,11 +98,14 @@ public class ActionGroupSessionManager {
   }
 
   /**
-   * A list must already be stored, because getActionList returns null otherwise. Entries are
-   * matched by name. Only the first match is changed, and only its status is copied.
+   * Does nothing when no list is stored. Entries are matched by name. Only the first match is
+   * changed, and only its status is copied.
    */
   public void updateAction(ActionTarget actionTarget){
     actionList = this.getActionList();
+    if (actionList == null){
+      return;
+    }
     for ( int i = 0 ; i < actionList.size(); i++ ){
       if (actionList.get(i).name.equals(actionTarget.name)){
         actionList.get(i).status = actionTarget.status;
@@ -128,13 +131,16 @@ public class ActionGroupSessionManager {
   }
 
   /**
-   * A list must already be stored before this is called.
+   * Removes every entry with this id. Does nothing when no list is stored.
    */
   public void deleteActionTarget(int id) {
     actionList = this.getActionList();
+    if (actionList == null){
+      return;
+    }
     for ( int i = 0 ; i < actionList.size(); i++ ){
       if (id ==actionList.get(i).id){
-        actionList.remove(i);
+        actionList.remove(i--);
       }
     }
     updateActionList(actionList);
@@ -153,6 +159,9 @@ public class ActionGroupSessionManager {
    */
   public ActionTarget getTheActionById(int id){
     actionList = this.getActionList();
+    if (actionList == null){
+      return null;
+    }
     for ( int i = 0 ; i < actionList.size(); i++ ){
       if (id ==actionList.get(i).id){
         return actionList.get(i);
