@@ -99,10 +99,13 @@ public class TargetGroupSessionManager {
   }
 
   /**
-   * A list must already be stored. Returns the first group with this id, or null.
+   * Returns the first group with this id, or null, also when no list is stored.
    */
   public ActionTargetGroup getTargetById(int id){
     targetList = this.getTargetList();
+    if (targetList == null){
+      return null;
+    }
     Iterator<ActionTargetGroup> iterator = targetList.iterator();
     while(iterator.hasNext()){
       ActionTargetGroup aciontTargetGroup = iterator.next();
@@ -122,11 +125,14 @@ public class TargetGroupSessionManager {
   }
 
   /**
-   * A list must already be stored. A matching group is removed and the replacement is appended, so
-   * it moves to the end of the stored order. If no id matches, nothing is added.
+   * Does nothing when no list is stored. A matching group is removed and the replacement is appended,
+   * so it moves to the end of the stored order. If no id matches, nothing is added.
    */
   public void updateTarget(ActionTargetGroup currentTarget) {
     targetList = this.getTargetList();
+    if (targetList == null){
+      return;
+    }
     for ( int i = 0 ; i < targetList.size(); i++ ){
       if (targetList.get(i).getId() == currentTarget.getId()){
         targetList.remove(i);

@@ -53,23 +53,29 @@ public class UserGroupSessionManager {
   }
 
   /**
-   * A list must already be stored before this is called.
+   * Removes every group with this id. Does nothing when no list is stored.
    */
   public void deleteUserGroupById(int id) {
     groupList = this.getGroupList();
+    if (groupList == null){
+      return;
+    }
     for ( int i = 0 ; i < groupList.size(); i++ ){
       if (groupList.get(i).getId() ==id){
-        groupList.remove(i);
+        groupList.remove(i--);
       }
     }
     updateGroupList(groupList);
   }
 
   /**
-   * A list must already be stored. Returns the first group with this id, or null.
+   * Returns the first group with this id, or null, also when no list is stored.
    */
   public UserGroup getUserGroupById(int id) {
     groupList = this.getGroupList();
+    if (groupList == null){
+      return null;
+    }
     Iterator<UserGroup> iterator = groupList.iterator();
     while(iterator.hasNext()){
       UserGroup userGroup = iterator.next();
@@ -86,11 +92,14 @@ public class UserGroupSessionManager {
   }
 
   /**
-   * A list must already be stored, and every stored group needs a non-null name because equals is
+   * Returns null when no list is stored. Every stored group needs a non-null name because equals is
    * called on it.
    */
   public UserGroup getUserGroupByName(String userGoupName) {
     groupList = this.getGroupList();
+    if (groupList == null){
+      return null;
+    }
     Iterator<UserGroup> iterator = groupList.iterator();
     while(iterator.hasNext()){
       UserGroup userGroup = iterator.next();
@@ -106,6 +115,9 @@ public class UserGroupSessionManager {
    */
   public void deleteUserGroupByName(String userGoupName) {
     groupList = this.getGroupList();
+    if (groupList == null){
+      return;
+    }
     Iterator<UserGroup> iterator = groupList.iterator();
     while(iterator.hasNext()){
       if(iterator.next().getName().equals(userGoupName)){
@@ -149,10 +161,13 @@ public class UserGroupSessionManager {
 
   /**
    * Replaces the first group with the same id in place, so list order is kept. With no match, the
-   * stored list is written back unchanged.
+   * stored list is written back unchanged; with no stored list, nothing is done.
    */
   public void updateGroup(UserGroup userGroup) {
     groupList = this.getGroupList();
+    if (groupList == null){
+      return;
+    }
     for ( int i = 0 ; i < groupList.size(); i++ ){
       if (groupList.get(i).id == userGroup.id){
         groupList.set(i, userGroup);
