@@ -191,10 +191,14 @@ public class bk_mainactivity extends BaseOldActivity implements OnClickListener{
 		common_bt_addmenu = (RelativeLayout) findViewById(R.id.common_bt_addmenu);
 		common_bt_addmenu.setOnClickListener(this);
 		
+		common_beside_bar = (RelativeLayout) findViewById(R.id.common_main_beside_area);
 		common_beside_bar.setOnClickListener(this);
 		mUnreadNumView = (TextView) findViewById(R.id.de_num);
 
 		mTabs = new Button[3];
+		mTabs[0] = (Button) findViewById(R.id.main_bottom_action);
+		mTabs[1] = (Button) findViewById(R.id.main_bottom_group);
+		mTabs[2] = (Button) findViewById(R.id.main_bottom_message);
 
 		mTabs[0].setOnClickListener(this);
 		mTabs[1].setOnClickListener(this);
@@ -225,6 +229,7 @@ public class bk_mainactivity extends BaseOldActivity implements OnClickListener{
 		
 		//加载旋转效果
 		final Animation anim = AnimationUtils.loadAnimation(bk_mainactivity.this, R.anim.round_loading);//加载动画
+		loadingButton = (Button) findViewById(R.id.loading_button);
 		loadingButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -522,6 +527,10 @@ public class bk_mainactivity extends BaseOldActivity implements OnClickListener{
 					Throwable throwable, JSONObject errorResponse) {
 				String code;
 				String msg;
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					code = errorResponse.getInt("code") + "";
 					msg = errorResponse.getString("msg");
