@@ -197,6 +197,7 @@ public class UserSessionManager_v0 {
 		editor.putInt(KEY_GUEST_LASTUSERID, object.getLastUserId());
 		editor.putString(KEY_GUEST_UPDATETIME, object.getUpdateTime());
 		editor.putString(KEY_GUEST_RECORDTIME, object.getRecordTime());
+		editor.commit();
 	}
 
 	/**
@@ -339,7 +340,7 @@ public class UserSessionManager_v0 {
 	}
 
 	public int getCityId() {
-		return pref.getInt(KEY_USER_CITYID, 0);
+		return Integer.parseInt(pref.getString(KEY_USER_CITYID, "0"));
 	}
 
 	public String getPhoto() {
