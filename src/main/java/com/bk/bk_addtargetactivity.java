@@ -156,7 +156,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
     AuthInfo authInfo;//微博授权验证
     private Oauth2AccessToken accessToken = BaseApplication.mAccessToken;
     
-    private Tencent mTencent;
+    private Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", BaseApplication.getAppContext());
     
 	// 分享QQ
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -546,6 +546,10 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code")+":"+response.getString("msg"));
 				} catch (JSONException e) {

@@ -93,7 +93,7 @@ public class bk_loginactivity extends BaseOldActivity {
 	String token = null;
 	String expires = null;
 	String openId = null;
-	private Tencent mTencent = null;
+	private Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", BaseApplication.getAppContext());
 	IUiListener loginListener;
 	private Map<String, UserRate> mUserRate = new HashMap<String, UserRate>();
 	private UserInfo mInfo = null;
