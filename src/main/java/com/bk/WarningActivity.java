@@ -39,6 +39,8 @@ public class WarningActivity extends BaseOldActivity {
 
 	TextView dialog_warning_content;
 
+	private MediaPlayer mediaPlayer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -160,7 +162,7 @@ public class WarningActivity extends BaseOldActivity {
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
 				0);
 
-		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.bangbang);
+		mediaPlayer = MediaPlayer.create(this, R.raw.bangbang);
 		try {
 			mediaPlayer.prepare();
 		} catch (IllegalStateException e) {
@@ -190,5 +192,14 @@ public class WarningActivity extends BaseOldActivity {
 		});
 
 		VibratorUtil.Vibrate(this, 5000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭提醒时停止铃声
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }
