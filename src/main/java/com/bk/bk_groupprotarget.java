@@ -176,6 +176,10 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
 
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code")+":"+response.getString("msg"));
 				} catch (JSONException e) {
@@ -216,6 +220,8 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				// 请求失败时也停止下拉刷新
+				rListView.stopRefresh();
 				super.onFinish();
 			}
 
@@ -241,7 +247,7 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 						// swaps in a filtered list instead of changing this one.
 						orginTargetList=targetList;
 						adapter.notifyDataSetChanged();
-						// The pull-to-refresh indicator is stopped only on code 200.
+						// The pull-to-refresh indicator is stopped here and again when the request ends.
 						rListView.stopRefresh();
 					} 
 					else  if (response.getInt("code") == 101) {
@@ -328,8 +334,8 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 				e.printStackTrace();
 			}
 			// This is positive once the end time has passed; an end time two hours ago gives
-			// 7,200,000 ms.
-			long diff = d1.getTime() - d2.getTime();
+			// 7,200,000 ms. An end time that cannot be read counts as not yet passed.
+			long diff = d2 == null ? 0 : d1.getTime() - d2.getTime();
 
 			// 100%判定已完成
 			if (targetList.get(position).percent==100) {

@@ -174,6 +174,8 @@ public class bk_messageactionfragment extends BaseFragment implements ListViewFr
     return new JsonHttpResponseHandler() {
       @Override
       public void onFinish() {
+        // 请求失败时也停止下拉刷新
+        rListView.stopRefresh();
         super.onFinish();
       }
       
