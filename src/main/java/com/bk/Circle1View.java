@@ -119,7 +119,7 @@ class Circle1View extends View {
 		angle = this.getAngleByAcosByPercent(percent);
 		// The bounds are rebuilt from the current size on each draw, so a resize shows on the next
 		// frame. An errorValue of 0 gives no inset.
-		rectF = new RectF(left + errorValue, top + errorValue, left + mWidth - errorValue, top + mHeight - errorValue);//绘制的外切矩形
+		rectF = new RectF(errorValue, errorValue, mWidth - errorValue, mHeight - errorValue);//绘制的外切矩形
 		// Start angle 270 is the top of the oval, and a positive sweep goes clockwise. With
 		// useCenter true and a FILL paint, this draws a filled pie slice.
 		canvas.drawArc(rectF, 270, angle, true, mPaint);//绘制弧线

@@ -157,7 +157,7 @@ class MyCircleView extends View {
         super.onDraw(canvas);
         // Built from the cached fields rather than getWidth, so a resize shows only after initSize
         // runs again.
-        rectF = new RectF(left + errorValue, top + errorValue, left + mWidth - errorValue, top + mHeight - errorValue);//绘制的外切矩形
+        rectF = new RectF(errorValue, errorValue, mWidth - errorValue, mHeight - errorValue);//绘制的外切矩形
        // Sweeps clockwise from the top by the angle last set through initSize or initView.
        canvas.drawArc(rectF, 270, angle, true, mPaint);//绘制弧线
 
