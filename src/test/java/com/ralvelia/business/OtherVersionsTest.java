@@ -1,15 +1,29 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bk.UserSessionManager_v0;
+import com.bk.WarningActivity;
+import com.bk.bk_addtargetactivity;
+import com.bk.bk_groupprotarget;
+import com.bk.bk_loginactivity;
+import com.bk.bk_messageactionfragment;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Device;
 import com.ralvelia.business.model.net.User;
 
 import backend.Store;
@@ -17,6 +31,8 @@ import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -24,8 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 11: the screens from other versions are built and declared, and run when started. (com.bk.bk_mainactivity
- * is built and declared but never looks up three of its views, so it stops when started; see README.)
+ * Issue 11: the screens from other versions are built and declared, and run when started.
  */
 public class OtherVersionsTest extends AppTestBase {
 
@@ -42,7 +57,7 @@ public class OtherVersionsTest extends AppTestBase {
 			"com.bk.CommonAlbumActivity", "com.bk.bk_addtargetactivity", "com.bk.bk_groupactivity",
 			"com.bk.bk_loginactivity", "com.bk.bk_myactionactivity",
 			"com.bk.bk_mytargetactivity", "com.bk.bk_targetupdateactivity", "com.bk.bk_userprofileupdateactivity",
-			"com.bk.bkchatactivity" };
+			"com.bk.bkchatactivity", "com.bk.bk_mainactivity" };
 
 	private static final String[] FRAGMENTS = {
 			"com.ralvelia.business.fragment.MyActioningFragment", "com.ralvelia.business.fragment.MyActionedFragment",
@@ -99,5 +114,115 @@ public class OtherVersionsTest extends AppTestBase {
 			}
 		}
 		assertEquals("", String.join("\n", failed));
+	}
+
+	/** Lets the app's requests to the server run to their end. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the requests", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Pulls a pull-to-refresh list down from its top, lets go, and waits until it stops refreshing. */
+	private static void pullAndWait(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertTrue(texts(list).contains("正在刷新..."));
+		waitFor("the refresh stopped", () -> texts(list).contains("下拉刷新"));
+	}
+
+	@Test
+	public void oldSessionManagerKeepsGuestAndReadsCity() {
+		Store.User me = server.store().createUser("other02", "pw123456", "旧版");
+		me.cityId = 12;
+		signIn("other02", "旧版");
+		UserSessionManager_v0 v0 = new UserSessionManager_v0(app);
+		v0.createGuestLoginSession(new Device("guest-uuid", 1, "", 0, "", ""));
+		assertEquals("guest-uuid", app.getSharedPreferences("business_user_session", 0)
+				.getString(UserSessionManager_v0.KEY_GUEST_UUID, null));
+		v0.createUserLoginSession(true, BaseApplication.getUserSessionManager().getUser());
+		assertEquals(12, v0.getCityId());
+	}
+
+	@Test
+	public void oldAddTargetSurvivesFailedReLoginAndSharesToQq() {
+		signIn("other03", "旧版");
+		bk_addtargetactivity add = Robolectric.buildActivity(bk_addtargetactivity.class).setup().get();
+		((EditText) add.findViewById(R.id.action_et_target_name)).setText("旧版新目标");
+		((TextView) add.findViewById(R.id.action_tv_addbegintime_value)).setText("2026-12-01");
+		((TextView) add.findViewById(R.id.action_tv_addendtime_value)).setText("2026-12-31");
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		add.findViewById(R.id.action_bt_add_target).performClick();
+		settle();
+		assertFalse(add.isFinishing());
+
+		server.heal();
+		add.findViewById(R.id.action_bt_add_target).performClick();
+		waitFor("the share question", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.query) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.query).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qq).performClick();
+		waitFor("the QQ share", add::isFinishing);
+	}
+
+	@Test
+	public void oldLoginWithQq() {
+		bk_loginactivity login = Robolectric.buildActivity(bk_loginactivity.class).setup().get();
+		login.findViewById(R.id.bt_qq).performClick();
+		waitFor("qq login", login::isFinishing);
+		assertEquals("QQ用户", BaseApplication.getUserSessionManager().getUser().name);
+	}
+
+	@Test
+	public void oldWarningStopsItsSoundWhenClosed() {
+		Store.User me = server.store().createUser("other04", "pw123456", "旧版");
+		Store.Action action = server.store().createAction(me.id, 0, "旧版行动", "2026-12-16 09:00:00",
+				"2026-12-16 10:00:00", 0, 1, 5);
+		signIn("other04", "旧版");
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<WarningActivity> warning = Robolectric.buildActivity(WarningActivity.class,
+				new Intent(app, WarningActivity.class).putExtra("actionId", action.id)).setup();
+		warning.get().findViewById(R.id.cancel).performClick();
+		warning.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void oldTeamTargetsSurviveFailedReLoginAndUnreadEndTime() {
+		Store.User me = server.store().createUser("other05", "pw123456", "旧版");
+		Store.UserGroup group = server.store().createGroup(me.id, "旧版小组", null);
+		server.store().createTarget(me.id, 0, "无结束时间", "2026-12-01 00:00:00", "2026-12-31",
+				Collections.singletonList(group.id));
+		signIn("other05", "旧版");
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rong://com.ralvelia.business/conversation/group?targetId=" + group.id))).setup().get();
+		bk_groupprotarget targets = new bk_groupprotarget();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, targets).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		settle();
+
+		server.heal();
+		targets.refreshTarget();
+		waitFor("the targets", () -> texts(host).contains("无结束时间"));
+		server.fail("userGroup/listGroupTarget", 502, "{\"code\":");
+		pullAndWait(host.findViewById(R.id.refreshlistview));
+	}
+
+	@Test
+	public void oldMessagesStopRefreshingWhenPraisesFail() {
+		signIn("other06", "旧版");
+		server.fail("user/getActionPraises", 502, "{\"code\":");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new bk_messageactionfragment())
+				.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		runFrames(host, 200);
+		pullAndWait(host.findViewById(R.id.list));
 	}
 }
