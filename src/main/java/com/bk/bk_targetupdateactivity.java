@@ -234,7 +234,7 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 		if (currentActionTargetGroup.userId == user.id) {
 			my_action_iv_add.setImageResource(R.drawable.title_group_delete);
 			my_action_iv_add.setOnClickListener(this);
-			my_action_iv_add.setVisibility(View.INVISIBLE);
+			my_action_iv_add.setVisibility(View.VISIBLE);
 
 		} else {
 			my_action_iv_add.setVisibility(View.INVISIBLE);
@@ -549,6 +549,10 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"
 							+ response.getString("msg"));
@@ -595,6 +599,10 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"
 							+ response.getString("msg"));
@@ -658,7 +666,7 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 						setResult(1032);
 						groupDeleteListSelectId.clear();
 						//寻找已经删除的组，寻找当前被删除的group的id
-						for (int i = 0; i < currentGroupList.size(); i++) {
+						for (int i = 0; currentGroupList != null && i < currentGroupList.size(); i++) {
 							// After a successful update, every group that was linked before
 							// (currentGroupList) but is no longer in grouplistSelectId is
 							// collected here. removeGroup then unlinks them. With nothing to
@@ -699,6 +707,7 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				dismissLoadingDialog();
 				super.onFinish();
 			}
 
