@@ -241,6 +241,8 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 	     * Token 错误
 	     */
 	    public void onTokenIncorrect() {
+	    	showShortToast("融云服务器出现异常,请尝试重新登录");
+	    	initMain();
 	    }
 
 	    @Override
@@ -271,6 +273,8 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 	     * @param arg0 错误码
 	     */
 	    public void onError(RongIMClient.ErrorCode arg0) {
+	    	showShortToast("融云服务器出现异常,请尝试重新登录");
+	    	initMain();
 	    }
 	   });
 		
@@ -300,7 +304,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 				
 				@Override
 				public void onClick(View v) {
-					if(currentTabIndex!=1){   //项目圈
+					if(currentTabIndex!=1&&fragments!=null){   //项目圈
 						((GroupProFragment)fragments[0]).refreshUserTarget(userList.get(j).id);
 					}
 				}
@@ -361,7 +365,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 			 target_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(currentTabIndex!=1){   //项目圈
+					if(currentTabIndex!=1&&fragments!=null){   //项目圈
 						((GroupProFragment)fragments[0]).refreshUserTarget(userList.get(j).id);
 					}
 				}
@@ -377,7 +381,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		android.support.v4.app.FragmentTransaction trasaction;
-		trasaction = fragmentManager.beginTransaction();
+		trasaction = getSupportFragmentManager().beginTransaction();
 		Intent intent;
 		switch (v.getId()){
 		case R.id.group_tv_invite:
