@@ -445,7 +445,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 						List<User> userListTemp = gson.fromJson(memberJsonArray.toString(), userListType);
 						userList = userListTemp;
 						userGroupSessionManager.addGroupMember(groupId, userList);
-						if(refresh){
+						if(refresh&&gallery!=null){
 							refreshHeader();
 						}else{
 							initMemberListView();
