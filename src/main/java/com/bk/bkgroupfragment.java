@@ -160,6 +160,7 @@ public class bkgroupfragment extends BaseFragment implements ListViewFrame.IXLis
 		return (new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				rListView.stopRefresh();
 				super.onFinish();
 
 			}
@@ -174,9 +175,9 @@ public class bkgroupfragment extends BaseFragment implements ListViewFrame.IXLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Gson gson = new Gson();
 				try {
-					// Code 200 is success, and only this branch calls stopRefresh. Code 101
-					// triggers a login by UUID, which calls refreshGroup again on success. Any
-					// other code is ignored.
+					// Code 200 is success. Code 101 triggers a login by UUID, which calls
+					// refreshGroup again on success. Any other code is ignored; onFinish stops
+					// the refresh in every case.
 					if (response.getInt("code") == 200) {
 						rListView.stopRefresh();
 						JSONArray groupArray = response.getJSONArray("data");
@@ -357,6 +358,10 @@ public class bkgroupfragment extends BaseFragment implements ListViewFrame.IXLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":" + response.getString("msg"));
 				} catch (JSONException e) {
