@@ -90,11 +90,15 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1002 is the camera return. avatarUrl was set by startTake() before the
 		// camera opened, so it already names the captured file. The image is cropped only when
-		// PhotoUtils judges it large.
+		// PhotoUtils judges it large; otherwise it is shown and kept as it is.
 		if (requestCode == 1002) {
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(this, this, avatarUrl);
+			} else {
+				Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
+						.into(my_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 		}
 
@@ -107,11 +111,15 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 			Bitmap bitmap1 = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap1)) {
 				PhotoUtils.cropPhoto(this, this, avatarUrl);
+			} else {
+				Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
+						.into(my_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 			break;
 
-		// Crop result: its path arrives under "path". Only this branch sets trueUrl, so update()
-		// attaches a photo only after a crop has returned here.
+		// Crop result: its path arrives under "path". A large picture sets trueUrl only here, so
+		// update() attaches it only after a crop has returned here.
 		case 1003:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
@@ -183,9 +191,9 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 			RequestParams params = new RequestParams();
 			params.put("sid", userSessionManager.getImei());
 			params.put("name", my_profile_update_tv_name);
-			// A phone number is sent only when the session has no user and the number passes
+			// A phone number is sent only when the session has a user and the number passes
 			// isMobilePhone. Otherwise it is left out without notice.
-			if (userSessionManager.getUser() == null) {
+			if (userSessionManager.getUser() != null) {
 				boolean isphone = IsPhoneNumber.isMobilePhone(my_profile_update_tv_phone);
 				if (isphone) {
 					params.put("phone", my_profile_update_tv_phone);
@@ -265,6 +273,10 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
@@ -358,6 +370,10 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
@@ -404,6 +420,10 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
