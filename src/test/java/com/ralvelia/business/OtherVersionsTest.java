@@ -1,22 +1,35 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.TargetGroupSessionManager;
 import com.ralvelia.business.model.net.User;
+import com.bk.bk_groupactivity;
+import com.bk.bk_targetupdateactivity;
+import com.bk.bkchatactivity;
+import com.bk.bkgroupfragment;
 
 import backend.Store;
 import io.rong.imkit.RongIM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -99,5 +112,88 @@ public class OtherVersionsTest extends AppTestBase {
 			}
 		}
 		assertEquals("", String.join("\n", failed));
+	}
+
+	/** Idles the main looper for a second, so that an answer that changes nothing on screen has come. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void oldGoalEditScreenDeletesAndSavesAndOutlivesFailures() {
+		Store.User me = server.store().createUser("other02", "pw123456", "旧版");
+		Store.Target target = server.store().createTarget(me.id, 0, "旧目标", "2026-12-01 00:00:00", "2026-12-31 23:59:59",
+				Collections.emptyList());
+		signIn("other02", "旧版");
+		TargetGroupSessionManager goals = BaseApplication.getTargetGroupSessionManager();
+		goals.setCurrentActionTargetGroup(goals.getTargetById(target.id));
+		goals.setCurrentGroupList(null); // no team list stored for it
+		Activity edit = Robolectric.buildActivity(bk_targetupdateactivity.class).setup().get();
+		View delete = edit.findViewById(R.id.my_action_iv_add);
+		assertEquals(View.VISIBLE, delete.getVisibility()); // its creator may delete it
+
+		server.fail("user/deleteTargetGroup", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		delete.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.query).performClick();
+		waitFor("the refusal", () -> "500:x".equals(lastToast()));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the loading dialog gone", () -> !loading.isShowing());
+
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		edit.findViewById(R.id.action_bt_add_target).performClick();
+		settle();
+		server.heal();
+		edit.findViewById(R.id.action_bt_add_target).performClick();
+		waitFor("saved", edit::isFinishing);
+		assertEquals("修改成功", lastToast());
+	}
+
+	@Test
+	public void oldTeamScreensOutliveFailures() {
+		Store.User me = server.store().createUser("other03", "pw123456", "旧版");
+		Store.UserGroup group = server.store().createGroup(me.id, "旧组", null);
+		signIn("other03", "旧版");
+		Intent push = new Intent(app, bk_groupactivity.class).setData(Uri.parse(
+				"rong://com.ralvelia.business/conversation/group?targetId=" + group.id + "&title=t&push=true"));
+		// from a push, with a token the IM server refuses
+		server.fail("site/getRongYunToken", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"token\":\"\"}}");
+		FragmentActivity refused = Robolectric.buildActivity(bk_groupactivity.class, push).setup().get();
+		waitFor("the message", () -> "融云服务器出现异常,请尝试重新登录".equals(lastToast()));
+		assertNotNull(refused.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
+		// from a push, taps before the IM connection
+		server.fail("site/getRongYunToken", 502, "{\"code\":");
+		Activity waiting = Robolectric.buildActivity(bk_groupactivity.class, push).setup().get();
+		LinearLayout members = (LinearLayout) waiting.findViewById(R.id.id_gallery);
+		waitFor("the members", () -> members.getChildCount() == 1);
+		members.getChildAt(0).performClick();
+		waiting.findViewById(R.id.common_ib_back).performClick();
+		assertTrue(waiting.isFinishing());
+
+		// the chat screen: the first member list refused, then a refresh from the team settings
+		server.fail("userGroup/listUserMember", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		Activity chat = Robolectric.buildActivity(bkchatactivity.class, new Intent(push).setClass(app, bkchatactivity.class))
+				.setup().get();
+		waitFor("the refusal", () -> "500:x".equals(lastToast()));
+		server.heal();
+		chat.findViewById(R.id.common_iv_delete).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 1062, null);
+		LinearLayout strip = (LinearLayout) chat.findViewById(R.id.id_gallery);
+		waitFor("the members", () -> strip.getChildCount() == 1);
+
+		// the team list: a pull whose new login gets no answer
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new bkgroupfragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		runFrames(host, 200);
+		ListView list = (ListView) host.findViewById(R.id.list);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		TeamsTest.pull(list);
+		assertTrue(texts(list).contains("正在刷新..."));
+		waitFor("the refresh over", () -> texts(list).contains("下拉刷新"));
+		settle();
 	}
 }

@@ -56,7 +56,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	/** Pulls a ListViewFrame down from its top and lets go. */
-	private static void pull(ListView list) {
+	static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
