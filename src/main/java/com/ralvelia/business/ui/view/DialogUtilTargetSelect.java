@@ -29,7 +29,7 @@ public class DialogUtilTargetSelect implements View.OnClickListener,	OnWheelChan
 	private RelativeLayout apply;
 	private RelativeLayout cancel;
 	/**
-	 * Index into targetGroupNameArray; starts at 0 and only onChanged updates it.
+	 * Index into targetGroupNameArray; set back to 0 with each new wheel, then onChanged updates it.
 	 */
 	private int value = 0;
 	private List<String> targetGroupName = new ArrayList<String>();
@@ -68,6 +68,7 @@ public class DialogUtilTargetSelect implements View.OnClickListener,	OnWheelChan
 		targetGroupName.toArray(targetGroupNameArray);
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
 				targetGroupNameArray));
+		value = 0;
 	}
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -82,8 +83,10 @@ public class DialogUtilTargetSelect implements View.OnClickListener,	OnWheelChan
 			ad.cancel();
 			break;
 		case R.id.apply:
-			// The list needs at least one name, since value indexes the array built at open.
-			warningTime.setText(targetGroupNameArray[value]);
+			// With an empty list there is no name to write.
+			if (targetGroupNameArray.length > 0) {
+				warningTime.setText(targetGroupNameArray[value]);
+			}
 			ad.cancel();
 			break;
 		}

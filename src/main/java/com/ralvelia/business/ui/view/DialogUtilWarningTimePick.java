@@ -28,7 +28,8 @@ public class DialogUtilWarningTimePick implements View.OnClickListener,	OnWheelC
 	private RelativeLayout apply;
 	private RelativeLayout cancel;
 	/**
-	 * Wheel index; starts at 0, matching the first item, and only onChanged updates it.
+	 * Wheel index; set back to 0, matching the first item of each new wheel, then onChanged
+	 * updates it.
 	 */
 	private int value = 0;
 	public DialogUtilWarningTimePick(Activity activity) {
@@ -61,6 +62,7 @@ public class DialogUtilWarningTimePick implements View.OnClickListener,	OnWheelC
 	private void setUpData() {
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
 				Constants.WARNINGTIME));
+		value = 0;
 	}
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {

@@ -32,8 +32,8 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,
 	private Activity activity;
 
 	/**
-	 * This is the wheel index and starts at 0, so applying without scrolling picks the first
-	 * entry.
+	 * This is the wheel index. It is set to 0 at each opening, so applying without scrolling
+	 * picks the first entry.
 	 */
 	private int value = 0;
 	private TextView warningTime;
@@ -87,6 +87,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,
 	private void setUpData() {
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
 				Constants.IMPORTANT));
+		value = 0;
 	}
 
 	@Override

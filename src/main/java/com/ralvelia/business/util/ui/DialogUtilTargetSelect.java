@@ -33,7 +33,8 @@ public class DialogUtilTargetSelect implements View.OnClickListener,
 	private Activity activity;
 
 	/**
-	 * This is the wheel index and starts at 0. It is not reset when the dialog opens again.
+	 * This is the wheel index. It is set back to 0 each time the dialog opens, as the new wheel
+	 * starts at the first name.
 	 */
 	private int value = 0;
 	private TextView warningTime;
@@ -95,13 +96,13 @@ public class DialogUtilTargetSelect implements View.OnClickListener,
 	private void setUpData() {
 
 
-		// Apply needs at least one name. With an empty list strArr is zero-length, and strArr[0]
-		// throws ArrayIndexOutOfBoundsException.
+		// With an empty list strArr is zero-length, and apply writes no name.
 		strArr = new String[targetGroupName.size()];
 		targetGroupName.toArray(strArr);
 
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
 				strArr));
+		value = 0;
 
 	}
 
@@ -122,7 +123,9 @@ public class DialogUtilTargetSelect implements View.OnClickListener,
 		case R.id.apply:
 			// strArr is the same array the wheel shows, so the wheel index maps straight to a
 			// name.
-			warningTime.setText(strArr[value]);
+			if (strArr.length > 0) {
+				warningTime.setText(strArr[value]);
+			}
 			ad.cancel();
 			break;
 		}
