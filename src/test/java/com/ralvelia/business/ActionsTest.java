@@ -41,7 +41,10 @@ import com.ralvelia.business.session.SettingSessionManager;
 import com.ralvelia.business.activity.TargetActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.receiver.ActionReceiver;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.ui.view.FzxCalendarView;
+import com.ralvelia.business.ui.view.FzxCalendarView_back;
+import com.ralvelia.business.util.ui.DialogUtilImportantWeightPick;
 import com.ralvelia.business.util.helper.DateUtil;
 import com.ralvelia.business.util.helper.SystemUtil;
 
@@ -50,10 +53,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+import kankan.wheel.widget.WheelView;
 
 import backend.Store;
 
@@ -77,15 +86,31 @@ public class ActionsTest extends AppTestBase {
 
 	/** Taps a day of the month the calendar shows (shown = that month) as a finger would. */
 	private static void tapDay(FzxCalendarView cal, Calendar shown, int day) {
-		cal.draw(new Canvas(Bitmap.createBitmap(cal.width, cal.height, Bitmap.Config.ARGB_8888)));
+		tapCell(cal, cellOf(shown, day));
+	}
+
+	/** The grid cell (0-41) of a day of the shown month; the 1st follows the days of the month before. */
+	private static int cellOf(Calendar shown, int day) {
 		Calendar first = (Calendar) shown.clone();
 		first.set(Calendar.DATE, 1);
 		int begin = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
-		int index = begin + day - 1;
-		float x = (index % 7 + 0.5f) * cal.cellWidth, y = cal.weekHeight + (index / 7 + 0.5f) * cal.cellHeight;
+		return begin + day - 1;
+	}
+
+	private static void tapCell(FzxCalendarView cal, int index) {
+		cal.draw(new Canvas(Bitmap.createBitmap(cal.width, cal.height, Bitmap.Config.ARGB_8888)));
+		touch(cal, (index % 7 + 0.5f) * cal.cellWidth, cal.weekHeight + (index / 7 + 0.5f) * cal.cellHeight);
+	}
+
+	private static void tapCell(FzxCalendarView_back cal, int index) {
+		cal.draw(new Canvas(Bitmap.createBitmap(cal.width, cal.height, Bitmap.Config.ARGB_8888)));
+		touch(cal, (index % 7 + 0.5f) * cal.cellWidth, cal.weekHeight + (index / 7 + 0.5f) * cal.cellHeight);
+	}
+
+	private static void touch(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		cal.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** The server's action of that name. */
@@ -582,5 +607,90 @@ public class ActionsTest extends AppTestBase {
 			assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
 		}
 		assertEquals(new java.util.HashSet<>(Arrays.asList("10 09:30-10 10:00", "11 09:30-11 10:00")), slots);
+	}
+
+	@Test
+	public void calendarTakesOnlyTheShownMonthsDaysAndCancelDropsTheTappedDay() {
+		FzxCalendarView cal = new FzxCalendarView(Robolectric.buildActivity(Activity.class).setup().get());
+		// the grey cells hold days of the months beside the shown one, in this month and in a later one
+		tapCell(cal, 0);
+		tapCell(cal, 41);
+		cal.clickRightMonth();
+		tapCell(cal, 0);
+		tapCell(cal, 41);
+		for (List<Integer> days : cal.allSelectedIndexList.values()) {
+			assertEquals(Collections.emptyList(), days);
+		}
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		String month = new SimpleDateFormat("yyyy-MM").format(next.getTime());
+		tapDay(cal, next, 10);
+		tapDay(cal, next, 12);
+		cal.addTime(9, 0, 10, 0);
+		cal.setOnItemClickListener((begin, end) -> { });
+		tapDay(cal, next, 10);
+		cal.cancelUpdateTime();
+		assertEquals(Arrays.asList(12), cal.allSelectedIndexList.get(month));
+		assertEquals(Collections.singleton(12), cal.getBeginTime().get(month).keySet());
+	}
+
+	@Test
+	public void rangeCalendarKeepsEachRangeInItsMonthWithThatMonthsDates() {
+		FzxCalendarView_back cal = new FzxCalendarView_back(Robolectric.buildActivity(Activity.class).setup().get());
+		cal.setOnItemClickListener((begin, end) -> { });
+		Calendar now = Calendar.getInstance(), next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+		tapCell(cal, cellOf(now, 10));
+		tapCell(cal, cellOf(now, 12));
+		touch(cal, cal.cellWidth / 2, cal.weekHeight / 2); // the week header, after the range 10-12
+		tapCell(cal, cellOf(now, 20)); // a range begun here...
+		cal.clickRightMonth();
+		tapCell(cal, cellOf(next, 20)); // ...and a tap in the next month
+		cal.addTime(9, 0, 10, 0);
+		String m = month.format(now.getTime()) + "-";
+		assertEquals(new TreeSet<>(Arrays.asList(m + "10 09:00:00", m + "11 09:00:00", m + "12 09:00:00", m + "20 09:00:00")),
+				new TreeSet<>(cal.getBeginTime().get(month.format(now.getTime())).values()));
+		assertEquals(new TreeSet<>(Arrays.asList(month.format(next.getTime()) + "-20 09:00:00")),
+				new TreeSet<>(cal.getBeginTime().get(month.format(next.getTime())).values()));
+		tapCell(cal, cellOf(next, 20)); // opens its times, and the time picker is cancelled
+		cal.cancelUpdateTime();
+		assertEquals(Collections.emptyMap(), cal.getBeginTime().get(month.format(next.getTime())));
+	}
+
+	/** Opens a wheel picker, turns the wheel to its third item and applies; then opens it again and applies. */
+	private static String reopened(Runnable open, TextView field) {
+		open.run();
+		WheelView wheel = dialog().findViewById(R.id.warning_value);
+		wheel.setValue(2);
+		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, 2);
+		click(dialog(), R.id.apply);
+		open.run();
+		click(dialog(), R.id.apply);
+		return field.getText().toString();
+	}
+
+	@Test
+	public void wheelPickersApplyTheItemTheyShow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView field = new TextView(a);
+		com.ralvelia.business.ui.view.DialogUtilWarningTimePick remind = new com.ralvelia.business.ui.view.DialogUtilWarningTimePick(a);
+		assertEquals("5分钟", reopened(() -> remind.warningTImePickDialog(field), field));
+		com.ralvelia.business.util.ui.DialogUtilWarningTimePick remind2 = new com.ralvelia.business.util.ui.DialogUtilWarningTimePick(a);
+		assertEquals("5分钟", reopened(() -> remind2.warningTImePickDialog(field), field));
+		DialogUtilImportantWeightPick weight = new DialogUtilImportantWeightPick(a);
+		assertEquals(Constants.IMPORTANT[0], reopened(() -> weight.warningTImePickDialog(field), field));
+		List<String> goals = new ArrayList<>();
+		com.ralvelia.business.ui.view.DialogUtilTargetSelect goal = new com.ralvelia.business.ui.view.DialogUtilTargetSelect(a, goals);
+		com.ralvelia.business.util.ui.DialogUtilTargetSelect goal2 = new com.ralvelia.business.util.ui.DialogUtilTargetSelect(a, goals);
+		for (Runnable open : new Runnable[] {() -> goal.warningTImePickDialog(field), () -> goal2.warningTImePickDialog(field)}) {
+			goals.addAll(Arrays.asList("读书", "跑步", "早起"));
+			assertEquals("读书", reopened(open, field));
+			goals.clear();
+			open.run();
+			click(dialog(), R.id.apply); // no goal to pick: the field keeps its name
+			assertFalse(dialog().isShowing());
+			assertEquals("读书", field.getText().toString());
+		}
 	}
 }

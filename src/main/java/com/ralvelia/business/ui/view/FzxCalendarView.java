@@ -296,9 +296,10 @@ public class FzxCalendarView extends View implements View.OnTouchListener{
 			try {
 				// Both dates are cut to their "yyyy-MM" month start before comparing. Any day of a
 				// later month can be toggled; in the current month only today or later (next
-				// block); earlier months ignore taps. nowDate is fixed when the view is built.
+				// block); earlier months ignore taps. nowDate is fixed when the view is built. The
+				// grey cells belong to the months beside the shown one and ignore taps.
 				if (keydf.parse(keydf.format(nowDate)).getTime() < keydf.parse(keydf.format(curDate)).getTime()) {
-					if (downIndex >= 0) {
+					if (downIndex >= 0 && !isLastMonth(downIndex) && !isNextMonth(downIndex)) {
 						// A day already selected either reports its saved times or, if it has
 						// none, is deselected. An unselected day is added. The lists hold
 						// day-of-month numbers, not cell indices.
@@ -348,7 +349,7 @@ public class FzxCalendarView extends View implements View.OnTouchListener{
 					}
 					invalidate();
 				}else if (keydf.parse(keydf.format(nowDate)).getTime() == keydf.parse(keydf.format(curDate)).getTime()) {
-					if (downIndex >= 0 && nowDate.getDate() <= date[downIndex]) {
+					if (downIndex >= 0 && !isLastMonth(downIndex) && !isNextMonth(downIndex) && nowDate.getDate() <= date[downIndex]) {
 						if (downIndex >= 0) {
 							if (isInclude(date[downIndex]) >= 0){
 								Map<Integer, String> dateBeginMap = allSelectedBeginDataList.get(keydf.format(curDate));
@@ -596,11 +597,13 @@ public class FzxCalendarView extends View implements View.OnTouchListener{
 		List<Integer> tempSelectedIndexList = allSelectedIndexList.get(keydf.format(curDate));
 		List<Integer> tempList = new ArrayList<Integer>();
 		for (int i = 0; i < tempSelectedIndexList.size(); i++) {
-			if (currentIndex != tempSelectedIndexList.get(i)) {
+			if (date[currentIndex] != tempSelectedIndexList.get(i)) {
 				tempList.add(tempSelectedIndexList.get(i));
 			}
 		}
 		allSelectedIndexList.put(keydf.format(curDate), tempList);
+		map.remove(date[currentIndex]);
+		map1.remove(date[currentIndex]);
 		downIndex = -999;
 		invalidate();
 	}

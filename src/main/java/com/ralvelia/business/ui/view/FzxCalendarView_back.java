@@ -346,7 +346,8 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 				// On the first tap of a range only the anchor cell is stored; on the second, every
 				// cell between the two is added.
 				if (selectFirst) {
-					if (downDate != null) {
+					// downIndex is -999 when the tap was on the week header after a finished range.
+					if (downDate != null && downIndex >= 0) {
 						selectedDate = downDate;
 						selectedIndex = downIndex;
 						selectFirst = false;
@@ -360,7 +361,7 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 						allSelectedIndexList.put(keydf.format(curDate), tempSelectedIndexList);
 					}
 				} else {
-					if (downDate != null) {
+					if (downDate != null && downIndex >= 0) {
 						List<Integer> tempSelectedIndexList =  allSelectedIndexList.get(keydf.format(curDate));
 						if(tempSelectedIndexList == null) {
 							tempSelectedIndexList = new ArrayList<Integer>();
@@ -581,8 +582,12 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 						Date date1 = keydf.parse(key);
 				
 				Calendar tempCalendarBegin =Calendar.getInstance();//得到日历
+				// 下标按该月自己的月历换算成日期(1号在下标 星期几-1,星期日为7)
+				tempCalendarBegin.setTime(date1);
+				int dayInWeek = tempCalendarBegin.get(Calendar.DAY_OF_WEEK);
+				int day = tempSelectedIndexList.get(i) - (dayInWeek == 1 ? 7 : dayInWeek - 1) + 1;
 				tempCalendarBegin.set(date1.getYear() + 1900, 
-						date1.getMonth(), date[tempSelectedIndexList.get(i)], beginHour, beginMinute);//设置当前时间
+						date1.getMonth(), day, beginHour, beginMinute);//设置当前时间
 				
 				String dateStrBegin = sdf.format(tempCalendarBegin.getTime());//格式化
 				Log.i("TAG", dateStrBegin);
@@ -590,7 +595,7 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 				
 				Calendar tempCalendarEnd =Calendar.getInstance();//得到日历
 				tempCalendarEnd.set(date1.getYear() + 1900, 
-						date1.getMonth(), date[tempSelectedIndexList.get(i)], endHour, endMinute);//设置当前时间
+						date1.getMonth(), day, endHour, endMinute);//设置当前时间
 				String dateStrEnd = sdf.format(tempCalendarEnd.getTime());//格式化
 				Log.i("TAG", dateStrEnd);
 				dateEndMap.put(tempSelectedIndexList.get(i),dateStrEnd);
@@ -614,15 +619,19 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 						Date date1 = keydf.parse(key);
 				
 				Calendar tempCalendarBegin =Calendar.getInstance();//得到日历
+				// 下标按该月自己的月历换算成日期(1号在下标 星期几-1,星期日为7)
+				tempCalendarBegin.setTime(date1);
+				int dayInWeek = tempCalendarBegin.get(Calendar.DAY_OF_WEEK);
+				int day = tempSelectedIndexList.get(i) - (dayInWeek == 1 ? 7 : dayInWeek - 1) + 1;
 				tempCalendarBegin.set(date1.getYear() + 1900, 
-						date1.getMonth(), date[tempSelectedIndexList.get(i)], beginHour, beginMinute);//设置当前时间
+						date1.getMonth(), day, beginHour, beginMinute);//设置当前时间
 				
 				String dateStrBegin = sdf.format(tempCalendarBegin.getTime());//格式化
 				dateBeginMap.put(tempSelectedIndexList.get(i),dateStrBegin);
 				
 				Calendar tempCalendarEnd =Calendar.getInstance();//得到日历
 				tempCalendarEnd.set(date1.getYear() + 1900, 
-						date1.getMonth(), date[tempSelectedIndexList.get(i)], endHour, endMinute);//设置当前时间
+						date1.getMonth(), day, endHour, endMinute);//设置当前时间
 				String dateStrEnd = sdf.format(tempCalendarEnd.getTime());//格式化
 				dateEndMap.put(tempSelectedIndexList.get(i),dateStrEnd);
 					} catch (ParseException e) {
@@ -654,6 +663,8 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 			}
 		}
 		allSelectedIndexList.put(keydf.format(curDate),tempList);
+		map.remove(currentIndex);
+		map1.remove(currentIndex);
 		downIndex = -999;
 		invalidate();
 	}
@@ -854,6 +865,7 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 		// because they are stored per month key.
 		calendar.add(Calendar.MONTH, -1);//上月月份
 		curDate = calendar.getTime();// 设置所在月份日期
+		selectFirst = true;// 范围只在一个月内,翻月后重新开始
 		invalidate();//绘制事件
 		return getYearAndmonth();
 	}
@@ -866,6 +878,7 @@ public class FzxCalendarView_back extends View implements View.OnTouchListener{
 		calendar.setTime(curDate); // 将日历的日期设置为 当前月历日期
 		calendar.add(Calendar.MONTH, 1); //增加1月
 		curDate = calendar.getTime();     // 设置月份
+		selectFirst = true;// 范围只在一个月内,翻月后重新开始
 		invalidate();// 刷新界面
 		return getYearAndmonth();
 	}
