@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,11 +35,16 @@ import com.ralvelia.business.activity.TargetActivity;
 import com.ralvelia.business.activity.TargetUpdateActivity;
 import com.ralvelia.business.fragment.ActionFragment;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
+import com.ralvelia.business.ui.view.CirclePercentView;
+import com.ralvelia.business.ui.view.CircleProgressView;
+import com.ralvelia.business.ui.view.TextViewPoint;
+import com.ralvelia.business.ui.view.TouchPaintView;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
 import com.sina.weibo.share.weiboShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -447,5 +454,40 @@ public class GoalsTest extends AppTestBase {
 		scrollToEnd(mine, list);
 		waitFor("the end", () -> "没有更多了!".equals(lastToast()));
 		assertTrue(texts(list).contains("目标1"));
+	}
+
+	private static Bitmap drawn(View v) {
+		Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void goalRingsDrawInTheirOwnBoxAndTheDragRingCountsLaps() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CircleProgressView tile = new CircleProgressView(a);
+		tile.initView(50);
+		CirclePercentView row = new CirclePercentView(a);
+		row.initView(50, 0, true);
+		for (View ring : new View[] {tile, row}) {
+			ring.layout(100, 100, 200, 200); // as in a tile, away from its parent's corner
+			assertTrue(drawn(ring).getPixel(75, 25) != 0); // the right half is filled
+		}
+		TouchPaintView drag = new TouchPaintView(a);
+		drag.layout(0, 0, 100, 100);
+		drag.setViewSize(100, 100);
+		long t = SystemClock.uptimeMillis();
+		// a finger from just past 12 o'clock clockwise once round and on to 3 o'clock
+		for (int deg = 10; deg <= 450; deg += 20) {
+			double r = Math.toRadians(deg);
+			drag.dispatchTouchEvent(MotionEvent.obtain(t, t + deg, deg == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+					(float) (50 + 45 * Math.sin(r)), (float) (50 - 45 * Math.cos(r)), 0));
+			drawn(drag);
+		}
+		assertTrue(drawn(drag).getPixel(25, 50) != 0); // a full turn and a quarter: the left half too
+		TextViewPoint name = new TextViewPoint(a);
+		name.setText(null);
+		assertEquals("", name.getText().toString());
 	}
 }

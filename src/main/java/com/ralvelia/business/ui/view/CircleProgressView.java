@@ -110,8 +110,9 @@ public class CircleProgressView extends View {
 		mWidth = getWidth();
 		mHeight = getHeight();
 
-		left = getLeft();
-		top = getTop();
+		// 画布以本控件左上角为原点
+		left = 0;
+		top = 0;
 
 		angle = getAngleByAcosByPercent(percent);
 		rectF = new RectF(left + errorValue, top + errorValue, left + mWidth

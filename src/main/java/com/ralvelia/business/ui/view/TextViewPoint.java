@@ -36,11 +36,12 @@ public class TextViewPoint extends TextView {
 	}
 
 	/**
-	 * The setText(CharSequence) overloads end here, so text set later is cut as well.
+	 * The setText(CharSequence) overloads end here, so text set later is cut as well. Null
+	 * clears the text, as in TextView.
 	 */
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		String tempText = text.toString();
+		String tempText = text == null ? "" : text.toString();
 		int textLength = tempText.length();
 		if(textLength > MAX_LENGTH){
 			tempText = tempText.substring(0, MAX_LENGTH) + "...";

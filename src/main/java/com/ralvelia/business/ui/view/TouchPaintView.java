@@ -190,17 +190,21 @@ public class TouchPaintView extends View {
 			} else if (angle - lastBigAngel < 0) {
 				isClockWise = false;
 			}
+			// 两次之间跳过半圈以上,说明手指越过了上边界,方向与差值相反
+			boolean crossTop = Math.abs(angle - lastBigAngel) > 180;
+			if (crossTop) {
+				isClockWise = !isClockWise;
+			}
 			lastBigAngel = angle;
 			// 如果是顺时针,则判断是否超过上边界,圈数+1
 			if (isClockWise) {
-				// Checked on every redraw while the angle lies within errorValue of the top, so
-				// the count follows draws rather than single crossings.
-				if (angle > (360 - errorValue)) {
+				// Counted once, at the redraw where the finger has just crossed 12 o'clock.
+				if (crossTop) {
 					// 记录的圈数+1
 					circleCount += 1;
 				}
 			} else {
-				if (angle < errorValue) {
+				if (crossTop) {
 					// 如果不是0圈,即圈数大于0,则需要-1. 如果已经是0圈,则不能再减少
 					if (circleCount > 0) {
 						circleCount -= 1;
