@@ -27,6 +27,7 @@ import com.ralvelia.business.activity.GroupUpdateActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
+import com.ralvelia.business.ui.view.GroupItem;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -452,5 +453,13 @@ public class TeamsTest extends AppTestBase {
 		waitFor("left after a new login", about::isFinishing);
 		assertFalse(g.members.containsKey(me.id));
 		assertEquals(1063, shadowOf(about).getResultCode());
+	}
+
+	@Test
+	public void teamRowDeclaredInALayoutShowsTheRowWithItsAttributes() {
+		GroupItem item = new GroupItem(Robolectric.buildActivity(Activity.class).setup().get(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/bg_item").build());
+		assertNotNull(item.findViewById(R.id.group_photo));
+		assertNotNull(item.getBackground());
 	}
 }

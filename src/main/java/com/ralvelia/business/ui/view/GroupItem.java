@@ -16,16 +16,17 @@ public class GroupItem extends RelativeLayout {
     }
 
     /**
-     * Only the three-argument constructor inflates item_group; the attributes are not passed to
-     * the superclass.
+     * The constructors with attributes (the two-argument one is used by layouts) inflate
+     * item_group and pass the attributes to the superclass.
      */
     public GroupItem(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         mContext = context;
+        LayoutInflater.from(mContext).inflate(R.layout.item_group, this, true);
     }
 
     public GroupItem(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
         mContext = context;
         LayoutInflater.from(mContext).inflate(R.layout.item_group, this, true);
     }
