@@ -212,16 +212,20 @@ class MyCircleViewB extends View {
             } else if ((angle - lastBigAngel) < 0) {//逆时针时
                 isClockWise = false;
             }
+            // 两次之间跳过半圈以上,说明手指越过了上边界,方向与差值相反
+            boolean crossTop = Math.abs(angle - lastBigAngel) > 180;
+            if (crossTop) {
+                isClockWise = !isClockWise;
+            }
             lastBigAngel = angle;
             //判断顺逆时针，与圈数的加减
             if (isClockWise == true) {
-                // A turn counts only when the angle is within errorValue of 360, or of 0 when
-                // going back. With errorValue 0 neither window can be reached.
-                if (angle > (360 - errorValue)) {
+                // A turn counts once, at the draw where the finger has just crossed 12 o'clock.
+                if (crossTop) {
                     circleCount++;
                 }
             } else {
-                if (angle < errorValue && circleCount > 0) {
+                if (crossTop && circleCount > 0) {
                     circleCount--;
                 }
             }

@@ -162,14 +162,20 @@ class MyCircleViewB extends View {
 			} else if (angle - lastBigAngel < 0) {
 				isClockWise = false;
 			}
+			// 两次之间跳过半圈以上,说明手指越过了上边界,方向与差值相反
+			boolean crossTop = Math.abs(angle - lastBigAngel) > 180;
+			if (crossTop) {
+				isClockWise = !isClockWise;
+			}
 			lastBigAngel = angle;
-			// circleCount adds whole turns to the sweep. It never goes below zero.
+			// circleCount adds a whole turn each time the finger crosses 12 o'clock. It never goes
+			// below zero.
 			if (isClockWise) {
-				if (angle > 360 - errorValue) {
+				if (crossTop) {
 					circleCount++;
 				}
 			} else {
-				if (angle < errorValue && circleCount > 0) {
+				if (crossTop && circleCount > 0) {
 					circleCount--;
 				}
 			}

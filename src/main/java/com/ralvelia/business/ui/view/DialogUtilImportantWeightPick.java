@@ -28,7 +28,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,	OnWh
 	private RelativeLayout apply;
 	private RelativeLayout cancel;
 	/**
-	 * Wheel index; starts at 0, matching the first item, and only onChanged updates it.
+	 * Wheel index; set to 0, matching the first item, at each opening, and onChanged updates it.
 	 */
 	private int value = 0;
 	public DialogUtilImportantWeightPick(Activity activity) {
@@ -61,6 +61,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,	OnWh
 	private void setUpData() {
 		warning_value.setViewAdapter(new ArrayWheelAdapter<String>(activity,
 				Constants.IMPORTANT));
+		value = 0;
 	}
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
