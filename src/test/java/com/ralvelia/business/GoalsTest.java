@@ -25,19 +25,23 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ralvelia.business.activity.AddTargetActivity;
 import com.ralvelia.business.activity.AddTargetLeaderActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.activity.MyTargetActivity;
 import com.ralvelia.business.activity.TargetActivity;
 import com.ralvelia.business.activity.TargetUpdateActivity;
+import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.fragment.ActionFragment;
+import com.ralvelia.business.model.ActionTargetGroup;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
 import com.sina.weibo.share.weiboShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -224,6 +228,40 @@ public class GoalsTest extends AppTestBase {
 		drag(home.findViewById(R.id.pull_refresh_scrollview), 20, 600);
 		waitFor("the refresh", () -> texts(tiles).contains("跑步"));
 		assertEquals("( 2 )", text(home, R.id.target_number));
+	}
+
+	@Test
+	public void homePullAfterANewLoginEndsAndLeavingDuringARefreshKeepsItsAnswer() {
+		me = user();
+		signIn(me.account, me.name);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		waitFor("the home screen", () -> home(main) != null);
+		PullToRefreshScrollView pull = home(main).findViewById(R.id.pull_refresh_scrollview);
+		server.fail("site/loginByUUID", 200, "{\"code\":101,\"msg\":\"下线通知\",\"data\":\"\"}");
+		drag(pull, 20, 600);
+		waitFor("the answer 101", () -> !pull.isRefreshing());
+		server.heal();
+		goal("跑步", 0);
+		waitFor("the refresh after a new login", () -> texts(home(main)).contains("跑步"));
+		drag(pull, 20, 600);
+		assertTrue(pull.isRefreshing());
+		waitFor("the next pull to end", () -> !pull.isRefreshing());
+
+		// the answer comes after the screen is gone
+		synchronized (server.store()) {
+			goal("游泳", 0);
+			drag(pull, 20, 600);
+			screen.pause().stop().destroy();
+		}
+		waitFor("the answer stored", () -> {
+			for (ActionTargetGroup t : BaseApplication.getTargetGroupSessionManager().getTargetList()) {
+				if ("游泳".equals(t.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

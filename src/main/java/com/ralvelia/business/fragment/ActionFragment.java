@@ -103,6 +103,7 @@ public class ActionFragment extends BaseNetFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1001:
+                        isRelogin = false;
                         refresh();
                         break;
                     case 1002:
@@ -357,7 +358,7 @@ public class ActionFragment extends BaseNetFragment {
             @Override
             public void onFinish() {
                 // After a 101 reply, isRelogin stays true and the pull indicator is not stopped
-                // here. Nothing in this class sets it back to false.
+                // here. The 1001 message clears it before the request is repeated.
                 if (!isRelogin) {
                     mPullRefreshScrollView.onRefreshComplete();
                 }
@@ -413,7 +414,11 @@ public class ActionFragment extends BaseNetFragment {
                             BaseApplication.getActionGroupSessionManager().logoutActionGroup();
                         }
 
-                        initData();
+                        // The screen may have been left while the request ran; the data is stored
+                        // all the same.
+                        if (getActivity() != null) {
+                            initData();
+                        }
                     } else if(response.getInt("code") == 101){
                         isRelogin = true;
                         relogin();
