@@ -73,6 +73,20 @@ public class FriendsTest extends AppTestBase {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
+	/** Pulls a ListViewFrame down from its top and lets go. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Lets the app's requests and their answers run for a second. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -371,5 +385,35 @@ public class FriendsTest extends AppTestBase {
 		waitFor("deleted", f::isFinishing);
 		assertEquals("删除成功", lastToast());
 		assertFalse(server.store().friendsOf(u[1].id).contains(u[0].id));
+	}
+
+	@Test
+	public void listsLoadAfterANewLoginAndEndRefreshesThatFail() {
+		Store.User[] u = users("73", "蒋七");
+		server.store().makeFriends(u[0].id, u[1].id);
+		Store.User third = server.store().createUser("f73c", "pw123456", "沈八");
+		request(third, u[0], null);
+		server.store().expireSession(DEVICE_ID);
+		MyFriendListActivity a = Robolectric.buildActivity(MyFriendListActivity.class).setup().get();
+		assertEquals("蒋七", text(friendRow(a), R.id.member_name));
+		ListView friends = list(a);
+		ListView requests = openRequests(a);
+
+		server.fail("user/getFriendList", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		server.fail("user/getFriendRequest", 502, "{\"code\":");
+		for (ListView list : new ListView[] { friends, requests }) {
+			pull(list);
+			assertTrue(texts(list).contains("正在刷新..."));
+			waitFor("the refresh to end", () -> texts(list).contains("下拉刷新"));
+		}
+
+		// a new login that meets a broken network
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		pull(friends);
+		pull(requests);
+		settle();
+		assertTrue(texts(requests).contains("沈八"));
 	}
 }

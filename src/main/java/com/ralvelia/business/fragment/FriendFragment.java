@@ -151,6 +151,10 @@ public class FriendFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
@@ -170,6 +174,8 @@ public class FriendFragment extends BaseFragment implements
 				Gson gson = new Gson();
 				try {
 					if (response.getInt("code") == 200) {
+						// The friend list request that got 101 is sent again.
+						initData();
 					}else {
 						showShortToast(response.getInt("code") + ":"
 								+ response.getString("msg"));
@@ -187,6 +193,8 @@ public class FriendFragment extends BaseFragment implements
 		JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the refresh indicator always stops.
+				rListView.stopRefresh();
 				super.onFinish();
 			}
 			@Override
@@ -202,7 +210,7 @@ public class FriendFragment extends BaseFragment implements
 				Log.i("TAG", "" + response);
 				try {
 					// Only code 200 replaces the list. Code 101 triggers a re-login, and any other
-					// code leaves both the list and the refresh indicator as they are.
+					// code leaves the list as it is.
 					if (response.getInt("code") == 200) {
 						JSONArray friendArray = response.getJSONArray("data");
 						Type friendListType = new TypeToken<ArrayList<Friend>>() {
@@ -214,7 +222,6 @@ public class FriendFragment extends BaseFragment implements
 						// friendList is also valid for BaseApplication.friendList.
 						BaseApplication.friendList = friendListTemp;
 						adapter.notifyDataSetChanged();
-						rListView.stopRefresh();
 					}else if(response.getInt("code")==101){
 						reLogin();
 					}

@@ -127,6 +127,10 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                // 网络错误时没有响应体
+                if (errorResponse == null) {
+                    return;
+                }
                 try {
                     Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
                 } catch (JSONException e) {
@@ -167,6 +171,8 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
         JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
             @Override
             public void onFinish() {
+                // Runs after every answer and failure, so the refresh indicator always stops.
+                rListView.stopRefresh();
                 super.onFinish();
             }
             @Override
@@ -180,7 +186,7 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
                 Gson gson = new Gson();
                 try {
                     // Only code 200 replaces the list. Code 101 triggers a re-login, and any other
-                    // code leaves both the list and the refresh indicator unchanged.
+                    // code leaves the list unchanged.
                     if (response.getInt("code") == 200) {
                         JSONArray requestFriendArray = response.getJSONArray("data");
                         Type FriendRequestListType = new TypeToken<ArrayList<RequestFriend>>() {
@@ -192,7 +198,6 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
                         // valid index into BaseApplication.requestFriendList.
                         BaseApplication.requestFriendList = friendRequestListTemp;
                         adapter.notifyDataSetChanged();
-                        rListView.stopRefresh();
                     }else if(response.getInt("code")==101){
                         reLogin();
                     }
