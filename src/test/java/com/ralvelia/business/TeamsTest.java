@@ -17,15 +17,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvelia.business.activity.AboutGroupActivity;
 import com.ralvelia.business.activity.AddGroupActivity;
 import com.ralvelia.business.activity.GroupUpdateActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.EventAction;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
 
 import io.rong.imkit.RongIM;
@@ -37,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Jobs 44-56: teams. */
 public class TeamsTest extends AppTestBase {
@@ -61,6 +66,35 @@ public class TeamsTest extends AppTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** A finger pulling the view down from near its top by the distance, step by step. */
+	private static void drag(View v, int distance) {
+		long t = SystemClock.uptimeMillis();
+		for (int d = 0; d <= distance; d += 20) {
+			int action = d == 0 ? MotionEvent.ACTION_DOWN : d == distance ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + d, action, 50, 20 + d, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The pull list of the team panel's tab (0 goals, 1 actions, once opened). */
+	private static PullToRefreshListView panelList(Activity chat, int tab) {
+		return ((ViewGroup) chat.findViewById(R.id.main_fragment_container_son)).getChildAt(tab)
+				.findViewById(R.id.refreshlistview);
+	}
+
+	/** The names of the actions a panel list holds, shown or not. */
+	private static List<String> actionNames(PullToRefreshListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getRefreshableView().getAdapter().getCount(); i++) {
+			Object item = list.getRefreshableView().getAdapter().getItem(i);
+			if (item instanceof EventAction) {
+				names.add(((EventAction) item).name);
+			}
+		}
+		return names;
 	}
 
 	private static Activity start(Intent intent) {
@@ -452,5 +486,62 @@ public class TeamsTest extends AppTestBase {
 		waitFor("left after a new login", about::isFinishing);
 		assertFalse(g.members.containsKey(me.id));
 		assertEquals(1063, shadowOf(about).getResultCode());
+	}
+
+	@Test
+	public void teamPanelPullsEndWhenTheyFailAndAMemberCanBePickedBeforeAnyGoals() {
+		team("t58", "t58m", "失败组");
+		signIn("t58", null);
+		server.fail("userGroup/listGroupTarget", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		ChatActivity chat = openTeam(main(), "失败组");
+		waitFor("the refusal", () -> "服务器异常".equals(lastToast()));
+		avatar(chat, 1).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.add_target).getVisibility());
+
+		server.fail("userGroup/listGroupTarget", 502, "{\"code\":");
+		PullToRefreshListView goals = panelList(chat, 0);
+		drag(goals, 600);
+		assertTrue(goals.isRefreshing());
+		waitFor("the goal pull to end", () -> !goals.isRefreshing());
+
+		chat.findViewById(R.id.title_action).performClick();
+		runFrames(chat, 200);
+		server.fail("userGroup/listGroupEventLog", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		PullToRefreshListView actions = panelList(chat, 1);
+		drag(actions, 600);
+		assertTrue(actions.isRefreshing());
+		waitFor("the action pull to end", () -> !actions.isRefreshing());
+	}
+
+	@Test
+	public void moreActionsAfterAMemberFilterKeepEveryonesActions() {
+		Store.UserGroup g = team("t59", "t59m", "分页组");
+		int leader = g.userId, member = server.store().findUserByAccount("t59m").id;
+		String end = "2099-01-01 00:00:00";
+		Store.Target t = server.store().createTarget(leader, leader, "共同目标", "2020-01-01 00:00:00", end,
+				Collections.singletonList(g.id));
+		// a page holds 20: the first page has the member's action and 19 of the leader's
+		server.store().createAction(leader, leader, "组长行动0", "2020-01-02 09:00:00", end, t.id, 1, 0);
+		server.store().createAction(member, leader, "组员行动", "2020-01-02 09:00:00", end, t.id, 1, 0);
+		for (int i = 1; i < 20; i++) {
+			server.store().createAction(leader, leader, "组长行动" + i, "2020-01-02 09:00:00", end, t.id, 1, 0);
+		}
+		signIn("t59", null);
+		ChatActivity chat = openTeam(main(), "分页组");
+		chat.findViewById(R.id.title_action).performClick();
+		runFrames(chat, 200);
+		PullToRefreshListView actions = panelList(chat, 1);
+		waitFor("the first page", () -> actionNames(actions).size() == 20);
+		avatar(chat, 1).performClick();
+		assertEquals(Collections.singletonList("组员行动"), actionNames(actions));
+
+		// the list scrolls to its end and stops there
+		ListView list = actions.getRefreshableView();
+		runFrames(chat, 200);
+		actions.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		actions.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the next page", () -> actionNames(actions).contains("组长行动0"));
+		avatar(chat, 0).performClick();
+		assertEquals(20, actionNames(actions).size());
 	}
 }

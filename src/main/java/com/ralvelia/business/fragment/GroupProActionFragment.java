@@ -200,12 +200,13 @@ public class GroupProActionFragment extends BaseFragment {
 		params.put("type", 1);
 		// Pages by the smallest id loaded, sent as maxId. The list is regrouped by status, so the
 		// first row need not hold the smallest id, which is why every row is scanned. Example: ids
-		// 40, 12, 35 give maxId 12. An empty list sends no maxId.
-		if (eventList != null && !eventList.isEmpty()) {
-			int minId = eventList.get(0).id;
-			for (int i = 0; i < eventList.size(); i++) {
-				if (minId > eventList.get(i).id) {
-					minId = eventList.get(i).id;
+		// 40, 12, 35 give maxId 12. An empty list sends no maxId. The full list is scanned, not
+		// the one a member filter shows.
+		if (orginEventList != null && !orginEventList.isEmpty()) {
+			int minId = orginEventList.get(0).id;
+			for (int i = 0; i < orginEventList.size(); i++) {
+				if (minId > orginEventList.get(i).id) {
+					minId = orginEventList.get(i).id;
 				}
 			}
 
@@ -232,6 +233,10 @@ public class GroupProActionFragment extends BaseFragment {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG",
 							response.getInt("code")
@@ -275,6 +280,8 @@ public class GroupProActionFragment extends BaseFragment {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				// onFinish runs after both success and failure, so a pull refresh always ends.
+				rListView.onRefreshComplete();
 				super.onFinish();
 			}
 
@@ -290,7 +297,6 @@ public class GroupProActionFragment extends BaseFragment {
 				try {
 					if (response.getInt("code") == 200) {
 
-						rListView.onRefreshComplete();
 						JSONArray eventJsonArray = response
 								.getJSONObject("data")
 								.getJSONArray("eventList");
@@ -353,6 +359,8 @@ public class GroupProActionFragment extends BaseFragment {
 						adapter.notifyDataSetChanged();
 
 					} else if (response.getInt("code") == 101) {
+						// Makes the retry after reLogin repeat the first page.
+						type = 0;
 						reLogin();
 					}
 				} catch (JSONException e) {
@@ -412,8 +420,12 @@ public class GroupProActionFragment extends BaseFragment {
 								}
 
 							}
-							// Appends the new page and then regroups the whole list, so an
-							// appended row can sort above rows already shown.
+							// Appends the new page to the full list, not the one a member filter
+							// shows, and then regroups the whole list, so an appended row can sort
+							// above rows already shown.
+							if (orginEventList != null) {
+								eventList = orginEventList;
+							}
 							eventList.addAll(tempEventList);
 
 							List<EventAction> eventing = new ArrayList<EventAction>();

@@ -50,7 +50,7 @@ public class GroupProTargetFragment extends BaseNetFragment{
 
 
 	UserGroup userGroup;
-	List<ActionTargetGroup> targetList;
+	List<ActionTargetGroup> targetList = new ArrayList<ActionTargetGroup>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class GroupProTargetFragment extends BaseNetFragment{
 	/**
 	 * Narrows the adapter to the targets whose userId equals the argument and remembers that
 	 * member for the add-target screen. The argument is a user id, not the group id held in the
-	 * field of the same name. targetList is assigned only by a code-200 response.
+	 * field of the same name. targetList starts empty and is replaced only by a code-200 response.
 	 */
 	public void refreshTargetSelected(int targetId){
 		
@@ -174,6 +174,8 @@ public class GroupProTargetFragment extends BaseNetFragment{
 
 			@Override
 			public void onFinish() {
+				// Runs after both success and failure, so a pull refresh always ends.
+				rListView.onRefreshComplete();
 				super.onFinish();
 			}
 
@@ -208,7 +210,6 @@ public class GroupProTargetFragment extends BaseNetFragment{
 						// reappears only after a member is picked.
 						add_target.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
-						rListView.onRefreshComplete();
 					}else if(response.getInt("code") == 101){
 						//重新登录
 						isRelogin = true;
