@@ -223,6 +223,17 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void praiseFromAUserTheAnswerDoesNotNameIsStillListed() {
+		signIn("prof75", "小七五");
+		server.fail("user/getActionPraises", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"praiseList\":"
+				+ "[{\"id\":1,\"userId\":99999,\"name\":\"读书\",\"recordTime\":\"2026-12-16 09:00:00\"}],\"userInfo\":null}}");
+		MainActivity main = openMain(null);
+		main.findViewById(R.id.main_bottom_message).performClick();
+		main.findViewById(R.id.message_dianzan).performClick();
+		waitFor("the praise", () -> texts(main).contains("有人给您的这个行动点了赞"));
+	}
+
+	@Test
 	public void inputChecksAndRefusalsShowTheirMessages() {
 		signIn("prof74", "小七四");
 		server.store().createUser("taken", "pw123456", "别人").phone = "13700000000";

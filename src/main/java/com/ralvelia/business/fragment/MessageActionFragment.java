@@ -343,9 +343,10 @@ public class MessageActionFragment extends BaseNetFragment {
 									for (int i = 0; i < praiseList.size(); i++) {
 										SimpleUserAction user = userInfo
 												.get(praiseList.get(i).userId);
+										// A praiser missing from userInfo shows as 有人.
 										Message message = new Message(1,
 												praiseList.get(i).id,
-												praiseList.get(i).name, user.name
+												praiseList.get(i).name, (user != null ? user.name : "有人")
 												+ "给您的这个行动点了赞");
 										dianZanMessageList.add(message);
 									}
