@@ -1,12 +1,14 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
@@ -99,5 +101,45 @@ public class OtherVersionsTest extends AppTestBase {
 			}
 		}
 		assertEquals("", String.join("\n", failed));
+	}
+
+	@Test
+	public void oldListsLoadAfterANewLoginEndFailedRefreshesAndOutliveAFailedLogin() throws Exception {
+		Store.User me = signIn("other02", "旧版二");
+		server.store().makeFriends(me.id, server.store().createUser("other03", "pw123456", "旧友").id);
+		BaseApplication.friendList = null;
+		String[][] lists = { { "MyFriendFragment", "user/getFriendList" },
+				{ "MyFriendRequestFragment", "user/getFriendRequest" },
+				{ "MyActioningFragment", "user/SearchTargetActions" }, { "MyActionedFragment", "user/SearchTargetActions" } };
+		for (String[] l : lists) {
+			server.store().expireSession(DEVICE_ID);
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					(Fragment) Class.forName("com.ralvelia.business.fragment." + l[0]).newInstance()).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			runFrames(host, 200);
+			ListView list = host.findViewById(R.id.refreshlistview);
+			if (l[0].equals("MyFriendFragment")) {
+				waitFor("the friends after a new login", () -> list.getAdapter().getCount() == 3);
+			}
+
+			server.fail(l[1], 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+			FriendsTest.pull(list);
+			assertTrue(texts(list).contains("正在刷新..."));
+			waitFor("the refresh to end", () -> texts(list).contains("下拉刷新"));
+			if (texts(list).contains("查看更多")) {
+				clickText(host, "查看更多");
+				assertTrue(texts(list).contains("正在加载..."));
+				waitFor("the load to end", () -> texts(list).contains("查看更多"));
+			}
+
+			// a new login that meets a broken network
+			server.heal();
+			server.store().expireSession(DEVICE_ID);
+			server.fail("site/loginByUUID", 502, "{\"code\":");
+			FriendsTest.pull(list);
+			FriendsTest.settle();
+			server.heal();
+		}
 	}
 }

@@ -126,6 +126,10 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"
 							+ errorResponse.getString("msg"));
@@ -172,6 +176,8 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the refresh indicator always stops.
+				rListView.stopRefresh();
 				super.onFinish();
 			}
 
@@ -187,7 +193,7 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 				Log.i("TAG", response+"");
 				try {
 					// Code 200 carries the list in "data". Code 101 triggers a re-login. Any other
-					// code is dropped silently, and the list view is not told to stop refreshing.
+					// code is dropped silently.
 					if (response.getInt("code") == 200) {
 						JSONArray actionArray =response.getJSONArray("data");
 						Type actionListType = new TypeToken<ArrayList<ActionTarget>>() {
@@ -198,7 +204,6 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 						// loaded earlier. Later load-more calls append to this same list object.
 						actionedList=actionList;
 						adapter.notifyDataSetChanged();
-						rListView.stopRefresh();
 
 					} else if (response.getInt("code") == 101) {
 						// Marks the first-page request, so a successful re-login calls initData
@@ -218,6 +223,8 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the load-more footer always stops.
+				rListView.stopLoadMore();
 				super.onFinish();
 			}
 
@@ -243,7 +250,6 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 						// appear.
 						actionedList.addAll(tempActionList);
 						adapter.notifyDataSetChanged();
-						rListView.stopLoadMore();
 
 					} else if (response.getInt("code") == 101) {
 						// Marks load-more, so a successful re-login calls onLoadMore again.

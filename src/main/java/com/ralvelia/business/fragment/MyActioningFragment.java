@@ -119,6 +119,8 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the load-more footer always stops.
+				rListView.stopLoadMore();
 				super.onFinish();
 			}
 
@@ -142,7 +144,6 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 								actionArray.toString(), actionListType);
 						actioningList.addAll(tempActionList);
 						adapter.notifyDataSetChanged();
-						rListView.stopLoadMore();
 
 					} else if (response.getInt("code") == 101) {
 						type=2;
@@ -173,6 +174,10 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"
 							+ errorResponse.getString("msg"));
@@ -218,6 +223,8 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the refresh indicator always stops.
+				rListView.stopRefresh();
 				super.onFinish();
 			}
 
@@ -255,7 +262,6 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 						// load-more are discarded on refresh.
 						actioningList = actionList;
 						adapter.notifyDataSetChanged();
-						rListView.stopRefresh();
 
 					} else if (response.getInt("code") == 101) {
 						// Marks the first-page request, so a successful re-login calls initData

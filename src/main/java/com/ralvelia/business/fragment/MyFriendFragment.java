@@ -141,6 +141,10 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
 				} catch (JSONException e) {
@@ -159,9 +163,10 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 					JSONObject response) {
 				Gson gson = new Gson();
 				try {
-					// Only non-200 codes are reported; a 200 reply changes nothing here.
+					// Non-200 codes are reported; a 200 reply sends the friend list request that
+					// got 101 again.
 					if (response.getInt("code") == 200) {
-
+						initData();
 					} else {
 						showShortToast(response.getInt("code") + ":" + response.getString("msg"));
 					}
@@ -179,6 +184,8 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 		return new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
+				// Runs after every answer and failure, so the refresh indicator always stops.
+				rListView.stopRefresh();
 				super.onFinish();
 			}
 
@@ -193,9 +200,8 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 				Gson gson = new Gson();
 				Log.i("TAG",""+response);
 				try {
-					// Code 200 replaces the list, stores it in the session and stops the refresh
-					// indicator. Code 101 calls reLogin. Other codes and JSON errors leave the
-					// list as it was.
+					// Code 200 replaces the list and stores it in the session. Code 101 calls
+					// reLogin. Other codes and JSON errors leave the list as it was.
 					if (response.getInt("code") == 200) {
 						JSONArray friendArray = response.getJSONArray("data");
 						Type friendListType = new TypeToken<ArrayList<Friend>>() {}.getType(); 
@@ -205,7 +211,6 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 						friendList = friendListTemp;
 						BaseApplication.friendList = friendListTemp;
 						adapter.notifyDataSetChanged();
-						rListView.stopRefresh();
 					} else if (response.getInt("code") == 101) {
 						reLogin();
 					}

@@ -230,6 +230,11 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
+				// 网络错误时没有响应体
+				if (errorResponse == null)
+				{
+					return;
+				}
 				try
 				{
 					Log.i("TAG", errorResponse.getInt("code") + ":" + errorResponse.getString("msg"));
@@ -275,6 +280,8 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 				@Override
 				public void onFinish()
 				{
+					// Runs after every answer and failure, so the refresh indicator always stops.
+					rListView.stopRefresh();
 					super.onFinish();
 				}
 
@@ -304,7 +311,6 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 							friendRequestList = friendRequestListTemp;
 							BaseApplication.requestFriendList = (ArrayList<RequestFriend>) friendRequestList;
 							adapter.notifyDataSetChanged();
-							rListView.stopRefresh();
 						}
 						else if (response.getInt("code") == 101)
 						{
