@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvelia.business.activity.LoginActivity;
@@ -122,6 +125,20 @@ public abstract class AppTestBase {
 				decor.draw(canvas);
 			}
 		}
+	}
+
+	/** Pulls a pull-to-refresh list down from its top and lets go. */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Lets the app's requests to the server, and their answers, run to their end. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the requests", () -> System.currentTimeMillis() > end);
 	}
 
 	public static String lastToast() {

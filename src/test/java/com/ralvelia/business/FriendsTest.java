@@ -372,4 +372,34 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("删除成功", lastToast());
 		assertFalse(server.store().friendsOf(u[1].id).contains(u[0].id));
 	}
+
+	@Test
+	public void listsLoadAfterANewLoginAndEndRefreshesThatFail() {
+		Store.User[] u = users("73", "蒋七");
+		server.store().makeFriends(u[0].id, u[1].id);
+		Store.User third = server.store().createUser("f73c", "pw123456", "沈八");
+		request(third, u[0], null);
+		server.store().expireSession(DEVICE_ID);
+		MyFriendListActivity a = Robolectric.buildActivity(MyFriendListActivity.class).setup().get();
+		assertEquals("蒋七", text(friendRow(a), R.id.member_name));
+		ListView friends = list(a);
+		ListView requests = openRequests(a);
+
+		server.fail("user/getFriendList", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		server.fail("user/getFriendRequest", 502, "{\"code\":");
+		for (ListView list : new ListView[] { friends, requests }) {
+			pull(list);
+			assertTrue(texts(list).contains("正在刷新..."));
+			waitFor("the refresh to end", () -> texts(list).contains("下拉刷新"));
+		}
+
+		// a new login that meets a broken network
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		pull(friends);
+		pull(requests);
+		settle();
+		assertTrue(texts(requests).contains("沈八"));
+	}
 }

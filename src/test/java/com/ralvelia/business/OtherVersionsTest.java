@@ -126,18 +126,9 @@ public class OtherVersionsTest extends AppTestBase {
 		assertEquals("", String.join("\n", failed));
 	}
 
-	/** Lets the app's requests to the server run to their end. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		waitFor("the requests", () -> System.currentTimeMillis() > end);
-	}
-
 	/** Pulls a pull-to-refresh list down from its top, lets go, and waits until it stops refreshing. */
 	private static void pullAndWait(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		pull(list);
 		assertTrue(texts(list).contains("正在刷新..."));
 		waitFor("the refresh stopped", () -> texts(list).contains("下拉刷新"));
 	}
@@ -307,9 +298,49 @@ public class OtherVersionsTest extends AppTestBase {
 		ListView list = (ListView) host.findViewById(R.id.list);
 		server.store().expireSession(DEVICE_ID);
 		server.fail("site/loginByUUID", 502, "{\"code\":");
-		TeamsTest.pull(list);
+		pull(list);
 		assertTrue(texts(list).contains("正在刷新..."));
 		waitFor("the refresh over", () -> texts(list).contains("下拉刷新"));
 		settle();
+	}
+
+	@Test
+	public void oldListsLoadAfterANewLoginEndFailedRefreshesAndOutliveAFailedLogin() throws Exception {
+		Store.User me = signIn("other22", "旧版二");
+		server.store().makeFriends(me.id, server.store().createUser("other23", "pw123456", "旧友").id);
+		BaseApplication.friendList = null;
+		String[][] lists = { { "MyFriendFragment", "user/getFriendList" },
+				{ "MyFriendRequestFragment", "user/getFriendRequest" },
+				{ "MyActioningFragment", "user/SearchTargetActions" }, { "MyActionedFragment", "user/SearchTargetActions" } };
+		for (String[] l : lists) {
+			server.store().expireSession(DEVICE_ID);
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					(Fragment) Class.forName("com.ralvelia.business.fragment." + l[0]).newInstance()).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+			runFrames(host, 200);
+			ListView list = host.findViewById(R.id.refreshlistview);
+			if (l[0].equals("MyFriendFragment")) {
+				waitFor("the friends after a new login", () -> list.getAdapter().getCount() == 3);
+			}
+
+			server.fail(l[1], 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+			pull(list);
+			assertTrue(texts(list).contains("正在刷新..."));
+			waitFor("the refresh to end", () -> texts(list).contains("下拉刷新"));
+			if (texts(list).contains("查看更多")) {
+				clickText(host, "查看更多");
+				assertTrue(texts(list).contains("正在加载..."));
+				waitFor("the load to end", () -> texts(list).contains("查看更多"));
+			}
+
+			// a new login that meets a broken network
+			server.heal();
+			server.store().expireSession(DEVICE_ID);
+			server.fail("site/loginByUUID", 502, "{\"code\":");
+			pull(list);
+			settle();
+			server.heal();
+		}
 	}
 }
