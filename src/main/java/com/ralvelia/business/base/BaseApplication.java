@@ -59,9 +59,9 @@ public class BaseApplication extends Application {
 	//设置是否开启服务器（是,否）
 	private boolean isTrueServer = true;
 
-	public static String BASE_URL = "http://app-server.example/index.php/";
-	public static String userPhotoUrl = "http://app-server.example/images/upload/user/";
-	public static String userGroupPhotoUrl = "http://app-server.example/images/upload/userGroup/";
+	public static String BASE_URL = "https://app-server.example/index.php/";
+	public static String userPhotoUrl = "https://app-server.example/images/upload/user/";
+	public static String userGroupPhotoUrl = "https://app-server.example/images/upload/userGroup/";
 	public static String serverResource;
 
 	public static boolean isTalk = true;
@@ -134,9 +134,9 @@ public class BaseApplication extends Application {
 
 	private void init() {
 		if(isTrueServer){
-			BASE_URL = "http://app-server.example/index.php/";
-			userPhotoUrl = "http://app-server.example/images/upload/user/";
-			userGroupPhotoUrl = "http://app-server.example/images/upload/userGroup/";
+			BASE_URL = "https://app-server.example/index.php/";
+			userPhotoUrl = "https://app-server.example/images/upload/user/";
+			userGroupPhotoUrl = "https://app-server.example/images/upload/userGroup/";
 		} else {
 			userPhotoUrl = "http://203.0.113.10/images/upload/user/";
 			userGroupPhotoUrl = "http://203.0.113.10/images/upload/userGroup/";
