@@ -25,7 +25,10 @@ import com.ralvelia.business.activity.AboutGroupActivity;
 import com.ralvelia.business.activity.AddGroupActivity;
 import com.ralvelia.business.activity.GroupUpdateActivity;
 import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.adapter.GroupListAdapter;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.UserGroupSessionManager;
+import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
 
 import io.rong.imkit.RongIM;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 44-56: teams. */
@@ -174,6 +179,31 @@ public class TeamsTest extends AppTestBase {
 		assertTrue(texts(teamList(main)).contains("备注"));
 		assertFalse(texts(teamList(main)).contains("别人的组"));
 		assertTrue(BaseApplication.getGroupSessionManager().getRongyunGroupList().containsKey(a.id + ""));
+	}
+
+	@Test
+	public void job45TeamGoneFromTheListIsQuitAndALateJoinKeepsItsTeam() {
+		Store.User me = signIn("t45c", "成员丙");
+		Store.UserGroup a = server.store().createGroup(me.id, "甲组", "");
+		Store.UserGroup b = server.store().createGroup(me.id, "乙组", "");
+		MainActivity main = main();
+		UserGroupSessionManager groups = BaseApplication.getGroupSessionManager();
+		pull(teamList(main));
+		waitFor("both joined", () -> groups.getRongyunGroupList() != null
+				&& groups.getRongyunGroupList().containsKey(b.id + ""));
+		synchronized (server.store()) {
+			server.store().groups.remove(b.id);
+		}
+		pull(teamList(main));
+		waitFor("the gone team quit", () -> !groups.getRongyunGroupList().containsKey(b.id + ""));
+		assertTrue(groups.getRongyunGroupList().containsKey(a.id + ""));
+
+		// the list shrinks before the join of its second row answers
+		GroupListAdapter adapter = new GroupListAdapter(main, new ArrayList<UserGroup>(Arrays.asList(
+				new UserGroup(a.id, "甲组", "", me.id, 0), new UserGroup(9001, "丙组", "", me.id, 0))));
+		adapter.getView(1, null, teamList(main));
+		adapter.setGroupList(Collections.singletonList(new UserGroup(a.id, "甲组", "", me.id, 0)));
+		waitFor("the late join", () -> groups.getRongyunGroupList().containsKey("9001"));
 	}
 
 	@Test

@@ -52,21 +52,29 @@ public class GroupListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Only swaps the list reference and reloads the joined-group map from the session. Callers
-	 * call notifyDataSetChanged themselves.
+	 * Swaps the list reference, reloads the joined-group map from the session and quits the groups
+	 * of the map that the list no longer holds. Callers call notifyDataSetChanged themselves.
 	 */
 	public void setGroupList(List<UserGroup> groupList){
 		this.groupList=groupList;
 		//当删除组时退出融云会话组群
 		groupSessionManager = BaseApplication.getGroupSessionManager();
 		rongyunGroupList=groupSessionManager.getRongyunGroupList();
-		if(rongyunGroupList!=null){
-			for(String key:rongyunGroupList.keySet()){
-				if(!rongyunGroupList.containsKey(key)){
+		if(rongyunGroupList!=null&&groupList!=null){
+			for(final String key:rongyunGroupList.keySet()){
+				boolean inList=false;
+				for(UserGroup group:groupList){
+					if(key.equals(group.getId()+"")){
+						inList=true;
+					}
+				}
+				if(!inList){
 					RongIM.getInstance().getRongIMClient().quitGroup(key, new RongIMClient.OperationCallback() {
 						
 						@Override
 						public void onSuccess() {
+							rongyunGroupList.remove(key);
+							groupSessionManager.updateRongyunGroupList(rongyunGroupList);
 						}
 						
 						@Override
@@ -151,6 +159,7 @@ public class GroupListAdapter extends BaseAdapter {
 	 * joins the group only if its id is not yet in the stored map.
 	 */
 	private void initRongyunMember(final int position) {
+		final String groupId=groupList.get(position).getId()+"";
 		groupSessionManager = BaseApplication.getGroupSessionManager();
 		rongyunGroupList=groupSessionManager.getRongyunGroupList();
 		
@@ -167,7 +176,7 @@ public class GroupListAdapter extends BaseAdapter {
 					// Key is the group id and value the current user id. Saving it makes later
 					// binds skip the join. On error nothing is saved, so the next bind tries
 					// again.
-					rongyunGroupList.put(groupList.get(position).getId()+"",mUser.getId()+"");
+					rongyunGroupList.put(groupId,mUser.getId()+"");
 					groupSessionManager.updateRongyunGroupList(rongyunGroupList);
 				}
 				
@@ -181,7 +190,7 @@ public class GroupListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onSuccess() {
-					rongyunGroupList.put(groupList.get(position).getId()+"",mUser.getId()+"");
+					rongyunGroupList.put(groupId,mUser.getId()+"");
 					groupSessionManager.updateRongyunGroupList(rongyunGroupList);
 				}
 				
