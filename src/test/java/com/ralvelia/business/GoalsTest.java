@@ -448,4 +448,14 @@ public class GoalsTest extends AppTestBase {
 		waitFor("the end", () -> "没有更多了!".equals(lastToast()));
 		assertTrue(texts(list).contains("目标1"));
 	}
+
+	@Test
+	public void myGoalsReportAReloginTheServerRefuses() {
+		me = user();
+		signIn(me.account, me.name);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 200, "{\"code\":102,\"msg\":\"账号不存在，请重新登录\",\"data\":\"\"}");
+		Robolectric.buildActivity(MyTargetActivity.class).setup();
+		waitFor("the failed login", () -> "网络状态异常".equals(lastToast()));
+	}
 }
