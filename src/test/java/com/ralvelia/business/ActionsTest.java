@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -500,7 +501,11 @@ public class ActionsTest extends AppTestBase {
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("邦邦提醒 ", shadowOf(n).getContentTitle().toString());
 		assertEquals("今天的作业完成了吗？", shadowOf(n).getContentText().toString());
+		assertEquals(AudioManager.STREAM_MUSIC, n.audioStreamType); // the stream the service turns up
 		opensMain(n);
+		// restarted by the system without an intent: nothing to post
+		Robolectric.setupService(PushService.class).onStartCommand(null, 0, 2);
+		assertEquals(1, shadowOf(notifications()).size());
 	}
 
 	/** Delivers an alarm's broadcast to the receiver it names. */

@@ -37,13 +37,13 @@ public class PushService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String type = intent.getStringExtra("type");
-		if(type.equals("DayRemind")&&BaseApplication.settingSessionManager.getDayRemaind()){
+		String type = intent == null ? null : intent.getStringExtra("type");
+		if("DayRemind".equals(type)&&BaseApplication.settingSessionManager.getDayRemaind()){
 			// The music stream is raised to its maximum before the alarm sound plays.
 			initMaxVolumn();
 			initDayRemind(intent);
 		}
-		if(type.equals("ActionRemind")&&BaseApplication.settingSessionManager.getActionRemaind()){
+		if("ActionRemind".equals(type)&&BaseApplication.settingSessionManager.getActionRemaind()){
 			initMaxVolumn();
 			initActionRemind(intent);
 		}
@@ -67,7 +67,7 @@ public class PushService extends Service {
 		builder.setContentText("今天的作业完成了吗？");
 		builder.setContentTitle("邦邦提醒 ");
 		builder.setAutoCancel(true);
-		builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/"+R.raw.alarm));
+		builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/"+R.raw.alarm), AudioManager.STREAM_MUSIC);
 		Notification notification = builder.getNotification();
 		notification.defaults |=Notification.DEFAULT_VIBRATE;
 		// FLAG_INSISTENT repeats the sound until the notification is opened or cancelled.
@@ -120,7 +120,7 @@ public class PushService extends Service {
 		builder.setContentText(temp);
 		builder.setContentTitle(currentActionTarget.name.substring(0, Math.min(5, currentActionTarget.name.length()))+"..."+currentActionTarget.remaindTime+"分钟后开始");
 		builder.setAutoCancel(true);
-		builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/"+R.raw.alarm));
+		builder.setSound(Uri.parse("android.resource://" + this.getPackageName() + "/"+R.raw.alarm), AudioManager.STREAM_MUSIC);
 		Notification notification = builder.getNotification();
 		notification.defaults |=Notification.DEFAULT_VIBRATE;
 		notification.flags |=Notification.FLAG_INSISTENT;
