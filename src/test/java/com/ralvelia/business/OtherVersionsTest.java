@@ -1,12 +1,14 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
@@ -99,5 +101,23 @@ public class OtherVersionsTest extends AppTestBase {
 			}
 		}
 		assertEquals("", String.join("\n", failed));
+	}
+
+	@Test
+	public void oldTeamScreenFromAPushAnswersTapsBeforeTheImConnects() {
+		Store.User me = server.store().createUser("other02", "pw123456", "旧版");
+		Store.UserGroup group = server.store().createGroup(me.id, "推送小组", null);
+		signIn("other02", "旧版");
+		server.fail("site/getRongYunToken", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		Intent push = new Intent(app, com.ralvelia.business.im.rongyun.GroupActivity.class).setData(Uri.parse(
+				"rong://com.ralvelia.business/conversation/group?targetId=" + group.id + "&push=true"));
+		Activity team = Robolectric.buildActivity(com.ralvelia.business.im.rongyun.GroupActivity.class, push)
+				.setup().get();
+		ViewGroup gallery = team.findViewById(R.id.id_gallery);
+		waitFor("the members", () -> gallery.getChildCount() > 0);
+		runFrames(team, 200);
+		gallery.getChildAt(0).performClick();
+		team.findViewById(R.id.common_ib_back).performClick();
+		assertTrue(team.isFinishing());
 	}
 }

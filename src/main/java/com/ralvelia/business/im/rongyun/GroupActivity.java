@@ -462,7 +462,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					 // Avatar clicks act only while the GroupProFragment tab is current.
-					 if (currentTabIndex!=1) {
+					 if (currentTabIndex!=1 && fragments!=null) {
 						 ((GroupProFragment) fragments[0]).refreshUserTarget(userList.get(j).id);
 						}
 				}
@@ -569,7 +569,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-					 if (currentTabIndex!=1) {
+					 if (currentTabIndex!=1 && fragments!=null) {
 						 ((GroupProFragment) fragments[0]).refreshUserTarget(userList.get(j).id);
 						}
 					
@@ -614,7 +614,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 		  // Committed only inside switchFragment; when the tab does not change it is dropped
 		  // uncommitted.
-		  FragmentTransaction transaction = fragmentManager.beginTransaction();
+		  FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.group_tv_invite:
 			Intent intent = new Intent(this, MyFriendListActivity.class);
