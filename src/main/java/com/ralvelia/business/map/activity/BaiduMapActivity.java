@@ -150,6 +150,10 @@ public class BaiduMapActivity extends BaseActivity {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				// 地理反编译结果
+				// A failed geocode (no network, no result) has no location; the last address stays.
+				if (result == null || result.getLocation() == null) {
+					return;
+				}
 
 				Uri uri = Uri.parse("http://baidu.com");
 				// Coordinates come from the geocode result, not directly from the fix.
