@@ -53,6 +53,18 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void refusedOrFailedImTokenStillBuildsTheTabs() {
+		signIn("main6", "小六");
+		server.fail("site/getRongYunToken", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the main view", () -> tabs(main).getAdapter() != null);
+		assertEquals("融云服务器出现异常,请尝试重新登录", lastToast());
+		server.fail("site/getRongYunToken", 502, "{\"code\":");
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the main view without a token", () -> tabs(again).getAdapter() != null);
+	}
+
+	@Test
 	public void firstRunGuideThenSideMenuAndAddPopup() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, enterAsGuest()).setup().get();
 		waitFor("the main view", () -> tabs(main).getAdapter() != null);

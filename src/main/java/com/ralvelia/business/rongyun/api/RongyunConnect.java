@@ -56,6 +56,8 @@ public class RongyunConnect {
                 		// connection then fails.
                 		mUserSessionManager.setToken(token);
         				httpGetTokenSuccess(token);
+            		} else {
+            			mHandler.sendEmptyMessage(2);
             		}
 				} catch (JSONException e) {
 					// A response without data.token counts as a failure.
@@ -63,6 +65,16 @@ public class RongyunConnect {
 					e.printStackTrace();
 				}
             }  
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            	mHandler.sendEmptyMessage(2);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            	mHandler.sendEmptyMessage(2);
+            }
 
             @Override  
             public void onFinish() {  
