@@ -63,74 +63,89 @@ public class ShareQQ {
 			}
 
 			@Override
-			public void onComplete(Object formObj) {
+			public void onComplete(final Object formObj) {
+				// 头像在后台线程下载，注册请求回到界面线程发出
+				final Handler handler = new Handler();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 
-				try {
-					RequestParams params = new RequestParams();
-					params.put("sid", openId);
-					params.put("uuid", openId);
-					params.put("osType", "1");
-					params.put("token", "");
-					params.put("name", ((JSONObject) formObj).getString("nickname"));
-					params.put("marketname", BaseApplication.marketName);
-					getHttpBitmap(((JSONObject) formObj).getString("figureurl_qq_2"));
-					File trueFile = new File(trueUrl);
-					try {
-						params.put("photo", trueFile);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					}
-					// 请求QQguestRegist
-					HttpUtil.post("site/guestRegist", params,
-							new JsonHttpResponseHandler() {
-
-								@Override
-								public void onSuccess(int statusCode,
-										Header[] headers, JSONObject response) {
-
-									try {
-										if (response.getInt("code") == 200) { 
-											BaseApplication.getUserSessionManager().logout();
-											BaseApplication.getUserSessionManager().setImei(openId);
-											// 登陆成功
-											HttpUpdateSession
-													.changeSession(response);
-											Intent intent = new Intent(
-													mContext,
-													MainActivity.class);
-											((Activity) mContext)
-													.startActivity(intent);
-											((Activity) mContext)
-													.setResult(1);
-											((Activity) mContext).finish();
-										} else if (response.getInt("code") == 1000) {
-											// 用户名已注册
-											Toast.makeText(mContext, "用户名已注册",
-													Toast.LENGTH_SHORT).show();
-										}
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
+						try {
+							RequestParams params = new RequestParams();
+							params.put("sid", openId);
+							params.put("uuid", openId);
+							params.put("osType", "1");
+							params.put("token", "");
+							params.put("name", ((JSONObject) formObj).getString("nickname"));
+							params.put("marketname", BaseApplication.marketName);
+							getHttpBitmap(((JSONObject) formObj).getString("figureurl_qq_2"));
+							// 头像下载失败时不带头像注册
+							if (trueUrl != null) {
+								File trueFile = new File(trueUrl);
+								try {
+									params.put("photo", trueFile);
+								} catch (FileNotFoundException e) {
+									e.printStackTrace();
 								}
-
+							}
+							// 请求QQguestRegist
+							handler.post(new Runnable() {
 								@Override
-								public void onStart() {
-									myLoadingDialog.setText("正在登录...");
-									myLoadingDialog.show();
-									super.onStart();
-								}
+								public void run() {
+									HttpUtil.post("site/guestRegist", params,
+											new JsonHttpResponseHandler() {
 
-								@Override
-								public void onFinish() {
-									myLoadingDialog.dismiss();
-									super.onFinish();
-								}
+												@Override
+												public void onSuccess(int statusCode,
+														Header[] headers, JSONObject response) {
 
+													try {
+														if (response.getInt("code") == 200) { 
+															BaseApplication.getUserSessionManager().logout();
+															BaseApplication.getUserSessionManager().setImei(openId);
+															// 登陆成功
+															HttpUpdateSession
+																	.changeSession(response);
+															Intent intent = new Intent(
+																	mContext,
+																	MainActivity.class);
+															((Activity) mContext)
+																	.startActivity(intent);
+															((Activity) mContext)
+																	.setResult(1);
+															((Activity) mContext).finish();
+														} else if (response.getInt("code") == 1000) {
+															// 用户名已注册
+															Toast.makeText(mContext, "用户名已注册",
+																	Toast.LENGTH_SHORT).show();
+														}
+													} catch (JSONException e) {
+														e.printStackTrace();
+													}
+												}
+
+												@Override
+												public void onStart() {
+													myLoadingDialog.setText("正在登录...");
+													myLoadingDialog.show();
+													super.onStart();
+												}
+
+												@Override
+												public void onFinish() {
+													myLoadingDialog.dismiss();
+													super.onFinish();
+												}
+
+											});
+								}
 							});
-				} catch (JSONException e1) {
-					e1.printStackTrace();
-				}
+						} catch (JSONException e1) {
+							e1.printStackTrace();
+						}
 
+					}
+				}).start();
 			}
 
 			@Override
@@ -215,6 +230,10 @@ public class ShareQQ {
 
 				// 以上是取图片的固定写法，以下保存到本地
 				bitmap = BitmapFactory.decodeStream(is);
+				if (bitmap == null) {
+					is.close();
+					return null;
+				}
 				File dirFile = new File(Environment
 						.getExternalStorageDirectory().getAbsolutePath());
 				if (!dirFile.exists()) {
