@@ -34,6 +34,7 @@ import com.ralvelia.business.activity.TargetUpdateActivity;
 import com.ralvelia.business.fragment.ActionFragment;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.share.weiboShareActivity;
 
 import org.junit.Test;
@@ -425,6 +426,11 @@ public class GoalsTest extends AppTestBase {
 				app.getPackageManager().resolveActivity(back[0], 0).activityInfo.name);
 		weiboShareActivity answer = Robolectric.buildActivity(weiboShareActivity.class, back[0]).setup().get();
 		waitFor("the answer screen to close", answer::isFinishing);
+		weiboShareActivity cancelled = Robolectric.buildActivity(weiboShareActivity.class).setup().get();
+		BaseResponse cancel = new BaseResponse();
+		cancel.errCode = 1; // cancelled in Weibo
+		cancelled.onResponse(cancel);
+		assertTrue(cancelled.isFinishing());
 	}
 
 	@Test

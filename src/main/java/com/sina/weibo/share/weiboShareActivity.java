@@ -49,12 +49,15 @@ public class weiboShareActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 	public void onResponse(BaseResponse baseResp) {
-		// Only code 0 closes the activity. Any other code leaves it open with nothing shown.
+		// Every code closes the activity: done, cancelled or failed, nothing is left to show.
 		switch (baseResp.errCode) {
 		// 分享成功
 		case 0:
 			this.finish();
 		
+			break;
+		default:
+			this.finish();
 			break;
 		}
 		
