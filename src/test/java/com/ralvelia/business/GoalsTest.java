@@ -43,6 +43,7 @@ import com.ralvelia.business.ui.view.CircleProgressView;
 import com.ralvelia.business.ui.view.TextViewPoint;
 import com.ralvelia.business.ui.view.TouchPaintView;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.share.weiboShareActivity;
 
 import org.junit.Test;
@@ -470,6 +471,11 @@ public class GoalsTest extends AppTestBase {
 				app.getPackageManager().resolveActivity(back[0], 0).activityInfo.name);
 		weiboShareActivity answer = Robolectric.buildActivity(weiboShareActivity.class, back[0]).setup().get();
 		waitFor("the answer screen to close", answer::isFinishing);
+		weiboShareActivity cancelled = Robolectric.buildActivity(weiboShareActivity.class).setup().get();
+		BaseResponse cancel = new BaseResponse();
+		cancel.errCode = 1; // cancelled in Weibo
+		cancelled.onResponse(cancel);
+		assertTrue(cancelled.isFinishing());
 	}
 
 	@Test
@@ -527,5 +533,15 @@ public class GoalsTest extends AppTestBase {
 		TextViewPoint name = new TextViewPoint(a);
 		name.setText(null);
 		assertEquals("", name.getText().toString());
+	}
+
+	@Test
+	public void myGoalsReportAReloginTheServerRefuses() {
+		me = user();
+		signIn(me.account, me.name);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 200, "{\"code\":102,\"msg\":\"账号不存在，请重新登录\",\"data\":\"\"}");
+		Robolectric.buildActivity(MyTargetActivity.class).setup();
+		waitFor("the failed login", () -> "网络状态异常".equals(lastToast()));
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import com.bk.UserSessionManager_v0;
 import com.bk.WarningActivity;
@@ -342,5 +343,23 @@ public class OtherVersionsTest extends AppTestBase {
 			settle();
 			server.heal();
 		}
+	}
+
+	@Test
+	public void oldTeamScreenFromAPushAnswersTapsBeforeTheImConnects() {
+		Store.User me = server.store().createUser("other32", "pw123456", "旧版");
+		Store.UserGroup group = server.store().createGroup(me.id, "推送小组", null);
+		signIn("other32", "旧版");
+		server.fail("site/getRongYunToken", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		Intent push = new Intent(app, com.ralvelia.business.im.rongyun.GroupActivity.class).setData(Uri.parse(
+				"rong://com.ralvelia.business/conversation/group?targetId=" + group.id + "&push=true"));
+		Activity team = Robolectric.buildActivity(com.ralvelia.business.im.rongyun.GroupActivity.class, push)
+				.setup().get();
+		ViewGroup gallery = team.findViewById(R.id.id_gallery);
+		waitFor("the members", () -> gallery.getChildCount() > 0);
+		runFrames(team, 200);
+		gallery.getChildAt(0).performClick();
+		team.findViewById(R.id.common_ib_back).performClick();
+		assertTrue(team.isFinishing());
 	}
 }
