@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,10 +35,14 @@ import io.rong.imlib.model.Conversation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Set;
 
 /** Jobs 44-56: teams. */
 public class TeamsTest extends AppTestBase {
@@ -398,6 +403,9 @@ public class TeamsTest extends AppTestBase {
 		AboutGroupActivity about = about(chat);
 		manage(about, 1, R.id.dialog_tv_album);
 		assertEquals(member, g.userId);
+		// the former leader stays a member, and so stays in the team's IM group
+		assertTrue(((Set<?>) ReflectionHelpers.getField(RongIM.getInstance().getRongIMClient(), "mGroups"))
+				.contains(g.id + ""));
 		assertEquals(member, BaseApplication.getGroupSessionManager().getUserGroupById(g.id).userId);
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
 				shadowOf(about).getResultCode(), null);
@@ -452,5 +460,59 @@ public class TeamsTest extends AppTestBase {
 		waitFor("left after a new login", about::isFinishing);
 		assertFalse(g.members.containsKey(me.id));
 		assertEquals(1063, shadowOf(about).getResultCode());
+	}
+
+	/** Lets the app's requests run for a while, the main looper idled (for failures that show nothing). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("a while", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Picks a picture in the album from the screen's photo dialog. */
+	private void pickFromAlbum(Activity a, File picture) {
+		a.findViewById(R.id.add_group_iv_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_album).performClick();
+		shadowOf(a).receiveResult(nextStarted(), 1001, new Intent().putExtra("image_url", picture.getPath()));
+	}
+
+	@Test
+	public void smallPictureIsKeptWithoutTheCrop() throws Exception {
+		Store.UserGroup g = team("t58", "t58m", "小图组");
+		Store.User me = signIn("t58", null);
+		File small = new File(app.getCacheDir(), "small.jpg");
+		try (FileOutputStream out = new FileOutputStream(small)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+		pickFromAlbum(add, small);
+		assertNull(nextStarted());
+		((EditText) add.findViewById(R.id.group_et_add_name)).setText("新建小图组");
+		add.findViewById(R.id.action_bt_add_group).performClick();
+		waitFor("created", add::isFinishing);
+		Store.UserGroup created = null;
+		for (Store.UserGroup mine : server.store().groupsOf(me.id)) {
+			created = mine.name.equals("新建小图组") ? mine : created;
+		}
+		assertEquals(small.length(), server.store().photos.get("userGroup/" + created.photo).bytes.length);
+
+		GroupUpdateActivity edit = (GroupUpdateActivity) Robolectric.buildActivity(GroupUpdateActivity.class,
+				new Intent().putExtra("groupId", g.id + "")).setup().get();
+		pickFromAlbum(edit, small);
+		assertNull(nextStarted());
+		edit.findViewById(R.id.action_bt_add_group).performClick();
+		waitFor("saved", edit::isFinishing);
+		assertEquals(small.length(), server.store().photos.get("userGroup/" + g.photo).bytes.length);
+	}
+
+	@Test
+	public void renewalFailingWithoutABodyLeavesTheTeamScreenOpen() {
+		team("t59", "t59m", "断网组");
+		signIn("t59m", null);
+		AboutGroupActivity about = about(openTeam(main(), "断网组"));
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		about.findViewById(R.id.about_group).performClick();
+		settle();
+		assertFalse(about.isFinishing());
 	}
 }

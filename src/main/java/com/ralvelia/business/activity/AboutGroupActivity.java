@@ -530,10 +530,9 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                         userGroupSessionManager.setCurrentUserGroup(userGroup);
 
                         userGroupSessionManager.updateGroup(userGroup);
-                        // The former leader leaves the IM group here. init() and initView() then
-                        // rebuild the screen from the updated group, so the edit button and member
-                        // click handlers are dropped before finishing.
-                        leaveRongYun();
+                        // The former leader stays a member, so the IM group is kept. init() and
+                        // initView() rebuild the screen from the updated group, so the edit button
+                        // and member click handlers are dropped before finishing.
                         init();
                         initView();
                         finish();
@@ -664,6 +663,10 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable error,
                                   JSONObject response) {
+                // 网络错误时没有响应体
+                if (response == null) {
+                    return;
+                }
                 try {
                     Log.i("TAG", response.getInt("code") + ":" + response.getString("msg"));
                 } catch (JSONException e) {

@@ -69,8 +69,8 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
     private String avatarUrl;
 
     /**
-     * Stays null until a crop result arrives. A null value means the request is sent with no
-     * "photo" part.
+     * Stays null until a picture is chosen (a large one once its crop result arrives). A null value
+     * means the request is sent with no "photo" part.
      */
     private String trueUrl = null;
 
@@ -102,6 +102,9 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
             Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
             if (PhotoUtils.bitmapIsLarge(bitmap)) {
                 PhotoUtils.cropPhoto(this,this, avatarUrl);
+            } else if (bitmap != null) {
+                Picasso.with(this).load("file://"+avatarUrl).fit().centerCrop().into(add_group_iv_photo);
+                trueUrl = avatarUrl;
             }
         }
         // This switches on resultCode, not requestCode. The album is started with request code 0,
@@ -111,18 +114,21 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
                 //获得相册的头像，并进行裁剪
                 avatarUrl = data.getStringExtra("image_url");
                 // Only images that PhotoUtils reports as large are sent to cropping. Smaller ones
-                // update avatarUrl but are not shown or kept for upload.
+                // are shown and kept for upload as they are.
                 Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
                 if (PhotoUtils.bitmapIsLarge(bitmap)) {
                     PhotoUtils.cropPhoto(this, this,avatarUrl);
+                } else if (bitmap != null) {
+                    Picasso.with(this).load("file://"+avatarUrl).fit().centerCrop().into(add_group_iv_photo);
+                    trueUrl = avatarUrl;
                 }
                 break;
             case 1003:
                 //获得裁剪好的图片
                 avatarUrl = data.getStringExtra("path");
                 Picasso.with(this).load("file://"+avatarUrl).fit().centerCrop().into(add_group_iv_photo);
-                // trueUrl is set only here, after a crop result. It is the only value addGroup
-                // reads to attach a group photo.
+                // trueUrl is set here after a crop result, or above for a small picture. It is the
+                // only value addGroup reads to attach a group photo.
                 trueUrl = avatarUrl;
 
                 break;

@@ -70,8 +70,8 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 
 	private String avatarUrl;
 	/**
-	 * Stays null until a result with code 1003 supplies a final image path; only a non-null value
-	 * makes updateGroup attach a photo file.
+	 * Stays null until a picture is chosen: a small one at once, a large one when the crop result
+	 * 1003 supplies its final path; only a non-null value makes updateGroup attach a photo file.
 	 */
 	private String trueUrl = null;
 
@@ -86,22 +86,29 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1002 decodes the file at avatarUrl as last set (startTake sets it) and sends it
-		// to cropping when bitmapIsLarge reports it as large.
+		// to cropping when bitmapIsLarge reports it as large; a smaller picture is shown and kept
+		// for upload as it is.
 		if (requestCode == 1002) {
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(GroupUpdateActivity.this, GroupUpdateActivity.this, avatarUrl);
+			} else if (bitmap != null) {
+				Picasso.with(GroupUpdateActivity.this).load("file://" + avatarUrl).fit().centerCrop().into(add_group_iv_photo);
+				trueUrl = avatarUrl;
 			}
 		}
 		// This switches on resultCode, not requestCode. 1001 carries an "image_url" extra that may
-		// still need cropping; 1003 carries the finished "path", which is shown and kept for
-		// upload.
+		// still need cropping (a small picture is kept as it is); 1003 carries the finished "path",
+		// which is shown and kept for upload.
 		switch (resultCode) {
 		case 1001:
 			avatarUrl = data.getStringExtra("image_url");
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(GroupUpdateActivity.this, GroupUpdateActivity.this, avatarUrl);
+			} else if (bitmap != null) {
+				Picasso.with(GroupUpdateActivity.this).load("file://" + avatarUrl).fit().centerCrop().into(add_group_iv_photo);
+				trueUrl = avatarUrl;
 			}
 			break;
 		case 1003:
