@@ -21,6 +21,7 @@ import com.ralvelia.business.activity.FriendActivity;
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.activity.OtherPersonActivity;
+import com.ralvelia.business.activity.OtherProfileActivity;
 import com.ralvelia.business.activity.RequestFriendActivity;
 import com.ralvelia.business.activity.SearchMemberActivity;
 import com.ralvelia.business.rongyun.activity.ChatActivity;
@@ -29,6 +30,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -371,5 +374,101 @@ public class FriendsTest extends AppTestBase {
 		waitFor("deleted", f::isFinishing);
 		assertEquals("删除成功", lastToast());
 		assertFalse(server.store().friendsOf(u[1].id).contains(u[0].id));
+	}
+	/** Lets the app's requests run for a while, the main looper idled (for failures that show nothing). */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("a while", () -> System.currentTimeMillis() > end);
+	}
+
+	private static final String CUT_OFF = "{\"code\":";
+
+	@Test
+	public void searchAndFriendRequestSurviveFailuresWithoutABody() {
+		users("73", "蒋七");
+		SearchMemberActivity s = openSearch();
+		View result = s.findViewById(R.id.member_re_main);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, CUT_OFF);
+		search(s, "f73b");
+		settle();
+		assertFalse(result.getVisibility() == View.VISIBLE);
+		server.heal();
+		search(s, "f73b");
+		waitFor("the found user", () -> result.getVisibility() == View.VISIBLE);
+		result.performClick();
+		OtherPersonActivity p = start(OtherPersonActivity.class);
+		server.fail("user/sendFriendRequest", 502, CUT_OFF);
+		p.findViewById(R.id.other_profile_bt_add_friend).performClick();
+		settle();
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, CUT_OFF);
+		p.findViewById(R.id.other_profile_bt_add_friend).performClick();
+		settle();
+		assertFalse(p.isFinishing());
+
+		// the same user's page in its other form: the renewal's loading dialog closes
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		OtherProfileActivity other = Robolectric.buildActivity(OtherProfileActivity.class).setup().get();
+		other.findViewById(R.id.other_profile_bt_add_friend).performClick();
+		waitFor("the request sent", other::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void requestAnswerSurvivesARenewalWithoutABody() {
+		Store.User[] u = users("74", "沈八");
+		request(u[1], u[0], "你好");
+		RequestFriendActivity r = openRequest(openFriends());
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, CUT_OFF);
+		r.findViewById(R.id.my_profile_query).performClick();
+		settle();
+		assertFalse(r.isFinishing());
+	}
+
+	@Test
+	public void deleteFailuresAreNotRetriedForever() {
+		FriendActivity f = openFriend("75", "韩九");
+		server.fail("user/removeFriend", 502, CUT_OFF);
+		f.findViewById(R.id.my_action_iv_add).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 500, "{\"code\":500,\"msg\":\"续期失败\",\"data\":\"\"}");
+		f.findViewById(R.id.my_action_iv_add).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(f.isFinishing());
+		assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(l -> "500:续期失败".equals(l.msg)).count());
+	}
+
+	@Test
+	public void groupPickerMovesTheSelection() {
+		Store.User me = server.store().createUser("f76a", "pw123456", "我76");
+		Store.User friend = server.store().createUser("f76b", "pw123456", "杨十");
+		friend.phone = "13800000076";
+		server.store().makeFriends(me.id, friend.id);
+		Store.UserGroup a = server.store().createGroup(me.id, "甲队", "");
+		Store.UserGroup b = server.store().createGroup(me.id, "乙队", "");
+		signIn("f76a", null);
+		friendRow(openFriends()).findViewById(R.id.member_re).performClick();
+		FriendActivity f = start(FriendActivity.class);
+		f.findViewById(R.id.invite).performClick();
+		ListView groups = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		groups.layout(0, 0, 1080, 1920);
+		groups.getChildAt(0).findViewById(R.id.group_re_item).performClick();
+		groups.getChildAt(1).findViewById(R.id.group_re_item).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.query).performClick();
+		waitFor("invited", f::isFinishing);
+		String second = text(groups.getChildAt(1), R.id.textView);
+		Store.UserGroup chosen = second.equals("甲队") ? a : b, other = chosen == a ? b : a;
+		assertTrue(chosen.members.containsKey(friend.id));
+		assertFalse(other.members.containsKey(friend.id));
 	}
 }

@@ -338,6 +338,10 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"
 							+ response.getString("msg"));
@@ -396,13 +400,13 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"
 							+ response.getString("msg"));
-					if (requestType == 1)
-						inviteRequest();
-					else if (requestType == 2)
-						deleteFriend();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -489,9 +493,9 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					// Only one group is selected at a time: tapping a row selects it when none is
-					// selected, and clears the current selection otherwise.
-					if (groupId == -999) {
+					// Only one group is selected at a time: tapping a row selects it, and tapping
+					// the selected row again clears the selection.
+					if (groupId != grouplist.get(position).getId()) {
 						holder.radioButton
 								.setImageResource(R.drawable.item_action_active);
 						groupId = grouplist.get(position).getId();

@@ -180,6 +180,10 @@ public class OtherPersonActivity extends BaseNetActivity implements View.OnClick
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					// Failures are only logged; the user sees no message.
+					// 网络错误时没有响应体
+					if (errorResponse == null) {
+						return;
+					}
 					try {
 						Log.i("TAG", errorResponse.getInt("code") + ":"
 								+ errorResponse.getString("msg"));
@@ -236,6 +240,10 @@ public class OtherPersonActivity extends BaseNetActivity implements View.OnClick
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"

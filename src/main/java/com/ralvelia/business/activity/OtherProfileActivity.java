@@ -162,6 +162,7 @@ public class OtherProfileActivity extends BaseOldActivity implements View.OnClic
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				dismissLoadingDialog();
 				super.onFinish();
 			}
 

@@ -269,6 +269,10 @@ public class RequestFriendActivity extends BaseOldActivity implements View.OnCli
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"+ response.getString("msg"));
 				} catch (JSONException e) {
