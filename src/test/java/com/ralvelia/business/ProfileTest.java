@@ -1,8 +1,10 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,5 +253,35 @@ public class ProfileTest extends AppTestBase {
 		feedback.findViewById(R.id.my_feedback_bt_commit).performClick();
 		assertEquals("请填写体积内容", lastToast());
 		assertEquals(kept, server.store().suggestions.size());
+	}
+	@Test
+	public void smallPhotoIsKeptWithoutTheCrop() throws Exception {
+		Store.User me = signIn("prof75", "小七五");
+		UserProfileUpdateActivity update = Robolectric.buildActivity(UserProfileUpdateActivity.class).setup().get();
+		update.findViewById(R.id.user_profile_update_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_album_area).performClick();
+		File picture = new File(app.getCacheDir(), "small.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(update).receiveResult(nextStarted(), 1001, new Intent().putExtra("image_url", picture.getPath()));
+		assertNull(nextStarted());
+		type(update, R.id.user_profile_update_name_content, "新七五");
+		update.findViewById(R.id.user_profile_update_query).performClick();
+		waitFor("the refreshed profile", () -> shadowOf(update).getResultCode() == 1007);
+		assertEquals(picture.length(), server.store().photos.get("user/" + me.photo).bytes.length);
+	}
+
+	@Test
+	public void feedbackRenewalFailingWithoutABodyKeepsTheScreen() {
+		signIn("prof76", "小七六");
+		MyFeedBackActivity feedback = Robolectric.buildActivity(MyFeedBackActivity.class).setup().get();
+		type(feedback, R.id.suggest_content, "断网了");
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		feedback.findViewById(R.id.my_feedback_bt_commit).performClick();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("a while", () -> System.currentTimeMillis() > end);
+		assertFalse(feedback.isFinishing());
 	}
 }

@@ -140,6 +140,10 @@ public class MyFeedBackActivity extends BaseOldActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable error, JSONObject response) {
+				// 网络错误时没有响应体
+				if (response == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", response.getInt("code") + ":"
 							+ response.getString("msg"));

@@ -48,7 +48,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 	private User mUser;
 	private boolean isRelogin = false;
 	private UserSessionManager mUserSessionManager;
-	// 裁剪后用于上传的头像路径
+	// 用于上传的头像路径（大图为裁剪后的路径）
 	private String trueUrl = null;
 
 	@Override
@@ -75,6 +75,11 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 				// 是超过一定bitmap的时候才去裁剪图片
 				PhotoUtils.cropPhoto(this, UserProfileUpdateActivity.this,
 						avatarUrl);
+			} else if (bitmap != null) {
+				Picasso.with(UserProfileUpdateActivity.this)
+						.load("file://" + avatarUrl).fit().centerCrop()
+						.into(user_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 		}
 		switch (resultCode) {
@@ -88,6 +93,11 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 				// 是超过一定bitmap的时候才去裁剪图片
 				PhotoUtils.cropPhoto(this, UserProfileUpdateActivity.this,
 						avatarUrl);
+			} else if (bitmap != null) {
+				Picasso.with(UserProfileUpdateActivity.this)
+						.load("file://" + avatarUrl).fit().centerCrop()
+						.into(user_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 			break;
 		// 裁剪相片
