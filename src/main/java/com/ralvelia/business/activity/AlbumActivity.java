@@ -46,6 +46,10 @@ public class AlbumActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1201:
+				// The paths the query found; an album picked meanwhile keeps its own list.
+				if (photoAlbum == null) {
+					imageUrls.addAll((List<String>) msg.obj);
+				}
 				albumAdapter.setData(imageUrls);
 				albumAdapter.notifyDataSetChanged();
 				break;
@@ -109,8 +113,8 @@ public class AlbumActivity extends BaseActivity {
 		album_gridView = (GridView) findViewById(R.id.album_gridView);
         album_gridView.setAdapter(albumAdapter);
     
-		// The MediaStore query runs off the main thread, and the grid is refreshed through message
-		// 1201.
+		// The MediaStore query runs off the main thread into its own list, and the grid takes it
+		// through message 1201.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -121,7 +125,7 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	private void initData() {
-        imageUrls.clear();
+        List<String> paths = new ArrayList<String>();
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver mContentResolver = AlbumActivity.this
 				.getContentResolver();
@@ -137,11 +141,11 @@ public class AlbumActivity extends BaseActivity {
 				// 获取图片的路径
 				String path = mCursor.getString(mCursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
-				imageUrls.add(path);
+				paths.add(path);
 
 			}
 			mCursor.close();
-			mHandler.sendEmptyMessage(1201);
+			mHandler.obtainMessage(1201, paths).sendToTarget();
 		}
 	}
 }
