@@ -54,6 +54,19 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedOrOddChecksStillOpenTheFirstScreen() {
+		server.fail("site/checkUpgrade", 502, "{\"code\":");
+		assertEquals(FirstActivity.class.getName(), launch().getComponent().getClassName());
+		server.fail("site/checkUpgrade", 200, "{\"code\":200,\"msg\":\"x\"}");
+		server.fail("site/checkResource", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		assertEquals(FirstActivity.class.getName(), launch().getComponent().getClassName());
+		server.heal();
+		server.fail("site/checkUpgrade", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		server.fail("site/checkResource", 200, "{\"code\":200,\"msg\":\"x\",\"data\":{}}");
+		assertEquals(FirstActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
 	public void loggedInUserGoesToMainAndLoggedOutToWelcome() {
 		UserSessionManager session = BaseApplication.getUserSessionManager();
 		session.setConstVer(server.store().constVer);

@@ -206,10 +206,26 @@ public class SplashActivity extends BaseNetActivity {
 								} else {
 									checkResource();
 								}
+							} else {
+								checkResource();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							checkResource();
 						}
+					}
+
+					// A failed upgrade check does not hold up the start.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						checkResource();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						checkResource();
 					}
 
 					@Override
@@ -282,10 +298,26 @@ public class SplashActivity extends BaseNetActivity {
 								} else {
 									skip();
 								}
+							} else {
+								skip();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							skip();
 						}
+					}
+
+					// A failed resource check goes on with the files already here.
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						skip();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						skip();
 					}
 
 					@Override
