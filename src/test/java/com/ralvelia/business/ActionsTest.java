@@ -398,6 +398,130 @@ public class ActionsTest extends AppTestBase {
 		assertEquals(DateUtil.strToDateLong(a.startTime).getTime() - 5 * 60000, reminderOf(a).triggerAtTime);
 	}
 
+	/** Taps the goal picker's row of that name. */
+	private static void tapGoal(Dialog goals, String name) {
+		ListView list = goals.findViewById(R.id.list);
+		waitFor("rows", () -> list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView row = list.getChildAt(i).findViewById(R.id.textView_target);
+			if (row != null && name.contentEquals(row.getText())) {
+				list.getChildAt(i).findViewById(R.id.target_re_item).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no goal " + name);
+	}
+
+	/** The back key on a dialog. */
+	private static void back(Dialog d) {
+		d.onBackPressed();
+		waitFor("dialog", () -> true);
+	}
+
+	/** Lets the app's requests and their answers run for a second. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void editFormSendsTheGoalItShowsAndTheActionScreenShowsItsRemoval() {
+		Store.User me = server.store().createUser("act55", "pw123456", "小明");
+		Store.Target english = server.store().createTarget(me.id, 0, "英语", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
+		server.store().createTarget(me.id, 0, "数学", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
+		Store.Action a = todays(me, "听力", english.id);
+		signIn("act55", "小明");
+		ActionActivity screen = actionScreen(a);
+		TextView shown = screen.findViewById(R.id.action_tv_warningtime);
+		assertEquals("英语", shown.getText().toString());
+		menu(screen, R.id.target_update);
+		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
+		TextView goal = edit.findViewById(R.id.action_tv_suoshu_2);
+		goal.performClick();
+		tapGoal(dialog(), "数学");
+		click(dialog(), R.id.query);
+		assertEquals("数学;", goal.getText().toString());
+		edit.findViewById(R.id.action_tv_begintime).performClick();
+		click(dialog(), R.id.timepicker_query);
+		// the time dialog refills the form from the action, its goal too
+		assertEquals("英语;", goal.getText().toString());
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("unchanged", () -> "您并未修改".equals(lastToast()));
+
+		goal.performClick();
+		tapGoal(dialog(), "数学");
+		back(dialog());
+		assertEquals("无", goal.getText().toString());
+		edit.findViewById(R.id.action_bt_update).performClick();
+		waitFor("updated", edit::isFinishing);
+		assertEquals(0, a.actTarGroupId);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(edit).getResultCode(), null);
+		waitFor("the action without its goal", () -> "无".equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void addFormGoalPickerKeepsLabelRowsAndChoiceTogether() {
+		Store.User me = server.store().createUser("act10", "pw123456", "小明");
+		server.store().createTarget(me.id, 0, "读书", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
+		signIn("act10", "小明");
+		AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class).setup().get();
+		TextView goal = add.findViewById(R.id.action_tv_suoshu_2);
+		goal.performClick();
+		tapGoal(dialog(), "读书");
+		click(dialog(), R.id.query);
+		assertEquals("读书;", goal.getText().toString());
+		goal.performClick();
+		click(dialog(), R.id.cancel);
+		assertEquals("", goal.getText().toString());
+
+		goal.performClick();
+		Dialog goals = dialog();
+		tapGoal(goals, "读书");
+		goals.findViewById(R.id.add).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 1002, null);
+		tapGoal(goals, "读书");
+		click(goals, R.id.query);
+		assertEquals("读书;", goal.getText().toString());
+
+		goal.performClick();
+		tapGoal(dialog(), "读书");
+		back(dialog());
+		assertEquals("", goal.getText().toString());
+	}
+
+	@Test
+	public void failuresWithoutAnAnswerLeaveTheActionFormsOpen() {
+		Store.User me = server.store().createUser("act56", "pw123456", "小明");
+		Store.Action a = todays(me, "慢跑", 0);
+		signIn("act56", "小明");
+		AddActionActivity add = Robolectric.buildActivity(AddActionActivity.class).setup().get();
+		fillSlot(add, "冥想");
+		add.findViewById(R.id.action_tv_important_2).performClick();
+		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		add.findViewById(R.id.action_bt_add).performClick();
+		settle();
+		assertFalse(add.isFinishing());
+
+		server.heal();
+		ActionActivity screen = actionScreen(a);
+		menu(screen, R.id.target_update);
+		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
+		((EditText) edit.findViewById(R.id.action_et_name)).setText("夜跑");
+		server.fail("user/updateAction", 502, "{\"code\":");
+		edit.findViewById(R.id.action_bt_update).performClick();
+		settle();
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 502, "{\"code\":");
+		edit.findViewById(R.id.action_bt_update).performClick();
+		settle();
+		assertFalse(edit.isFinishing());
+		assertEquals("慢跑", a.name);
+	}
+
 	@Test
 	public void job33DeleteAnActionCancelsItsReminder() {
 		Store.User me = server.store().createUser("act33", "pw123456", "小明");

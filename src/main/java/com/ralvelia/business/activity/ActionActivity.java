@@ -327,6 +327,7 @@ public class ActionActivity extends BaseNetActivity {
 							currentTarget = gson.fromJson(targetJsonObject.toString(), ActionTargetGroup.class);
 							BaseApplication.getTargetGroupSessionManager().setCurrentActionTargetGroup(currentTarget);
 						} else {
+							currentTarget = null;
 							BaseApplication.getTargetGroupSessionManager().setCurrentActionTargetGroup(null);
 						}
 

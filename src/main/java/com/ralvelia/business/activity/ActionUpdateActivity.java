@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -309,7 +310,8 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			action_tv_important_2.setText("C:不重要");
 		}
 
-		// Builds "name1;name2;" and collects the ids. A null or empty list shows "无".
+		// Builds "name1;name2;" and collects the ids afresh. A null or empty list shows "无".
+		targetlistSelectId.clear();
 		if (targetList != null) {
 			String temp = "";
 			for (int i = 0; i < targetList.size(); i++) {
@@ -536,7 +538,15 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 					action_tv_suoshu_2.setText("无");
 				}
 
-				ad_target.cancel();
+				ad_target.dismiss();
+			}
+		});
+		// Back and a tap outside drop the unconfirmed choice, as cancel does.
+		ad_target.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				targetlistSelectId.clear();
+				action_tv_suoshu_2.setText("无");
 			}
 		});
 
@@ -628,7 +638,8 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			params.put("endTime", currentActionTarget.endTime);
 			params.put("weight", weight);
 
-			if (!action_tv_warningtime_value.equals("")) {
+			if (!action_tv_warningtime_value.equals("")
+					&& !action_tv_warningtime_value.equals("无")) {
 				// Drops every non-digit, so "15分钟" becomes "15". The matcher is kept in m so the
 				// update success callback can compute the alarm from it.
 				String regEx = "[^0-9]";
@@ -698,6 +709,10 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				ActionUpdateActivity.this.dismissLoadingDialog();
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"
 							+ errorResponse.getString("msg"));
@@ -780,6 +795,10 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"
 							+ errorResponse.getString("msg"));
@@ -838,6 +857,10 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				ActionUpdateActivity.this.dismissLoadingDialog();
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code") + ":"
 							+ errorResponse.getString("msg"));

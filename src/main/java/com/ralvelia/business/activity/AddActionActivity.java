@@ -2,6 +2,7 @@ package com.ralvelia.business.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -296,6 +297,9 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 						temp=temp+targetGroupSessionManager.getTargetById(targetlistSelectId.get(i)).name+";";
 					}
 				action_tv_suoshu_2.setText(temp);
+			}else
+			{
+				action_tv_suoshu_2.setText("");
 			}
 		}
 		
@@ -332,6 +336,7 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 
 		// intList gets one flag per target, and a flag is true only where the id equals
 		// currentTargetId.
+		intList.clear();
 		for (int i = 0; i < targets.size(); i++) {
 			if(currentTargetId != -999)
 			{
@@ -643,7 +648,7 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				// Confirm rebuilds the label from the current selection, one "name;" per id.
-				ad_target.cancel();
+				ad_target.dismiss();
 				if (targetlistSelectId != null) {
 					String temp = "";
 					for (int i = 0; i < targetlistSelectId.size(); i++) {
@@ -660,11 +665,24 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 		cancel_target.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel empties the selection but leaves the label text as it was.
+				// Cancel empties the selection; the cancel listener below clears the rows and the label.
 				ad_target.cancel();
 				if (targetlistSelectId != null) {
 					targetlistSelectId.clear();
 				}
+			}
+		});
+		// Cancel, back and a tap outside leave no target chosen, shown or ticked.
+		ad_target.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (targetlistSelectId != null) {
+					targetlistSelectId.clear();
+				}
+				for (int i = 0; i < intList.size(); i++) {
+					intList.set(i, false);
+				}
+				action_tv_suoshu_2.setText("");
 			}
 		});
 		list = (ListView) targetSelectLayout.findViewById(R.id.list);
@@ -922,6 +940,10 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				// 网络错误时没有响应体
+				if (errorResponse == null) {
+					return;
+				}
 				try {
 					Log.i("TAG", errorResponse.getInt("code")+":"+errorResponse.getString("msg"));
 				} catch (JSONException e) {
