@@ -1,6 +1,7 @@
 package com.ralvelia.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -293,6 +295,31 @@ public class GoalsTest extends AppTestBase {
 		update.findViewById(R.id.action_bt_add_target).performClick();
 		assertEquals("请填写完整信息！", lastToast());
 		assertEquals("旧名", stored("旧名").name);
+		server.fail("user/updateTargetGroup", 502, "{\"code\":");
+		((EditText) update.findViewById(R.id.action_et_target_name)).setText("新名");
+		update.findViewById(R.id.action_bt_add_target).performClick();
+		waitFor("the failure shown", () -> "网络状态出现异常".equals(lastToast()));
+	}
+
+	@Test
+	public void teamsTickedButLeftWithBackAreNotSent() {
+		me = user();
+		server.store().createGroup(me.id, "读书会", null);
+		signIn(me.account, me.name);
+		AddTargetActivity add = Robolectric.buildActivity(AddTargetActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.action_et_target_name)).setText("考研");
+		pickDate(add, R.id.action_re_addbegintime, 2030, 3, 1);
+		pickDate(add, R.id.action_re_addendtime, 2030, 12, 20);
+		add.findViewById(R.id.action_re_group).performClick();
+		runFrames(add, 100);
+		Dialog teams = ShadowDialog.getLatestDialog();
+		((ListView) teams.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.group_re_item).performClick();
+		teams.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", text(add, R.id.action_tv_group_value));
+		add.findViewById(R.id.action_bt_add_target).performClick();
+		waitFor("the share question", () -> ShadowDialog.getLatestDialog() instanceof CommonSelect);
+		assertTrue(stored("考研").userGroupIds.isEmpty());
 	}
 
 	@Test
@@ -392,6 +419,13 @@ public class GoalsTest extends AppTestBase {
 		me = user();
 		goal("读十本书", 30);
 		TargetActivity target = openGoal(main(), "读十本书");
+		server.fail("user/deleteTargetGroup", 502, "{\"code\":");
+		menu(target, R.id.target_delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.query).performClick();
+		waitFor("the failure shown", () -> "网络状态出现异常".equals(lastToast()));
+		assertFalse(target.isFinishing());
+		server.heal();
+		server.store().expireSession(DEVICE_ID);
 		menu(target, R.id.target_delete);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("确定删除吗", ((TextView) ask.findViewById(R.id.content)).getText().toString());
@@ -425,6 +459,30 @@ public class GoalsTest extends AppTestBase {
 				app.getPackageManager().resolveActivity(back[0], 0).activityInfo.name);
 		weiboShareActivity answer = Robolectric.buildActivity(weiboShareActivity.class, back[0]).setup().get();
 		waitFor("the answer screen to close", answer::isFinishing);
+	}
+
+	@Test
+	public void twoStopsAtTheEndOfMyGoalsLoadTheNextPageOnce() {
+		me = user();
+		for (int i = 1; i <= 21; i++) {
+			goal("目标" + i, i);
+		}
+		signIn(me.account, me.name);
+		MyTargetActivity mine = Robolectric.buildActivity(MyTargetActivity.class).setup().get();
+		PullToRefreshListView pull = mine.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		waitFor("the first page", () -> list.getAdapter().getCount() >= 20);
+		int firstPage = list.getAdapter().getCount();
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(300);
+			runFrames(mine, 50);
+		}
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the next page", () -> list.getAdapter().getCount() > firstPage);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+		assertEquals(firstPage + 1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ralvelia.business.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -350,7 +351,14 @@ public class AddTargetActivity extends BaseNetActivity {
 					}
 					action_tv_group_value.setText(temp);
 				}
-				ad.cancel();
+				ad.dismiss();
+			}
+		});
+		// Back and a tap outside drop the unconfirmed ticks, as cancel does.
+		ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				grouplistSelectId.clear();
 			}
 		});
 

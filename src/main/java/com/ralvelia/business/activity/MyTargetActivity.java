@@ -44,6 +44,7 @@ public class MyTargetActivity extends BaseNetActivity {
 	private MyTargetListAdapter myTargetListAdapter;
 	private boolean isReloginRefresh = false;// 重新登录，以便于重新请求数据
 	private boolean isReloginLoad = false;// 重新登录，以便于重新请求数据
+	private boolean isLoadingMore = false;// 正在请求更多的数据
 	private ArrayList<ActionTargetGroup> targetList = new ArrayList<ActionTargetGroup>();// 我的所有目标
 
 	@Override
@@ -188,6 +189,11 @@ public class MyTargetActivity extends BaseNetActivity {
 	 * 获取更多的数据
 	 */
 	private void initLoadData() {
+		// While a load-more is under way the same page is not asked for again.
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		RequestParams params = new RequestParams();
 		params.put("sid", BaseApplication.getUserSessionManager().getImei());
 		// The smallest loaded id is sent as maxId to ask for entries after it. For ids 12, 7, 9 it
@@ -205,6 +211,7 @@ public class MyTargetActivity extends BaseNetActivity {
 		HttpUtil.post("user/SearchTargetGroups", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				isLoadingMore = false;
 				if (!isReloginLoad) {// 不是重新登录的刷新不去停止更新，否则影响重新登录的刷新
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -229,8 +236,8 @@ public class MyTargetActivity extends BaseNetActivity {
 							}.getType();
 							List<ActionTargetGroup> tempTargetList = (List<ActionTargetGroup>) gson.fromJson(
 									targetListJsonArray.toString(), targetListType);
-							// Appends with no check for duplicates, so repeated load-more with the
-							// same maxId would repeat entries.
+							// Appends with no check for duplicates; initLoadData sends no second
+							// request with the same maxId while this one is under way.
 							targetList.addAll(tempTargetList);
 							myTargetListAdapter.notifyDataSetChanged();// 刷新
 						} else {

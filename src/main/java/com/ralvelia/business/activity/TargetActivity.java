@@ -523,10 +523,7 @@ public class TargetActivity extends BaseNetActivity {
         HttpUtil.post("user/deleteTargetGroup", params, new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
-                // onFinish runs on every outcome, so the activity always returns 1031 and closes,
-                // even for a 101 reply or another non-200 code.
-                setResult(1031);
-                finish();
+                dismissLoadingDialog();
                 super.onFinish();
             }
 
@@ -537,8 +534,16 @@ public class TargetActivity extends BaseNetActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
+                showShortToast("网络状态出现异常");
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
+                    // Only a deleted goal returns 1031 and closes the screen; a 101 reply is
+                    // replayed after relogin and other codes are shown.
                     if (response.getInt("code") != 200) {
                         if (response.getInt("code") == 101) {
                             isDelete = true;
@@ -546,6 +551,9 @@ public class TargetActivity extends BaseNetActivity {
                         } else {
                             showShortToast(response.getInt("code") + ":" + response.getString("msg"));
                         }
+                    } else {
+                        setResult(1031);
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

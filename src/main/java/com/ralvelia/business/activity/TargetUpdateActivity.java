@@ -306,6 +306,11 @@ public class TargetUpdateActivity extends BaseNetActivity{
 					super.onStart();
 				}
 				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+						JSONObject errorResponse) {
+					showShortToast("网络状态出现异常");
+				}
+				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					try {
 						if (response.getInt("code")==200) {
