@@ -198,6 +198,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals("860000000000008", session.getImei());
 	}
 
+	@Test
+	public void guestEntryRefusedByTheServerSaysSoAndStopsLoading() {
+		setDeviceId("860000000000063");
+		server.fail("site/guestRegist", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
+		WelcomeActivity w = welcome();
+		w.findViewById(R.id.welcome_visitor).performClick();
+		waitFor("the answer", () -> "500:x".equals(lastToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!w.isFinishing());
+	}
+
 	// ---- job 13 and 14 (album, crop), with real graphics as the start runs them ----
 
 	@Test

@@ -151,6 +151,7 @@ public class WelcomeActivity extends BaseNetActivity {
 		return new JsonHttpResponseHandler() {
 			@Override
 			public void onFinish() {
+				dismissLoadingDialog();
 				super.onFinish();
 			}
 
@@ -182,6 +183,9 @@ public class WelcomeActivity extends BaseNetActivity {
 						startActivity(MainActivity.class);
 						finish();
 
+					} else {
+						showShortToast(response.getInt("code") + ":"
+								+ response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
