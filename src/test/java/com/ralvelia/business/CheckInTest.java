@@ -49,6 +49,9 @@ public class CheckInTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
+	/** The check-in screen openSign opened, to end it as leaving it would. */
+	private ActivityController<SignActivity> signScreen;
+
 	/** Signed in, the main screen, the side menu's check-in entry: the check-in screen. */
 	private SignActivity openSign(String account) {
 		signIn(account, "签到人");
@@ -59,7 +62,8 @@ public class CheckInTest extends AppTestBase {
 		main.findViewById(R.id.main_left_location_area).performClick();
 		Intent intent = nextStarted();
 		assertEquals(SignActivity.class.getName(), intent.getComponent().getClassName());
-		SignActivity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+		signScreen = Robolectric.buildActivity(SignActivity.class, intent).setup();
+		SignActivity sign = signScreen.get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return sign;
 	}
@@ -74,6 +78,20 @@ public class CheckInTest extends AppTestBase {
 		assertEquals("北纬39.90870°，东经116.39750°",
 				((TextView) sign.findViewById(R.id.address_content)).getText().toString());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void leavingTheCheckInScreenStopsLocating() {
+		SignActivity sign = openSign("checkin45");
+		deviceFix(39.9087, 116.3975);
+		sign.findViewById(R.id.address_loc).performClick();
+		TextView address = sign.findViewById(R.id.address_content);
+		waitFor("the address", () -> address.length() > 0);
+		String here = address.getText().toString();
+		signScreen.pause().stop().destroy();
+		deviceFix(31.2304, 121.4737);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals(here, address.getText().toString());
 	}
 
 	private static int signsOf(backend.Store.User u) {

@@ -426,6 +426,10 @@ public class SignActivity extends BaseNetActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Leaving the screen stops the fixes, so no reverse geocode reaches its views afterwards.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		super.onDestroy();
 	}
 
