@@ -76,15 +76,16 @@ class MyCircleView extends View {
     }
     
     /**
-     * Position and size come from the view's own layout, not from the arguments. Calling this
-     * before layout leaves them all zero.
+     * Size comes from the view's own layout, not from the arguments, and the wedge starts at the
+     * view's own top-left corner, the origin of the canvas onDraw gets. Calling this before layout
+     * leaves the size zero.
      */
     public void initSize(int left,int top,int width,int height,int percent) {
     	this.percent = percent;
 		mWidth = getWidth();
 		mHeight = getHeight();
-		this.left = getLeft();
-		this.top = getTop();
+		this.left = 0;
+		this.top = 0;
 
 		// Percent becomes a sweep in whole degrees. For example, 25 gives 90.
 		angle =  (int) getAngleByAcosByPercent(percent);
