@@ -444,12 +444,6 @@ public class ActionsTest extends AppTestBase {
 		waitFor("dialog", () -> true);
 	}
 
-	/** Lets the app's requests and their answers run for a second. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		waitFor("a second", () -> System.currentTimeMillis() > end);
-	}
-
 	@Test
 	public void editFormSendsTheGoalItShowsAndTheActionScreenShowsItsRemoval() {
 		Store.User me = server.store().createUser("act55", "pw123456", "小明");

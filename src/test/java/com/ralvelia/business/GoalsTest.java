@@ -531,8 +531,7 @@ public class GoalsTest extends AppTestBase {
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("the next page", () -> list.getAdapter().getCount() > firstPage);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor("a second", () -> System.currentTimeMillis() > end);
+		settle();
 		assertEquals(firstPage + 1, list.getAdapter().getCount());
 	}
 

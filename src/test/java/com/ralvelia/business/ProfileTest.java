@@ -265,9 +265,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("请填写体积内容", lastToast());
 		assertEquals(kept, server.store().suggestions.size());
 	}
+
 	@Test
 	public void smallPhotoIsKeptWithoutTheCrop() throws Exception {
-		Store.User me = signIn("prof75", "小七五");
+		Store.User me = signIn("prof77", "小七七");
 		UserProfileUpdateActivity update = Robolectric.buildActivity(UserProfileUpdateActivity.class).setup().get();
 		update.findViewById(R.id.user_profile_update_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_album_area).performClick();
