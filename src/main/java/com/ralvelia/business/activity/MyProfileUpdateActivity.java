@@ -67,8 +67,8 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 	private TextView dialog_tv_take, dialog_tv_album;
 	String pictureName;
 	/**
-	 * trueUrl stays null until a result with code 1003 arrives. update() attaches a photo only
-	 * when it is set, so a picture that was taken but not cropped is never uploaded.
+	 * trueUrl stays null until a picture is chosen: a cropped one (result 1003) or a small one
+	 * that needs no crop. update() attaches a photo only when it is set.
 	 */
 	private String avatarUrl, trueUrl = null;
 	private UserSessionManager userSessionManager;
@@ -97,9 +97,13 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 			// For request 1002 the path comes from avatarUrl, which startTake() stored before the
 			// camera ran, not from the returned Intent.
 			Bitmap bitmap2 = BitmapFactory.decodeFile(avatarUrl);
-			// Only a large bitmap is sent to cropping. Otherwise trueUrl is left as it was.
+			// Only a large bitmap is sent to cropping. A smaller one is shown and used as it is.
 			if (PhotoUtils.bitmapIsLarge(bitmap2)) {
 				PhotoUtils.cropPhoto(this, this, avatarUrl);
+			} else if (bitmap2 != null) {
+				Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
+						.into(my_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 			break;
 		}
@@ -111,6 +115,10 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(this, this, avatarUrl);
+			} else if (bitmap != null) {
+				Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
+						.into(my_profile_update_photo);
+				trueUrl = avatarUrl;
 			}
 			break;
 		case 1003:
