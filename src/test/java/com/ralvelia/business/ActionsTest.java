@@ -249,6 +249,20 @@ public class ActionsTest extends AppTestBase {
 				.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 	}
 
+	@Test
+	public void markingDoneReportsANewLoginTheServerRefuses() {
+		Store.User me = server.store().createUser("act38", "pw123456", "小明");
+		todays(me, "背单词", 0);
+		signIn("act38", "小明");
+		ListView rows = home().findViewById(R.id.actioning_list);
+		waitFor("row", () -> rows.getChildCount() > 1);
+		server.store().expireSession(DEVICE_ID);
+		server.fail("site/loginByUUID", 200, "{\"code\":102,\"msg\":\"账号不存在，请重新登录\",\"data\":\"\"}");
+		rows.getChildAt(0).findViewById(R.id.item_action_radio).performClick();
+		click(dialog(), R.id.query);
+		waitFor("the failed login", () -> "网络状态异常".equals(lastToast()));
+	}
+
 	/** An action of mine starting today, on the server before I sign in. */
 	private Store.Action todays(Store.User me, String name, int target) {
 		String day = DateUtil.getStringDateShort();

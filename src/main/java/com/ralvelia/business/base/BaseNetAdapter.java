@@ -95,7 +95,11 @@ public class BaseNetAdapter extends BaseListAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
-                mHandler.sendEmptyMessage(1001);
+                if (response.optInt("code") == 200) {
+                    mHandler.sendEmptyMessage(1001);
+                } else {
+                    mHandler.sendEmptyMessage(1002);
+                }
             }
 
         });
