@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StrictMode;
 import android.widget.Toast;
 
@@ -114,63 +115,75 @@ public class ShareWeibo {
 	/**
 	 * 以微博账号注册（登录）游客账户，头像为下载的微博头像
 	 */
-	private void guestRegist(final Activity mContext, String response) {
-		try {
-			JSONObject jsonObject = new JSONObject(response);
-			final String weiboId = jsonObject.getString("id");
-			RequestParams params = new RequestParams();
-			params.put("sid", weiboId);
-			params.put("uuid", weiboId);
-			params.put("osType", "1");
-			params.put("token", "");
-			params.put("name", jsonObject.getString("name"));
-			params.put("marketname", BaseApplication.marketName);
-			getHttpBitmap(jsonObject.getString("profile_image_url"));
-			if (trueUrl != null) {
+	private void guestRegist(final Activity mContext, final String response) {
+		// 头像在后台线程下载，注册请求回到界面线程发出
+		final Handler handler = new Handler();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 				try {
-					params.put("photo", new File(trueUrl));
-				} catch (FileNotFoundException e) {
+					JSONObject jsonObject = new JSONObject(response);
+					final String weiboId = jsonObject.getString("id");
+					RequestParams params = new RequestParams();
+					params.put("sid", weiboId);
+					params.put("uuid", weiboId);
+					params.put("osType", "1");
+					params.put("token", "");
+					params.put("name", jsonObject.getString("name"));
+					params.put("marketname", BaseApplication.marketName);
+					getHttpBitmap(jsonObject.getString("profile_image_url"));
+					if (trueUrl != null) {
+						try {
+							params.put("photo", new File(trueUrl));
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							HttpUtil.post("site/guestRegist", params, new JsonHttpResponseHandler() {
+
+								@Override
+								public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+									try {
+										if (response.getInt("code") == 200) {
+											BaseApplication.getUserSessionManager().logout();
+											BaseApplication.getUserSessionManager().setImei(weiboId);
+											// 登陆成功
+											HttpUpdateSession.changeSession(response);
+											mContext.startActivity(new Intent(mContext, MainActivity.class));
+											mContext.setResult(1);
+											mContext.finish();
+										} else if (response.getInt("code") == 1000) {
+											// 用户名已注册
+											Toast.makeText(mContext, "用户名已注册", Toast.LENGTH_SHORT).show();
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
+								}
+
+								@Override
+								public void onStart() {
+									myLoadingDialog.setText("正在登录...");
+									myLoadingDialog.show();
+									super.onStart();
+								}
+
+								@Override
+								public void onFinish() {
+									myLoadingDialog.dismiss();
+									super.onFinish();
+								}
+							});
+						}
+					});
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-			HttpUtil.post("site/guestRegist", params, new JsonHttpResponseHandler() {
-
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					try {
-						if (response.getInt("code") == 200) {
-							BaseApplication.getUserSessionManager().logout();
-							BaseApplication.getUserSessionManager().setImei(weiboId);
-							// 登陆成功
-							HttpUpdateSession.changeSession(response);
-							mContext.startActivity(new Intent(mContext, MainActivity.class));
-							mContext.setResult(1);
-							mContext.finish();
-						} else if (response.getInt("code") == 1000) {
-							// 用户名已注册
-							Toast.makeText(mContext, "用户名已注册", Toast.LENGTH_SHORT).show();
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onStart() {
-					myLoadingDialog.setText("正在登录...");
-					myLoadingDialog.show();
-					super.onStart();
-				}
-
-				@Override
-				public void onFinish() {
-					myLoadingDialog.dismiss();
-					super.onFinish();
-				}
-			});
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		}).start();
 	}
 
 	// 下载微博头像并保存到本地
