@@ -23,6 +23,7 @@ public class DayRemindActivity extends BaseOldActivity {
 	private TextView dialog_warning_content;
 	private RelativeLayout apply, cancel;
 	int i = 0;
+	private MediaPlayer mediaPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class DayRemindActivity extends BaseOldActivity {
 		// level stays after this activity closes.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 
-		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.dayremaind);
+		mediaPlayer = MediaPlayer.create(this, R.raw.dayremaind);
 		try {
 			mediaPlayer.prepare();// 准备同步
 		} catch (IllegalStateException e) {
@@ -120,5 +121,14 @@ public class DayRemindActivity extends BaseOldActivity {
 		/** 震动5秒 **/
 		VibratorUtil.Vibrate(this, 5000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭提醒时停止铃声
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 }

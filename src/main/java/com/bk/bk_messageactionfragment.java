@@ -207,7 +207,8 @@ public class bk_messageactionfragment extends BaseFragment implements ListViewFr
             for (int j = 0; j < praiseList.size(); j++) {
               SimpleUserAction user=userInfo.get(praiseList.get(j).userId);
               // Type 1 marks a praise row; reminder rows use type 0.
-              Message message=new Message(1, praiseList.get(j).id , praiseList.get(j).name, user.name+"给您的这个行动点了赞");
+              // A praiser missing from userInfo shows as 有人.
+              Message message=new Message(1, praiseList.get(j).id , praiseList.get(j).name, (user != null ? user.name : "有人")+"给您的这个行动点了赞");
               messageList.add(message);
             }
           }

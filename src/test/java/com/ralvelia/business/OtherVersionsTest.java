@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.view.ViewGroup;
 
+import com.bk.DayRemindActivity;
 import com.bk.UserSessionManager_v0;
 import com.bk.WarningActivity;
 import com.bk.bk_addtargetactivity;
@@ -28,6 +30,7 @@ import com.bk.bk_groupprotarget;
 import com.bk.bk_loginactivity;
 import com.bk.bk_messageactionfragment;
 import com.ralvelia.business.activity.MainActivity;
+import com.ralvelia.business.activity.MyProfileUpdateActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.model.Device;
 import com.ralvelia.business.model.TargetGroupSessionManager;
@@ -46,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -191,6 +196,10 @@ public class OtherVersionsTest extends AppTestBase {
 		warning.get().findViewById(R.id.cancel).performClick();
 		warning.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		ActivityController<DayRemindActivity> day = Robolectric.buildActivity(DayRemindActivity.class).setup();
+		day.get().findViewById(R.id.cancel).performClick();
+		day.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	@Test
@@ -226,6 +235,11 @@ public class OtherVersionsTest extends AppTestBase {
 		host.getSupportFragmentManager().executePendingTransactions();
 		runFrames(host, 200);
 		pullAndWait(host.findViewById(R.id.list));
+
+		server.fail("user/getActionPraises", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"praiseList\":"
+				+ "[{\"id\":1,\"userId\":99999,\"name\":\"读书\",\"recordTime\":\"2026-12-16 09:00:00\"}],\"userInfo\":null}}");
+		pullAndWait(host.findViewById(R.id.list));
+		assertTrue(texts(host).contains("有人给您的这个行动点了赞"));
 	}
 
 	@Test
@@ -361,5 +375,30 @@ public class OtherVersionsTest extends AppTestBase {
 		gallery.getChildAt(0).performClick();
 		team.findViewById(R.id.common_ib_back).performClick();
 		assertTrue(team.isFinishing());
+
+		// with a token the IM server refuses
+		server.fail("site/getRongYunToken", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"token\":\"\"}}");
+		FragmentActivity refused = Robolectric.buildActivity(com.ralvelia.business.im.rongyun.GroupActivity.class, push)
+				.setup().get();
+		waitFor("the message", () -> "融云服务器出现异常,请尝试重新登录".equals(lastToast()));
+		assertNotNull(refused.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
+	}
+
+	@Test
+	public void oldProfileUploadsASmallPhotoWithoutTheCrop() throws Exception {
+		Store.User me = server.store().createUser("other41", "pw123456", "旧版");
+		me.phone = "13800138000";
+		signIn("other41", "旧版");
+		Activity update = Robolectric.buildActivity(MyProfileUpdateActivity.class).setup().get();
+		update.findViewById(R.id.my_profile_update_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_album).performClick();
+		File picture = new File(app.getCacheDir(), "small.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(update).receiveResult(nextStarted(), 1001, new Intent().putExtra("image_url", picture.getPath()));
+		update.findViewById(R.id.my_profile_update_bt_que).performClick();
+		waitFor("the refreshed profile", update::isFinishing);
+		assertEquals(picture.length(), server.store().photos.get("user/" + me.photo).bytes.length);
 	}
 }

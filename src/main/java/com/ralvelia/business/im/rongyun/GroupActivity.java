@@ -357,18 +357,20 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 	
     private void httpGetTokenSuccess(String token){
     	
-        // Token and connect errors are ignored; only success joins the group and shows the
-        // fragments.
+        // Token and connect errors show a message and the fragments; only success joins the
+        // group.
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
 			@Override
 			public void onTokenIncorrect() {
-				
+				showShortToast("融云服务器出现异常,请尝试重新登录");
+				initMain();
 			}
 
 			@Override
 			public void onError(RongIMClient.ErrorCode arg0) {
-				
+				showShortToast("融云服务器出现异常,请尝试重新登录");
+				initMain();
 			}
 
 			@Override
