@@ -140,7 +140,10 @@ public class BackendServer {
     public Store store() { return store; }
 
     /** Test hook: the route answers this HTTP status and raw body, as a failing network or gateway would. */
-    public void fail(String route, int status, String body) { failures.put(route, new Object[] { status, body }); }
+    public void fail(String route, int status, String body) { failures.put(route, new Object[] { status, body, false }); }
+
+    /** The same for the route's next request only. */
+    public void failOnce(String route, int status, String body) { failures.put(route, new Object[] { status, body, true }); }
 
     /** Every route served by the API again. */
     public void heal() { failures.clear(); }
@@ -158,6 +161,9 @@ public class BackendServer {
             Request req = parse(ex);
             req.serverBase = serverBase;
             Object[] failure = failures.get(path.substring(ROUTE_PREFIX.length()));
+            if (failure != null && (Boolean) failure[2]) {
+                failures.remove(path.substring(ROUTE_PREFIX.length()), failure);
+            }
             if (failure != null) {
                 send(ex, (Integer) failure[0], "text/plain; charset=utf-8", ((String) failure[1]).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -248,14 +248,20 @@ public class GoalsTest extends AppTestBase {
 		MainActivity main = screen.get();
 		waitFor("the home screen", () -> home(main) != null);
 		PullToRefreshScrollView pull = home(main).findViewById(R.id.pull_refresh_scrollview);
-		server.fail("site/loginByUUID", 200, "{\"code\":101,\"msg\":\"下线通知\",\"data\":\"\"}");
-		drag(pull, 20, 600);
-		waitFor("the answer 101", () -> !pull.isRefreshing());
-		server.heal();
+		server.failOnce("site/loginByUUID", 200, "{\"code\":101,\"msg\":\"下线通知\",\"data\":\"\"}");
 		goal("跑步", 0);
+		drag(pull, 20, 600);
 		waitFor("the refresh after a new login", () -> texts(home(main)).contains("跑步"));
 		drag(pull, 20, 600);
 		assertTrue(pull.isRefreshing());
+		waitFor("the next pull to end", () -> !pull.isRefreshing());
+
+		// a new login the server refuses is reported once, and the next pull ends
+		server.fail("site/loginByUUID", 200, "{\"code\":101,\"msg\":\"下线通知\",\"data\":\"\"}");
+		drag(pull, 20, 600);
+		waitFor("the refused login", () -> "网络状态异常".equals(lastToast()));
+		server.heal();
+		drag(pull, 20, 600);
 		waitFor("the next pull to end", () -> !pull.isRefreshing());
 
 		// the answer comes after the screen is gone

@@ -21,6 +21,7 @@ import com.ralvelia.business.session.UserSessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -58,7 +59,7 @@ public class MainScreenTest extends AppTestBase {
 		server.fail("site/getRongYunToken", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the main view", () -> tabs(main).getAdapter() != null);
-		assertEquals("融云服务器出现异常,请尝试重新登录", lastToast());
+		waitFor("the refusal", () -> ShadowToast.showedToast("融云服务器出现异常,请尝试重新登录"));
 		server.fail("site/getRongYunToken", 502, "{\"code\":");
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the main view without a token", () -> tabs(again).getAdapter() != null);

@@ -43,7 +43,11 @@ public abstract class BaseNetFragment extends BaseFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
-                mHandler.sendEmptyMessage(1001);
+                if (response.optInt("code") == 200) {
+                    mHandler.sendEmptyMessage(1001);
+                } else {
+                    mHandler.sendEmptyMessage(1002);
+                }
             }
 
         });

@@ -107,6 +107,7 @@ public class ActionFragment extends BaseNetFragment {
                         refresh();
                         break;
                     case 1002:
+                        isRelogin = false;
                         mPullRefreshScrollView.onRefreshComplete();
                         showShortToast("网络状态异常");
                         break;

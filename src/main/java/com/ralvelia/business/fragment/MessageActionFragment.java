@@ -109,6 +109,8 @@ public class MessageActionFragment extends BaseNetFragment {
 				case 1002:
 					// The spinner is stopped here as well as in the toast path, so a network error
 					// does not leave it spinning.
+					isDianzan = false;
+					isRequest = false;
 					mPullRefreshScrollView.onRefreshComplete();
 					showShortToast("网络状态异常");
 					break;
