@@ -239,7 +239,7 @@ public class OtherVersionsTest extends AppTestBase {
 		server.fail("user/getActionPraises", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"praiseList\":"
 				+ "[{\"id\":1,\"userId\":99999,\"name\":\"读书\",\"recordTime\":\"2026-12-16 09:00:00\"}],\"userInfo\":null}}");
 		pullAndWait(host.findViewById(R.id.list));
-		assertTrue(texts(host).contains("有人给您的这个行动点了赞"));
+		waitFor("the praise", () -> texts(host).contains("有人给您的这个行动点了赞"));
 	}
 
 	@Test
