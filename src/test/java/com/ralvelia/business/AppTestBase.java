@@ -34,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +142,15 @@ public abstract class AppTestBase {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		waitFor("the requests", () -> System.currentTimeMillis() > end);
+	}
+
+	/** A picture too small for the crop step, in the app's cache. */
+	protected File smallPicture() throws IOException {
+		File picture = new File(app.getCacheDir(), "small.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return picture;
 	}
 
 	public static String lastToast() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -392,10 +390,7 @@ public class OtherVersionsTest extends AppTestBase {
 		Activity update = Robolectric.buildActivity(MyProfileUpdateActivity.class).setup().get();
 		update.findViewById(R.id.my_profile_update_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_album).performClick();
-		File picture = new File(app.getCacheDir(), "small.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = smallPicture();
 		shadowOf(update).receiveResult(nextStarted(), 1001, new Intent().putExtra("image_url", picture.getPath()));
 		update.findViewById(R.id.my_profile_update_bt_que).performClick();
 		waitFor("the refreshed profile", update::isFinishing);

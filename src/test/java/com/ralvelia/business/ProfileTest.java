@@ -272,10 +272,7 @@ public class ProfileTest extends AppTestBase {
 		UserProfileUpdateActivity update = Robolectric.buildActivity(UserProfileUpdateActivity.class).setup().get();
 		update.findViewById(R.id.user_profile_update_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_album_area).performClick();
-		File picture = new File(app.getCacheDir(), "small.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = smallPicture();
 		shadowOf(update).receiveResult(nextStarted(), 1001, new Intent().putExtra("image_url", picture.getPath()));
 		assertNull(nextStarted());
 		type(update, R.id.user_profile_update_name_content, "新七五");

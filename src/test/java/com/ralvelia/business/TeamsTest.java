@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +50,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Set;
 
 /** Jobs 44-56: teams. */
@@ -594,10 +592,7 @@ public class TeamsTest extends AppTestBase {
 	public void smallPictureIsKeptWithoutTheCrop() throws Exception {
 		Store.UserGroup g = team("t60", "t60m", "小图组");
 		Store.User me = signIn("t60", null);
-		File small = new File(app.getCacheDir(), "small.jpg");
-		try (FileOutputStream out = new FileOutputStream(small)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File small = smallPicture();
 		AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
 		pickFromAlbum(add, small);
 		assertNull(nextStarted());
