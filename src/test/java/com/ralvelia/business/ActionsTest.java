@@ -694,6 +694,11 @@ public class ActionsTest extends AppTestBase {
 		assertEquals("每天读英文...15分钟后开始", shadowOf(n).getContentTitle().toString());
 		assertTrue(shadowOf(n).getContentText().length() > 0);
 		opensMain(n);
+		// the alarm fires after a logout: the action is no longer stored, nothing is posted
+		BaseApplication.getUserSessionManager().logout();
+		fire(reminderOf(a), ActionReceiver.class);
+		runService();
+		assertEquals(1, shadowOf(notifications()).size());
 	}
 
 	@Test

@@ -80,6 +80,10 @@ public class PushService extends Service {
 		// Defaults to 0 when the intent has no "actionId" extra.
 		int actionId = intent.getIntExtra("actionId", 0);
 		ActionTarget currentActionTarget=BaseApplication.getActionGroupSessionManager().getTheActionById(actionId);
+		// 本机已没有这个行动（如已退出登录）时不提醒
+		if (currentActionTarget == null) {
+			return;
+		}
 		NotificationManager mn = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);			
 		Intent notificationIntent = new Intent(this, MainActivity.class);
