@@ -534,7 +534,7 @@ public class ActionsTest extends AppTestBase {
 		add.findViewById(R.id.action_tv_important_2).performClick();
 		((ListView) dialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		add.findViewById(R.id.action_bt_add).performClick();
 		settle();
 		assertFalse(add.isFinishing());
@@ -544,12 +544,12 @@ public class ActionsTest extends AppTestBase {
 		menu(screen, R.id.target_update);
 		ActionUpdateActivity edit = open(ActionUpdateActivity.class, nextStarted());
 		((EditText) edit.findViewById(R.id.action_et_name)).setText("夜跑");
-		server.fail("user/updateAction", 502, "{\"code\":");
+		server.fail("user/updateAction", 502, CUT_OFF);
 		edit.findViewById(R.id.action_bt_update).performClick();
 		settle();
 		server.heal();
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		edit.findViewById(R.id.action_bt_update).performClick();
 		settle();
 		assertFalse(edit.isFinishing());

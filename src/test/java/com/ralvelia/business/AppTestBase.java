@@ -50,6 +50,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 	public static final String DEVICE_ID = "860000000000001";
 	protected static final BackendServer server = AppTestRunner.server;
+	/** A reply cut off before its JSON ends, as a broken network leaves it: loopj hands the app a null JSONObject. */
+	protected static final String CUT_OFF = "{\"code\":";
 
 	protected Application app;
 

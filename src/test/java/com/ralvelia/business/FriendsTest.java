@@ -389,7 +389,7 @@ public class FriendsTest extends AppTestBase {
 		ListView requests = openRequests(a);
 
 		server.fail("user/getFriendList", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");
-		server.fail("user/getFriendRequest", 502, "{\"code\":");
+		server.fail("user/getFriendRequest", 502, CUT_OFF);
 		for (ListView list : new ListView[] { friends, requests }) {
 			pull(list);
 			assertTrue(texts(list).contains("正在刷新..."));
@@ -399,14 +399,12 @@ public class FriendsTest extends AppTestBase {
 		// a new login that meets a broken network
 		server.heal();
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		pull(friends);
 		pull(requests);
 		settle();
 		assertTrue(texts(requests).contains("沈八"));
 	}
-
-	private static final String CUT_OFF = "{\"code\":";
 
 	@Test
 	public void searchAndFriendRequestSurviveFailuresWithoutABody() {

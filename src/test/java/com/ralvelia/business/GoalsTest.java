@@ -347,7 +347,7 @@ public class GoalsTest extends AppTestBase {
 		update.findViewById(R.id.action_bt_add_target).performClick();
 		assertEquals("请填写完整信息！", lastToast());
 		assertEquals("旧名", stored("旧名").name);
-		server.fail("user/updateTargetGroup", 502, "{\"code\":");
+		server.fail("user/updateTargetGroup", 502, CUT_OFF);
 		((EditText) update.findViewById(R.id.action_et_target_name)).setText("新名");
 		update.findViewById(R.id.action_bt_add_target).performClick();
 		waitFor("the failure shown", () -> "网络状态出现异常".equals(lastToast()));
@@ -471,7 +471,7 @@ public class GoalsTest extends AppTestBase {
 		me = user();
 		goal("读十本书", 30);
 		TargetActivity target = openGoal(main(), "读十本书");
-		server.fail("user/deleteTargetGroup", 502, "{\"code\":");
+		server.fail("user/deleteTargetGroup", 502, CUT_OFF);
 		menu(target, R.id.target_delete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.query).performClick();
 		waitFor("the failure shown", () -> "网络状态出现异常".equals(lastToast()));

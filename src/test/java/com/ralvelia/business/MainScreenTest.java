@@ -60,7 +60,7 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the main view", () -> tabs(main).getAdapter() != null);
 		waitFor("the refusal", () -> ShadowToast.showedToast("融云服务器出现异常,请尝试重新登录"));
-		server.fail("site/getRongYunToken", 502, "{\"code\":");
+		server.fail("site/getRongYunToken", 502, CUT_OFF);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor("the main view without a token", () -> tabs(again).getAdapter() != null);
 	}

@@ -158,7 +158,7 @@ public class OtherVersionsTest extends AppTestBase {
 		((TextView) add.findViewById(R.id.action_tv_addbegintime_value)).setText("2026-12-01");
 		((TextView) add.findViewById(R.id.action_tv_addendtime_value)).setText("2026-12-31");
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		add.findViewById(R.id.action_bt_add_target).performClick();
 		settle();
 		assertFalse(add.isFinishing());
@@ -208,7 +208,7 @@ public class OtherVersionsTest extends AppTestBase {
 				Collections.singletonList(group.id));
 		signIn("other05", "旧版");
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("rong://com.ralvelia.business/conversation/group?targetId=" + group.id))).setup().get();
 		bk_groupprotarget targets = new bk_groupprotarget();
@@ -219,14 +219,14 @@ public class OtherVersionsTest extends AppTestBase {
 		server.heal();
 		targets.refreshTarget();
 		waitFor("the targets", () -> texts(host).contains("无结束时间"));
-		server.fail("userGroup/listGroupTarget", 502, "{\"code\":");
+		server.fail("userGroup/listGroupTarget", 502, CUT_OFF);
 		pullAndWait(host.findViewById(R.id.refreshlistview));
 	}
 
 	@Test
 	public void oldMessagesStopRefreshingWhenPraisesFail() {
 		signIn("other06", "旧版");
-		server.fail("user/getActionPraises", 502, "{\"code\":");
+		server.fail("user/getActionPraises", 502, CUT_OFF);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new bk_messageactionfragment())
 				.commit();
@@ -262,7 +262,7 @@ public class OtherVersionsTest extends AppTestBase {
 
 		server.heal();
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		edit.findViewById(R.id.action_bt_add_target).performClick();
 		settle();
 		server.heal();
@@ -284,7 +284,7 @@ public class OtherVersionsTest extends AppTestBase {
 		waitFor("the message", () -> "融云服务器出现异常,请尝试重新登录".equals(lastToast()));
 		assertNotNull(refused.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
 		// from a push, taps before the IM connection
-		server.fail("site/getRongYunToken", 502, "{\"code\":");
+		server.fail("site/getRongYunToken", 502, CUT_OFF);
 		Activity waiting = Robolectric.buildActivity(bk_groupactivity.class, push).setup().get();
 		LinearLayout members = (LinearLayout) waiting.findViewById(R.id.id_gallery);
 		waitFor("the members", () -> members.getChildCount() == 1);
@@ -310,7 +310,7 @@ public class OtherVersionsTest extends AppTestBase {
 		runFrames(host, 200);
 		ListView list = (ListView) host.findViewById(R.id.list);
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		pull(list);
 		assertTrue(texts(list).contains("正在刷新..."));
 		waitFor("the refresh over", () -> texts(list).contains("下拉刷新"));
@@ -350,7 +350,7 @@ public class OtherVersionsTest extends AppTestBase {
 			// a new login that meets a broken network
 			server.heal();
 			server.store().expireSession(DEVICE_ID);
-			server.fail("site/loginByUUID", 502, "{\"code\":");
+			server.fail("site/loginByUUID", 502, CUT_OFF);
 			pull(list);
 			settle();
 			server.heal();

@@ -287,7 +287,7 @@ public class ProfileTest extends AppTestBase {
 		MyFeedBackActivity feedback = Robolectric.buildActivity(MyFeedBackActivity.class).setup().get();
 		type(feedback, R.id.suggest_content, "断网了");
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		feedback.findViewById(R.id.my_feedback_bt_commit).performClick();
 		settle();
 		assertFalse(feedback.isFinishing());

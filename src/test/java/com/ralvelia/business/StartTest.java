@@ -55,7 +55,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void failedOrOddChecksStillOpenTheFirstScreen() {
-		server.fail("site/checkUpgrade", 502, "{\"code\":");
+		server.fail("site/checkUpgrade", 502, CUT_OFF);
 		assertEquals(FirstActivity.class.getName(), launch().getComponent().getClassName());
 		server.fail("site/checkUpgrade", 200, "{\"code\":200,\"msg\":\"x\"}");
 		server.fail("site/checkResource", 200, "{\"code\":500,\"msg\":\"x\",\"data\":\"\"}");

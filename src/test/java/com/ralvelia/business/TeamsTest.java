@@ -534,7 +534,7 @@ public class TeamsTest extends AppTestBase {
 		avatar(chat, 1).performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.add_target).getVisibility());
 
-		server.fail("userGroup/listGroupTarget", 502, "{\"code\":");
+		server.fail("userGroup/listGroupTarget", 502, CUT_OFF);
 		PullToRefreshListView goals = panelList(chat, 0);
 		drag(goals, 600);
 		assertTrue(goals.isRefreshing());
@@ -620,7 +620,7 @@ public class TeamsTest extends AppTestBase {
 		signIn("t61m", null);
 		AboutGroupActivity about = about(openTeam(main(), "断网组"));
 		server.store().expireSession(DEVICE_ID);
-		server.fail("site/loginByUUID", 502, "{\"code\":");
+		server.fail("site/loginByUUID", 502, CUT_OFF);
 		about.findViewById(R.id.about_group).performClick();
 		settle();
 		assertFalse(about.isFinishing());
