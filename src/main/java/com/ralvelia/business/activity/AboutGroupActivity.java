@@ -138,11 +138,11 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
         // 1062 means group data changed, so the screen is rebuilt in place. 1063 means the group
         // is gone for this user, so the code is passed up and the screen closes. Other result
         // codes are ignored.
-        if (resultCode == 1062) {
+        if (resultCode == Constants.ActivityResult.UPDATE_GROUP) {
             init();
             initView();//force the initView to reflect the date change
-        } else if (resultCode == 1063) {
-            setResult(1063);
+        } else if (resultCode == Constants.ActivityResult.DELETE_GROUP) {
+            setResult(Constants.ActivityResult.DELETE_GROUP);
             finish();
         }
     }
@@ -478,13 +478,13 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                     // JSONException is only printed and the screen stays open.
                     if (response.getInt("code") == 200) {
                         //用resultCode传递,有删除
-                        setResult(1062);
+                        setResult(Constants.ActivityResult.UPDATE_GROUP);
 
                         //从本地数据中删除该成员
                         userGroupSessionManager.deleteGroupMember(userGroup.id, userId);
 
 
-                        setResult(1062);
+                        setResult(Constants.ActivityResult.UPDATE_GROUP);
                         finish();
                     }else if(response.getInt("code")==101) {
                         type =1 ;
@@ -522,7 +522,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                 try {
                     if (response.getInt("code") == 200) {
                         //用resultCode传递,有变更
-                        setResult(1062);
+                        setResult(Constants.ActivityResult.UPDATE_GROUP);
 
                         // The leader is changed locally only after the server returns 200, so the
                         // stored group and the server agree.
@@ -573,7 +573,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                     if (response.getInt("code") == 200) {
                         // Result 1063 tells the caller this user is no longer in the group. The IM
                         // group is also left before closing.
-                        setResult(1063);
+                        setResult(Constants.ActivityResult.DELETE_GROUP);
                         leaveRongYun();
                         finish();
                     }else if(response.getInt("code")==101) {
@@ -630,7 +630,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                     if (response.getInt("code") == 200) {
                         // Result 1063 tells the caller the group no longer exists, then the screen
                         // closes.
-                        setResult(1063);
+                        setResult(Constants.ActivityResult.DELETE_GROUP);
                         finish();
                     }else if(response.getInt("code")==101) {
                         type =4 ;

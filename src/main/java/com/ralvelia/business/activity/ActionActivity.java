@@ -26,6 +26,7 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.DiscussList;
 import com.ralvelia.business.model.net.SimpleUserAction;
 import com.ralvelia.business.model.net.UserGroup;
@@ -117,8 +118,8 @@ public class ActionActivity extends BaseNetActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// 成功编辑
-		case 1042:
-			this.setResult(1042);
+		case Constants.ActivityResult.UPDATE_ACTION:
+			this.setResult(Constants.ActivityResult.UPDATE_ACTION);
 			initData();
 			break;
 		default:
@@ -694,7 +695,7 @@ public class ActionActivity extends BaseNetActivity {
 						PendingIntent pi = PendingIntent.getBroadcast(ActionActivity.this, id, intent, 0);
 						am.cancel(pi);
 						// 1043 tells the caller that the action was deleted.
-						setResult(1043);
+						setResult(Constants.ActivityResult.DELETE_ACTION);
 						ActionActivity.this.finish();
 					} else if(response.getInt("code") == 101){
 						isDelete = true;

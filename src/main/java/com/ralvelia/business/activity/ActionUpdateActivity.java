@@ -739,7 +739,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 						showShortToast("删除成功");
 						// Result 1043 tells the caller the action was deleted. A successful update
 						// returns 1042.
-						setResult(1043);
+						setResult(Constants.ActivityResult.DELETE_ACTION);
 
 						// 删除会话管理器中action
 
@@ -924,7 +924,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 						}
 
 						showShortToast("修改成功");
-						setResult(1042);
+						setResult(Constants.ActivityResult.UPDATE_ACTION);
 						finish();
 
 					} else if (response.getInt("code") == 1000) {

@@ -187,11 +187,11 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 		// redraw.
 		switch (resultCode) {
 		/* 添加单元被点返回来的刷新数据 */
-		case 1002:
+		case Constants.ActivityResult.ADD_TARGET:
 			init();
 			targetSelectListAdapter.notifyDataSetChanged();
 			break;
-		case 1061:
+		case Constants.ActivityResult.ADD_GROUP:
 			init();
 			break;
 		}
@@ -905,7 +905,7 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 						}
 						// 1041 is the result code the caller receives after a successful add,
 						// including the leader case, where nothing is cached locally.
-						setResult(1041);
+						setResult(Constants.ActivityResult.ADD_ACTION);
 						finish();
 					}else if(response.getInt("code")==101)
 					{

@@ -98,7 +98,7 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Camera path: avatarUrl already holds the file path set by startTake, so the bitmap is
         // decoded from that path rather than from the intent.
-        if (requestCode == 1002) {
+        if (requestCode == Constants.Image.TAKE_PHOTO) {
             Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
             if (PhotoUtils.bitmapIsLarge(bitmap)) {
                 PhotoUtils.cropPhoto(this,this, avatarUrl);
@@ -110,7 +110,7 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
         // This switches on resultCode, not requestCode. The album is started with request code 0,
         // so its result can only be recognised by resultCode 1001.
         switch (resultCode) {
-            case 1001:
+            case Constants.Image.PICK_IMAGE:
                 //获得相册的头像，并进行裁剪
                 avatarUrl = data.getStringExtra("image_url");
                 // Only images that PhotoUtils reports as large are sent to cropping. Smaller ones
@@ -123,7 +123,7 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
                     trueUrl = avatarUrl;
                 }
                 break;
-            case 1003:
+            case Constants.Image.CROP_PHOTO:
                 //获得裁剪好的图片
                 avatarUrl = data.getStringExtra("path");
                 Picasso.with(this).load("file://"+avatarUrl).fit().centerCrop().into(add_group_iv_photo);
@@ -355,10 +355,10 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
                         groupSessionManager.addGroupItem(userGroup);
                         // 1061 tells the calling screen that a group was added. It is set again
                         // below, just before finish.
-                        setResult(1061);
+                        setResult(Constants.ActivityResult.ADD_GROUP);
                         JSONObject userInfo = response.getJSONObject("data").getJSONObject("userInfo");
 
-                        setResult(1061);
+                        setResult(Constants.ActivityResult.ADD_GROUP);
                         finish();
                     } else if (response.getInt("code") == 101) {
                         // Code 101 triggers a login using the stored IMEI. On success, that login

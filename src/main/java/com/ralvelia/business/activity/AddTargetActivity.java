@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.share.api.ShareQQ;
 import com.ralvelia.business.share.api.ShareWeibo;
@@ -272,7 +273,7 @@ public class AddTargetActivity extends BaseNetActivity {
 											// The result code is set before asking about sharing,
 											// so it is in place however the screen is closed
 											// afterwards.
-											setResult(1002);
+											setResult(Constants.ActivityResult.ADD_TARGET);
 											CommonSelect dialogCommonSelect = new CommonSelect(
 													AddTargetActivity.this,
 													mHandler);

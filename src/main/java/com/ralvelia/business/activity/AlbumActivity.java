@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.AlbumAdapter;
 import com.ralvelia.business.base.BaseActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.PhotoAlbum;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class AlbumActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1201:
+			case Constants.ActivityResult.SCAN_OK:
 				// The paths the query found; an album picked meanwhile keeps its own list.
 				if (photoAlbum == null) {
 					imageUrls.addAll((List<String>) msg.obj);
@@ -72,7 +73,7 @@ public class AlbumActivity extends BaseActivity {
 		// The switch is on resultCode, not requestCode; 1105 is what AlbumSelectActivity sets
 		// together with the "album" extra.
 		switch (resultCode) {
-		case 1105:
+		case Constants.ActivityResult.SELECT_PHOTO:
 			photoAlbum = (PhotoAlbum)data.getExtras().get("album");
             imageUrls.clear();
             for (int i = 0; i < photoAlbum.getPhotoItemList().size(); i++) {
@@ -145,7 +146,7 @@ public class AlbumActivity extends BaseActivity {
 
 			}
 			mCursor.close();
-			mHandler.obtainMessage(1201, paths).sendToTarget();
+			mHandler.obtainMessage(Constants.ActivityResult.SCAN_OK, paths).sendToTarget();
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.AlbumSelectAdapter;
 import com.ralvelia.business.base.BaseActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.PhotoAlbum;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class AlbumSelectActivity extends BaseActivity {
                 // This cast fails at runtime unless PhotoAlbum implements Parcelable.
                 bundle.putParcelable("album", (Parcelable) albumList.get(position));
                 intent.putExtras(bundle);
-                setResult(1105, intent);
+                setResult(Constants.ActivityResult.SELECT_PHOTO, intent);
                 finish();
             }
         });

@@ -135,7 +135,7 @@ public class BindAccountActivity extends BaseOldActivity implements
 						bound.account = account;
 						userSessionManager.setUser(bound);
 						// The caller can read 10010 as the signal that binding succeeded.
-						setResult(10010);
+						setResult(Constants.ActivityResult.UPDATE_ACCOUNT);
 						finish();
 					} else if (response.getInt("code") == 1000) {
 						showShortToast("该账号已被使用或你已綁定账号");

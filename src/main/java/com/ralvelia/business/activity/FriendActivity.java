@@ -297,7 +297,7 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 						// The friend is dropped from the shared list and result 1071 goes back to
 						// the caller.
 						friendList.remove(currentFriend);
-						setResult(1071);
+						setResult(Constants.ActivityResult.INVITE_FRIEND);
 						finish();
 					} else if (response.getInt("code") == 101) {
 						// Records which request to resend once reLogin() succeeds (1 is invite, 2
@@ -365,7 +365,7 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 						showShortToast("删除成功");
 						friendList.remove(currentFriend);
 						// Result 1012 tells the caller the friend was deleted.
-						setResult(1012);
+						setResult(Constants.ActivityResult.DELETE_FRIEND);
 						finish();
 					} else if (response.getInt("code") == 101) {
 						requestType = 2;
