@@ -137,7 +137,7 @@ public class ActionActivity extends BaseNetActivity {
 				// 1001 arrives after a re-login. Only the first set flag is retried per message,
 				// in this order: reload, like, comment, delete. The flag is cleared before the
 				// retry so a second 101 can set it again.
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					// While isAction is true, initData skips its loading dialog, so a retried
 					// reload runs without a second dialog.
 					if (isAction) {
@@ -156,16 +156,16 @@ public class ActionActivity extends BaseNetActivity {
 					break;
 				// 1002 reports a network failure; the dialog is dismissed so it does not stay
 				// open.
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
 					// 删除
-				case 2001:
+				case Constants.HandlerMsg.ChooseYes:
 					deleteAction();
 					break;
 					// 编辑
-				case 4001:
+				case Constants.HandlerMsg.TargetUpdate:
 					// Only the first group's id is passed. With no groups the extra is absent. Any
 					// requestCode works because onActivityResult checks only the resultCode.
 					Intent intent = new Intent(ActionActivity.this, ActionUpdateActivity.class);
@@ -175,19 +175,19 @@ public class ActionActivity extends BaseNetActivity {
 					startActivityForResult(intent, 0);
 					break;
 					// 分享QQ
-				case 6001:
+				case Constants.HandlerMsg.ShareQQ:
 					// The share cases read currentAction, so they need a load that returned code
 					// 200 first.
 					String qqContent = "我有个行动叫" + currentAction.name + "，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
 					new ShareQQ().qqShare(ActionActivity.this, qqContent, currentAction.name);
 					break;
 					// 分享weixin
-				case 6002:
+				case Constants.HandlerMsg.ShareWeixin:
 					String weixinContent = "我有个行动叫" + currentAction.name + "，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
 					new ShareWeixin().weixinShare(ActionActivity.this, weixinContent, null);
 					break;
 					// 分享weibo
-				case 6003:
+				case Constants.HandlerMsg.ShareWeibo:
 					String weiboContent = "我有个行动叫" + currentAction.name + "，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
 					new ShareWeibo().weiboShare(ActionActivity.this, weiboContent);
 					break;

@@ -93,7 +93,7 @@ public class AddTargetActivity extends BaseNetActivity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					// isAdd is true only after the server answered 101 and relogin() was started.
 					// Clearing it before calling addTarget() allows one retry per such answer.
 					if (isAdd) {
@@ -101,34 +101,34 @@ public class AddTargetActivity extends BaseNetActivity {
 						addTarget();
 					}
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
-				case 2001:
+				case Constants.HandlerMsg.ChooseYes:
 					new ShareDialog().initView(AddTargetActivity.this,
 							mHandler);
 					break;
-				case 2002:
+				case Constants.HandlerMsg.ChooseNo:
 					finish();
 					break;
 				// Each share text embeds the target name as the field reads at the time of
 				// sharing, not the value that was submitted.
-				case 6001:
+				case Constants.HandlerMsg.ShareQQ:
 					String qqtext = "我创建了一个名为"
 							+ action_et_target_name.getText().toString()
 							+ "的目标，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
 					new ShareQQ().qqShare(AddTargetActivity.this, qqtext,
 							action_et_target_name.getText().toString());
 					break;
-				case 6002:
+				case Constants.HandlerMsg.ShareWeixin:
 					String weixintext = "我创建了一个名为"
 							+ action_et_target_name.getText().toString()
 							+ "的目标，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
 					new ShareWeixin().weixinShare(AddTargetActivity.this,
 							weixintext, null);
 					break;
-				case 6003:
+				case Constants.HandlerMsg.ShareWeibo:
 					String weibotext = "我创建了一个名为"
 							+ action_et_target_name.getText().toString()
 							+ "的目标，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";

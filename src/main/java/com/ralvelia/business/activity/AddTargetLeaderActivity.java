@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.ui.view.dialog.DateSelect;
 import com.ralvelia.business.util.helper.DateUtil;
@@ -54,11 +55,11 @@ public class AddTargetLeaderActivity extends BaseNetActivity {
 				switch (msg.what) {
 				// Message 1001 clears the relogin flag before retrying, so the retry's onStart
 				// shows the loading dialog again.
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					isRelogin = false;
 					addTarget();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
