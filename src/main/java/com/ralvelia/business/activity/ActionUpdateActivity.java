@@ -342,7 +342,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 		// Start and end keep their stored dates; only hour and minute are edited here.
 		RelativeLayout dialog_time = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.dialog_time, null);
-		ad_time = new AlertDialog.Builder(this, 3).create();
+		ad_time = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad_time.setCancelable(true);
 		ad_time.show();
 
@@ -425,7 +425,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 
 		RelativeLayout groupSelectLayout = (RelativeLayout) LayoutInflater
 				.from(this).inflate(R.layout.dialog_all_select, null);
-		ad_important = new AlertDialog.Builder(this, 3).create();
+		ad_important = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad_important.setCancelable(true);
 		ad_important.show();
 
@@ -501,7 +501,7 @@ public class ActionUpdateActivity extends BaseOldActivity implements
 		
 		RelativeLayout targetSelectLayout = (RelativeLayout) LayoutInflater
 				.from(this).inflate(R.layout.dialog_all_select, null);
-		ad_target = new AlertDialog.Builder(this, 3).create();
+		ad_target = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad_target.setCancelable(true);
 		ad_target.show();
 
