@@ -3,7 +3,6 @@ package com.ralvelia.business.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -77,8 +76,7 @@ public class AlbumSelectActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AlbumSelectActivity.this, AlbumActivity.class);
                 Bundle bundle = new Bundle();
-                // This cast fails at runtime unless PhotoAlbum implements Parcelable.
-                bundle.putParcelable("album", (Parcelable) albumList.get(position));
+                bundle.putParcelable("album", albumList.get(position));
                 intent.putExtras(bundle);
                 setResult(Constants.ActivityResult.SELECT_PHOTO, intent);
                 finish();
