@@ -220,7 +220,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                             public void onClick(View v) {
 
                                 if(userList.get(j).id!=currentUser.id){
-                                    photoSelect(userList.get(j).id);
+                                    memberSelect(userList.get(j).id);
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
 
     }
 
-    private void photoSelect(final int id) {
+    private void memberSelect(final int id) {
 
         //自定义布局的Dialog
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(AboutGroupActivity.this).
@@ -324,7 +324,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                         // Stored before the request because the success handler makes this member
                         // the leader and the retry after re-login sends it again.
                         userId=id;
-                        removeGroup(id);
+                        transferLeader(id);
                         isAlertDialog.dismiss();
                     }
                 });
@@ -443,12 +443,12 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
     /**
      * 转移群长
      */
-    private void removeGroup(int id) {
+    private void transferLeader(int id) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("sid", userSessionManager.getImei());
         requestParams.put("userGroupId", userGroup.id);
         requestParams.put("userId", id);
-        HttpUtil.post( "userGroup/abdicate", requestParams, removeGroupCall());
+        HttpUtil.post( "userGroup/abdicate", requestParams, transferLeaderCallback());
     }
     /**
      * Shared pattern for group requests: the loading dialog opens in onStart and closes in
@@ -501,7 +501,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
     }
 
 
-    private JsonHttpResponseHandler removeGroupCall() {
+    private JsonHttpResponseHandler transferLeaderCallback() {
         return new JsonHttpResponseHandler() {
             @Override
             public void onFinish() {
@@ -692,7 +692,7 @@ public class AboutGroupActivity extends BaseOldActivity implements View.OnClickL
                         if(type==1) {
                             kickGroup(userId);
                         }else if(type==2){
-                            removeGroup(userId);
+                            transferLeader(userId);
                         }else if(type==3){
                             quitGroup();
                         }else{
