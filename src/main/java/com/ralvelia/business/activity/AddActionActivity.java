@@ -719,16 +719,16 @@ public class AddActionActivity extends BaseOldActivity implements OnClickListene
 	
 	/*去除空格的num*/
 	public String getNum(String value) {
-		String eduction2 = "";
-		String temp2 = value.trim();
-		if (temp2 != null && !"".equals(temp2)) {
-			for (int i = 0; i < temp2.length(); i++) {
-				if (temp2.charAt(i) >= 48 && temp2.charAt(i) <= 57) {
-					eduction2 += temp2.charAt(i);
+		String digits = "";
+		String trimmed = value.trim();
+		if (trimmed != null && !"".equals(trimmed)) {
+			for (int i = 0; i < trimmed.length(); i++) {
+				if (trimmed.charAt(i) >= 48 && trimmed.charAt(i) <= 57) {
+					digits += trimmed.charAt(i);
 				}
 			}
 		}
-		return eduction2;
+		return digits;
 	}
 	
 	int remaindTime;
