@@ -184,7 +184,7 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
     }
 
     private void photoSelect() {
-        RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(AddGroupActivity.this).inflate(R.layout.dialog_register_photo, null);
+        RelativeLayout photoSelectLayout = (RelativeLayout) LayoutInflater.from(AddGroupActivity.this).inflate(R.layout.dialog_register_photo, null);
         dialog = new AlertDialog.Builder(AddGroupActivity.this).create();
         dialog.setCancelable(true);
         dialog.show();
@@ -193,10 +193,10 @@ public class AddGroupActivity extends BaseOldActivity implements View.OnClickLis
         // 1080 px screen gives 1080 - 360 = 720 px.
         param.width = getWindowManager().getDefaultDisplay().getWidth() - getWindowManager().getDefaultDisplay().getWidth() / 3;
         dialog.getWindow().setAttributes(param);
-        dialog.getWindow().setContentView(linearLayout);
-        dialog_tv_take = (TextView) linearLayout.findViewById(R.id.dialog_tv_take);
+        dialog.getWindow().setContentView(photoSelectLayout);
+        dialog_tv_take = (TextView) photoSelectLayout.findViewById(R.id.dialog_tv_take);
         dialog_tv_take.setOnClickListener(this);
-        dialog_tv_album = (TextView) linearLayout.findViewById(R.id.dialog_tv_album);
+        dialog_tv_album = (TextView) photoSelectLayout.findViewById(R.id.dialog_tv_album);
         dialog_tv_album.setOnClickListener(this);
     }
 

@@ -194,7 +194,7 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 	}
 
 	private void ShowGroupDialog() {
-		RelativeLayout wlAlertDialogLayout = (RelativeLayout) LayoutInflater
+		RelativeLayout groupSelectLayout = (RelativeLayout) LayoutInflater
 				.from(this).inflate(R.layout.dialog_all_select, null);
 		// The dialog is shown before its window is changed, because AlertDialog installs its own
 		// layout when first shown and would replace a content view set earlier.
@@ -206,15 +206,15 @@ public class FriendActivity extends BaseOldActivity implements OnClickListener {
 		params.width = getWindowManager().getDefaultDisplay().getWidth()
 				- getWindowManager().getDefaultDisplay().getWidth() / 4;
 		ad.getWindow().setAttributes(params);
-		ad.getWindow().setContentView(wlAlertDialogLayout);
-		dialog_date_title = (TextView) wlAlertDialogLayout
+		ad.getWindow().setContentView(groupSelectLayout);
+		dialog_date_title = (TextView) groupSelectLayout
 				.findViewById(R.id.dialog_date_title);
 		dialog_date_title.setText("选择小组");
-		ok = (RelativeLayout) wlAlertDialogLayout.findViewById(R.id.query);
+		ok = (RelativeLayout) groupSelectLayout.findViewById(R.id.query);
 		ok.setOnClickListener(this);
-		cancel = (RelativeLayout) wlAlertDialogLayout.findViewById(R.id.cancel);
+		cancel = (RelativeLayout) groupSelectLayout.findViewById(R.id.cancel);
 		cancel.setOnClickListener(this);
-		list = (ListView) wlAlertDialogLayout.findViewById(R.id.list);
+		list = (ListView) groupSelectLayout.findViewById(R.id.list);
 		list.setDividerHeight(1);
 		list.setAdapter(groupSelectListAdapter);
 		// With four or more groups the list height is capped at 600 px, so the dialog buttons stay
