@@ -20,6 +20,7 @@ import com.ralvelia.business.activity.ActionActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetAdapter;
 import com.ralvelia.business.model.ActionTarget;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -67,25 +68,25 @@ public class MainActioningListAdapter extends BaseNetAdapter {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					updateAction();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					Toast.makeText(mContext, "网络状态异常", Toast.LENGTH_LONG).show();
 					break;
-				case 2001:
+				case Constants.HandlerMsg.ChooseYes:
 					if (isNetworkConnected()) {// 网络连接正常
 						updateAction();
 					} else {// 网络连接不正常
 						Toast.makeText(mContext, "网络状态异常", Toast.LENGTH_LONG).show();
 					}
 					break;
-				case 3001:
+				case Constants.HandlerMsg.RefreshSuccess:
 					actioningList.get(i).status = 1;
 					notifyDataSetChanged();
 					break;
-				case 3002:
+				case Constants.HandlerMsg.RefreshFailed:
 					showShortToast("自动刷新失败，请手动刷新");
 					break;
 				}

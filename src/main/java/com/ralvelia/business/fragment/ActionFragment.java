@@ -28,6 +28,7 @@ import com.ralvelia.business.base.BaseNetFragment;
 import com.ralvelia.business.model.ActionGroupSessionManager;
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.TargetGroupSessionManager;
 import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.model.net.User;
@@ -102,11 +103,11 @@ public class ActionFragment extends BaseNetFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1001:
+                    case Constants.HandlerMsg.ReLoginSuccess:
                         isRelogin = false;
                         refresh();
                         break;
-                    case 1002:
+                    case Constants.HandlerMsg.ReLoginFailed:
                         isRelogin = false;
                         mPullRefreshScrollView.onRefreshComplete();
                         showShortToast("网络状态异常");

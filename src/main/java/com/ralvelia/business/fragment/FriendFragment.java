@@ -92,7 +92,7 @@ public class FriendFragment extends BaseFragment implements
 		// Switches on the result code, not the request code. Only 1012 redraws, and it redraws the
 		// list already held without fetching it again.
 		switch (resultCode) {
-			case 1012:
+			case Constants.ActivityResult.DELETE_FRIEND:
 				adapter.notifyDataSetChanged();
 				break;
 		}

@@ -18,6 +18,7 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.activity.RequestFriendActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.RequestFriend;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -68,11 +69,11 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
         // MyFriendListActivity.isMyFriendRefresh, while 1014 only redraws. Both redraw the list
         // already held without fetching it again.
         switch (resultCode) {
-            case 1013:
+            case Constants.ActivityResult.ACCEPT_FRIEND:
                 adapter.notifyDataSetChanged();
                 MyFriendListActivity.isMyFriendRefresh=true;
                 break;
-            case 1014:
+            case Constants.ActivityResult.REJUEST_FRIEND:
                 adapter.notifyDataSetChanged();
                 break;
         }

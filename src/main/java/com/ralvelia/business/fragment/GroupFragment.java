@@ -11,6 +11,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.GroupListAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.session.UserSessionManager;
@@ -60,7 +61,7 @@ public class GroupFragment extends BaseNetFragment implements ListViewFrame.IXLi
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1001) {
+				if (msg.what == Constants.HandlerMsg.ReLoginSuccess) {
 					isRelogin = false;
 					refresh();
 				}

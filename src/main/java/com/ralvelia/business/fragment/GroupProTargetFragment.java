@@ -16,6 +16,7 @@ import com.ralvelia.business.adapter.GroupProTargetAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetFragment;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -66,10 +67,10 @@ public class GroupProTargetFragment extends BaseNetFragment{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					groupTargetUtil();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					showShortToast("网络状态异常");
 					break;
 				default:

@@ -15,6 +15,7 @@ import com.ralvelia.business.adapter.MessageListAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetFragment;
 import com.ralvelia.business.model.ActionTarget;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.Message;
 import com.ralvelia.business.model.Praise;
 import com.ralvelia.business.model.net.SimpleUserAction;
@@ -99,14 +100,14 @@ public class MessageActionFragment extends BaseNetFragment {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					// Clearing isDianzan lets the next praise request end the refresh spinner
 					// again.
 					isDianzan = false;
 					isRequest = false;
 					initData();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					// The spinner is stopped here as well as in the toast path, so a network error
 					// does not leave it spinning.
 					isDianzan = false;

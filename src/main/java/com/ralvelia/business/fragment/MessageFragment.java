@@ -1,5 +1,7 @@
 package com.ralvelia.business.fragment;
 
+import com.ralvelia.business.model.Constants;
+
 /**
  * 首页第三页：消息。内容即 MessageActionFragment（行动提醒 + 点赞通知）
  */
@@ -11,7 +13,7 @@ public class MessageFragment extends MessageActionFragment {
 	public void actionRefreshMessage() {
 		// 1001 使 MessageActionFragment 的 handler 重新执行 initData()
 		if (mHandler != null && getView() != null) {
-			mHandler.sendEmptyMessage(1001);
+			mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginSuccess);
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class MyFriendFragment extends BaseFragment implements ListViewFrame.IXLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// 1012 is the result code handled from FriendActivity; the list is re-read before redrawing.
-		case 1012:
+		case Constants.ActivityResult.DELETE_FRIEND:
 			friendList = BaseApplication.friendList;
 			adapter.notifyDataSetChanged();
 			break;

@@ -18,6 +18,7 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.activity.RequestFriendActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.RequestFriend;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -65,13 +66,13 @@ public class MyFriendRequestFragment extends BaseFragment implements ListViewFra
 		// the session.
 		switch (resultCode)
 		{
-		case 1013:
+		case Constants.ActivityResult.ACCEPT_FRIEND:
 			friendRequestList = BaseApplication.requestFriendList;
 			adapter.notifyDataSetChanged();
 			// Only 1013 also flags the friend list for refresh.
 			MyFriendListActivity.isMyFriendRefresh = true;
 			break;
-		case 1014:
+		case Constants.ActivityResult.REJUEST_FRIEND:
 			friendRequestList = BaseApplication.requestFriendList;
 			adapter.notifyDataSetChanged();
 			break;
