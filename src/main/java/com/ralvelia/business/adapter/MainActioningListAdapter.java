@@ -51,7 +51,7 @@ public class MainActioningListAdapter extends BaseNetAdapter {
 	 * Index of the row whose radio was last tapped. Message 3001 marks that row finished, so it
 	 * must still point at the same entry when the message arrives.
 	 */
-	private int i;
+	private int checkedPosition;
 	/**
 	 * Set once a 101 reply is seen and never cleared, so every later update from this adapter runs
 	 * without the loading dialog.
@@ -83,7 +83,7 @@ public class MainActioningListAdapter extends BaseNetAdapter {
 					}
 					break;
 				case Constants.HandlerMsg.RefreshSuccess:
-					actioningList.get(i).status = 1;
+					actioningList.get(checkedPosition).status = 1;
 					notifyDataSetChanged();
 					break;
 				case Constants.HandlerMsg.RefreshFailed:
@@ -171,7 +171,7 @@ public class MainActioningListAdapter extends BaseNetAdapter {
 			public void onClick(View v) {
 				// Both values are read later by the handler and updateAction; nothing is passed to
 				// the dialog.
-				i = position;
+				checkedPosition = position;
 				actionId = actioningList.get(position).id;
 
 				dialogCommonSelect.toShow();

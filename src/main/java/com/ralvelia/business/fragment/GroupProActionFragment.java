@@ -100,12 +100,12 @@ public class GroupProActionFragment extends BaseFragment {
 	 * Shows only the events whose userId equals the argument. It does nothing until a load has
 	 * succeeded and set orginEventList.
 	 */
-	public void refreshActionSelected(int targetId) {
+	public void refreshActionSelected(int userId) {
 		if (orginEventList != null) {
 			eventList=orginEventList;
 			List<EventAction> tempEventList=new ArrayList<EventAction>();
 			for (int i = 0; i < eventList.size(); i++) {
-				if (eventList.get(i).userId==targetId) {
+				if (eventList.get(i).userId==userId) {
 					tempEventList.add(eventList.get(i));
 				}
 				
@@ -310,12 +310,12 @@ public class GroupProActionFragment extends BaseFragment {
 						JSONObject eventInfoJsonObject = response
 								.getJSONObject("data").getJSONObject(
 										"eventUserInfo");
-						Type eventListType2 = new TypeToken<Map<Integer, EventUserInfo>>() {
+						Type eventUserInfoType = new TypeToken<Map<Integer, EventUserInfo>>() {
 						}.getType();
 
 						Map<Integer, EventUserInfo> tempEventUserInfo = gson
 								.fromJson(eventInfoJsonObject.toString(),
-										eventListType2);
+										eventUserInfoType);
 						// Merges user info keyed by userId. An entry already present is kept, so
 						// the first info seen for a user stays.
 						for (Integer keyset : tempEventUserInfo.keySet()) {
@@ -407,12 +407,12 @@ public class GroupProActionFragment extends BaseFragment {
 							JSONObject eventInfoJsonObject = response
 									.getJSONObject("data").getJSONObject(
 											"eventUserInfo");
-							Type eventListType2 = new TypeToken<Map<Integer, EventUserInfo>>() {
+							Type eventUserInfoType = new TypeToken<Map<Integer, EventUserInfo>>() {
 							}.getType();
 
 							Map<Integer, EventUserInfo> tempEventUserInfo = gson
 									.fromJson(eventInfoJsonObject.toString(),
-											eventListType2);
+											eventUserInfoType);
 							for (Integer keyset : tempEventUserInfo.keySet()) {
 								if (!eventUserInfo.containsKey(keyset)) {
 									eventUserInfo.put(keyset,

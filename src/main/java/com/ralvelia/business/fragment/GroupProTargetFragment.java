@@ -142,20 +142,20 @@ public class GroupProTargetFragment extends BaseNetFragment{
 	
 	/**
 	 * Narrows the adapter to the targets whose userId equals the argument and remembers that
-	 * member for the add-target screen. The argument is a user id, not the group id held in the
-	 * field of the same name. targetList starts empty and is replaced only by a code-200 response.
+	 * member for the add-target screen. targetList starts empty and is replaced only by a code-200
+	 * response.
 	 */
-	public void refreshTargetSelected(int targetId){
+	public void refreshTargetSelected(int userId){
 		
 		List<ActionTargetGroup> tempTargetList = new ArrayList<ActionTargetGroup>();
 		//筛选出目标
 		for(int i=0;i<targetList.size();i++){
-			if(targetList.get(i).userId == targetId){
+			if(targetList.get(i).userId == userId){
 				tempTargetList.add(targetList.get(i));
 			}
 		}
 		
-		this.userId = targetId;
+		this.userId = userId;
 		if(isLeader)
 			add_target.setVisibility(View.VISIBLE);
 		//刷新适配器

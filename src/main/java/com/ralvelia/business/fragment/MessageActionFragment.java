@@ -319,13 +319,13 @@ public class MessageActionFragment extends BaseNetFragment {
 
 								if (!response.getJSONObject("data").isNull(
 										"praiseList")) {
-									JSONArray groupArray = response.getJSONObject(
+									JSONArray praiseArray = response.getJSONObject(
 											"data").getJSONArray(
 													"praiseList");
 									Type praiseListType = new TypeToken<ArrayList<Praise>>() {
 									}.getType();
 									praiseList = gson.fromJson(
-											groupArray.toString(), praiseListType);
+											praiseArray.toString(), praiseListType);
 								}
 								if (!response.getJSONObject("data").isNull(
 										"userInfo")) {
