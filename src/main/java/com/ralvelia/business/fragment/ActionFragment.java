@@ -166,7 +166,7 @@ public class ActionFragment extends BaseNetFragment {
         actioning_list = (ListView) v.findViewById(R.id.actioning_list);
         actioned_list = (ListView) v.findViewById(R.id.actioned_list);
 
-        actioningFooterView = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.item_actioning_view_footer,
+        actioningFooterView = LinearLayout.inflate(getActivity(), R.layout.item_actioning_view_footer,
                 null);
         actioningFooterView.setOnClickListener(new View.OnClickListener() {
             @Override

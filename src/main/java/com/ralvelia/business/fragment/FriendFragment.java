@@ -138,7 +138,7 @@ public class FriendFragment extends BaseFragment implements
 	}
 
 	private JsonHttpResponseHandler newLoginCallback(){
-		JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+		return new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -186,11 +186,10 @@ public class FriendFragment extends BaseFragment implements
 			
 			}
 		};
-		return mJsonHttpResponseHandler;
 	}
 	
 	private JsonHttpResponseHandler newMyFriendCallback(){
-		JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+		return new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
 				// Runs after every answer and failure, so the refresh indicator always stops.
@@ -230,7 +229,6 @@ public class FriendFragment extends BaseFragment implements
 				}
 			}
 		};
-		return mJsonHttpResponseHandler;
 	}
 
 	public void refresh(){

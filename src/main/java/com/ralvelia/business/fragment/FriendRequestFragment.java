@@ -115,7 +115,7 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
     }
 
     private JsonHttpResponseHandler newLoginCallback(){
-        JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+        return new JsonHttpResponseHandler(){
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -165,11 +165,10 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
 
             }
         };
-        return mJsonHttpResponseHandler;
     }
 
     private JsonHttpResponseHandler newFriendRequestCallback(){
-        JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+        return new JsonHttpResponseHandler(){
             @Override
             public void onFinish() {
                 // Runs after every answer and failure, so the refresh indicator always stops.
@@ -208,7 +207,6 @@ public class FriendRequestFragment extends BaseFragment implements ListViewFrame
 
             }
         };
-        return mJsonHttpResponseHandler;
     }
 
     @Override

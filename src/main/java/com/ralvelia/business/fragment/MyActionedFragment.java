@@ -109,7 +109,7 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 	}
 
 	private JsonHttpResponseHandler newLoginCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -168,11 +168,10 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 				}
 			}
 		};
-		return handler;
 	}
 
 	private JsonHttpResponseHandler newMyActinCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -216,10 +215,9 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 				}
 			}
 		};
-		return handler;
 	}
 	private JsonHttpResponseHandler newMyActionLoadCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -261,7 +259,6 @@ public class MyActionedFragment extends BaseFragment implements ListViewFrame.IX
 				}
 			}
 		};
-		return handler;
 	}
 	@Override
 	public void onRefresh() {

@@ -115,7 +115,7 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 	 * again.
 	 */
 	private JsonHttpResponseHandler newMyActionLoadCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -154,11 +154,10 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 				}
 			}
 		};
-		return handler;
 	}
 
 	private JsonHttpResponseHandler newLoginCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -215,11 +214,10 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 				}
 			}
 		};
-		return handler;
 	}
 
 	private JsonHttpResponseHandler newMyActinCallback() {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+		return new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFinish() {
@@ -274,7 +272,6 @@ public class MyActioningFragment extends BaseFragment implements ListViewFrame.I
 				}
 			}
 		};
-		return handler;
 	}
 
 	@Override
