@@ -25,10 +25,7 @@ public class ActionGroupSessionManager {
     ArrayList<ActionTargetGroup> targetList;
     private ArrayList<UserGroup> groupList;
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Shared Preferences
     SharedPreferences pref;
     // Editor for Shared preferences

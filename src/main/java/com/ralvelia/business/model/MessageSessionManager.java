@@ -16,7 +16,7 @@ public class MessageSessionManager {
 
 	private static final String ALL_MESSAGE_EXPLORED = "all_message";
 
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	// Shared Preferences
 	SharedPreferences pref;
 	// Editor for Shared preferences

@@ -24,7 +24,7 @@ public class TargetGroupSessionManager {
 	private List<GroupInfo> currentGroupList;
 	private List<ActionTargetGroup> targetList;
 
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	// Shared Preferences
 	SharedPreferences pref;
 	// Editor for Shared preferences

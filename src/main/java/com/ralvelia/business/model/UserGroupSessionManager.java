@@ -27,7 +27,7 @@ public class UserGroupSessionManager {
 
 	public static final String RONGYUN_GROUP_LIST = "rongyun_group_list";
 	public UserGroup currentUserGroup;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Shared Preferences
 	SharedPreferences pref;

@@ -28,7 +28,7 @@ public class ActionGroupSessionManager {
   Context _context;
 
   // Shared pref mode
-  int PRIVATE_MODE = 0;
+  int PRIVATE_MODE = Context.MODE_PRIVATE;
 
   // Sharedpref file name
   private static final String PREFER_NAME = "business_action_session";

@@ -25,7 +25,7 @@ public class MessageSessionManager {
   Context _context;
 
   // Shared pref mode
-  int PRIVATE_MODE = 0;
+  int PRIVATE_MODE = Context.MODE_PRIVATE;
 
   // Sharedpref file name
   private static final String PREFER_NAME = "business_message_session";

@@ -15,7 +15,7 @@ public class SettingSessionManager {
 	private SharedPreferences mPref;
 	private SharedPreferences.Editor mEditor;
 	private Context mContext;
-	private int PRIVATE_MODE = 0;
+	private int PRIVATE_MODE = Context.MODE_PRIVATE;
 	private Gson mGson = new Gson();
 	public SettingSessionManager(Context context){
 		this.mContext =context;

@@ -28,7 +28,7 @@ public class TargetGroupSessionManager {
   Context _context;
 
   // Shared pref mode
-  int PRIVATE_MODE = 0;
+  int PRIVATE_MODE = Context.MODE_PRIVATE;
 
   // Sharedpref file name
   private static final String PREFER_NAME = "business_target_session";

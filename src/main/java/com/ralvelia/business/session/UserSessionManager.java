@@ -34,7 +34,7 @@ public class UserSessionManager {
 	private SharedPreferences mPref;
 	private SharedPreferences.Editor mEditor;
 	private Context mContext;
-	private int PRIVATE_MODE = 0;
+	private int PRIVATE_MODE = Context.MODE_PRIVATE;
 	private Gson mGson = new Gson();
 
 	public UserSessionManager(Context context) {
