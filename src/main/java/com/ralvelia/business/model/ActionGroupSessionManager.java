@@ -71,9 +71,8 @@ public class ActionGroupSessionManager {
         // null means nothing was ever stored, which differs from a stored empty list.
         String jsonString = pref.getString(ALL_GROUP_EXPLORED, null);
         if (jsonString != null) {
-            List<ActionTarget> al = gson.fromJson(jsonString.toString(),
+            return gson.fromJson(jsonString.toString(),
                     actionListType);
-            return al;
         } else {
             return null;
         }

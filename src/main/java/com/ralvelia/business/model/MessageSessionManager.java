@@ -60,9 +60,8 @@ public class MessageSessionManager {
 		// null means nothing stored; each call decodes a fresh list.
 		String jsonString = pref.getString(ALL_MESSAGE_EXPLORED, null);
 		if (jsonString != null) {
-			List<Message> al = gson.fromJson(jsonString.toString(),
+			return gson.fromJson(jsonString.toString(),
 					messageListType);
-			return al;
 		} else {
 			return null;
 		}

@@ -62,9 +62,8 @@ public class TargetGroupSessionManager {
 		// null means nothing was stored yet, which differs from a stored empty list.
 		String jsonString = pref.getString(ALL_GROUP_EXPLORED, null);
 		if (jsonString != null) {
-			List<ActionTargetGroup> al = gson.fromJson(jsonString.toString(),
+			return gson.fromJson(jsonString.toString(),
 					targetListType);
-			return al;
 		} else {
 			return null;
 		}

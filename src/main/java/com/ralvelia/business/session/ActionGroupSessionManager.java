@@ -72,9 +72,7 @@ public class ActionGroupSessionManager {
       return null;
     }
 
-    List<ActionTarget> actionList_i;
-    actionList_i = gson.fromJson(actionListJson.toString(), actionListType);
-    return actionList_i;
+    return gson.fromJson(actionListJson.toString(), actionListType);
   }
 
   /**

@@ -66,13 +66,11 @@ public class MessageSessionManager {
    * that elements come back as Message.
    */
   public List<Message> getMessageList(){
-    String actorListJson = pref.getString(ALL_MESSAGE_EXPLORED, null);
-    if (actorListJson == null){
+    String messageListJson = pref.getString(ALL_MESSAGE_EXPLORED, null);
+    if (messageListJson == null){
       return null;
     }
 
-    List<Message> actionList_i;
-    actionList_i = gson.fromJson(actorListJson.toString(), messageListType);
-    return actionList_i;
+    return gson.fromJson(messageListJson.toString(), messageListType);
   }
 }

@@ -68,14 +68,12 @@ public class TargetGroupSessionManager {
    * Returns null when nothing has been stored. Each call parses a new list.
    */
   public List<ActionTargetGroup> getTargetList(){
-    String actionListJson = pref.getString(ALL_GROUP_EXPLORED, null);
-    if (actionListJson == null){
+    String targetListJson = pref.getString(ALL_GROUP_EXPLORED, null);
+    if (targetListJson == null){
       return null;
     }
 
-    List<ActionTargetGroup> actionList_i;
-    actionList_i = gson.fromJson(actionListJson.toString(), targetListType);
-    return actionList_i;
+    return gson.fromJson(targetListJson.toString(), targetListType);
   }
 
   /**

@@ -142,20 +142,18 @@ public class UserGroupSessionManager {
   }
 
   public List<UserGroup> getGroupList(){
-    String actionListJson = pref.getString(ALL_GROUP_EXPLORED, null);
-    if (actionListJson == null){
+    String groupListJson = pref.getString(ALL_GROUP_EXPLORED, null);
+    if (groupListJson == null){
       return null;
     }
 
-    List<UserGroup> actionList_i;
-    actionList_i = gson.fromJson(actionListJson.toString(), groupListType);
-    return actionList_i;
+    return gson.fromJson(groupListJson.toString(), groupListType);
   }
 
   // The preference info Save/Update information
-  public void updateGroupList(List<UserGroup> actionList) {
-    this.groupList = actionList;
-    editor.putString(ALL_GROUP_EXPLORED, gson.toJson(actionList, groupListType));
+  public void updateGroupList(List<UserGroup> groupList) {
+    this.groupList = groupList;
+    editor.putString(ALL_GROUP_EXPLORED, gson.toJson(groupList, groupListType));
     editor.commit();
   }
 

@@ -94,9 +94,7 @@ public class UserSessionManager {
 		
 		// Expects setFriendList to have run first, because the stored value is read with a null
 		// default.
-		ArrayList<String> friendList = gson.fromJson(friendListContent.toString(), new TypeToken<ArrayList<String>>() {}.getType());
-
-		return friendList;
+		return gson.fromJson(friendListContent.toString(), new TypeToken<ArrayList<String>>() {}.getType());
 	}
 	
 
@@ -155,8 +153,7 @@ public class UserSessionManager {
 	public User getUser() {
 		String mUserContent = mPref.getString(KEY_USER_MAIN, null);
 		// Gson returns null for null input, so this gives null when no user has been stored.
-		User mUser = mGson.fromJson(mUserContent, User.class);
-		return mUser;
+		return mGson.fromJson(mUserContent, User.class);
 	}
 
 	/**
@@ -203,8 +200,7 @@ public class UserSessionManager {
 
 	public UserRate getUserRate() {
 		String mUserRateContent = mPref.getString(KEY_USER_RATE, null);
-		UserRate mUserRate = mGson.fromJson(mUserRateContent, UserRate.class);
-		return mUserRate;
+		return mGson.fromJson(mUserRateContent, UserRate.class);
 	}
 
 	/**
