@@ -92,7 +92,7 @@ public class FriendFragment extends BaseFragment implements
 		// Switches on the result code, not the request code. Only 1012 redraws, and it redraws the
 		// list already held without fetching it again.
 		switch (resultCode) {
-			case 1012:
+			case Constants.ActivityResult.DELETE_FRIEND:
 				adapter.notifyDataSetChanged();
 				break;
 		}
@@ -138,7 +138,7 @@ public class FriendFragment extends BaseFragment implements
 	}
 
 	private JsonHttpResponseHandler newLoginCallback(){
-		JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+		return new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
 				super.onFinish();
@@ -186,11 +186,10 @@ public class FriendFragment extends BaseFragment implements
 			
 			}
 		};
-		return mJsonHttpResponseHandler;
 	}
 	
 	private JsonHttpResponseHandler newMyFriendCallback(){
-		JsonHttpResponseHandler mJsonHttpResponseHandler = new JsonHttpResponseHandler(){
+		return new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
 				// Runs after every answer and failure, so the refresh indicator always stops.
@@ -230,7 +229,6 @@ public class FriendFragment extends BaseFragment implements
 				}
 			}
 		};
-		return mJsonHttpResponseHandler;
 	}
 
 	public void refresh(){

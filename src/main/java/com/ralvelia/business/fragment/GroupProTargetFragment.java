@@ -16,6 +16,7 @@ import com.ralvelia.business.adapter.GroupProTargetAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetFragment;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -66,10 +67,10 @@ public class GroupProTargetFragment extends BaseNetFragment{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					groupTargetUtil();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					showShortToast("网络状态异常");
 					break;
 				default:
@@ -141,20 +142,20 @@ public class GroupProTargetFragment extends BaseNetFragment{
 	
 	/**
 	 * Narrows the adapter to the targets whose userId equals the argument and remembers that
-	 * member for the add-target screen. The argument is a user id, not the group id held in the
-	 * field of the same name. targetList starts empty and is replaced only by a code-200 response.
+	 * member for the add-target screen. targetList starts empty and is replaced only by a code-200
+	 * response.
 	 */
-	public void refreshTargetSelected(int targetId){
+	public void refreshTargetSelected(int userId){
 		
 		List<ActionTargetGroup> tempTargetList = new ArrayList<ActionTargetGroup>();
 		//筛选出目标
 		for(int i=0;i<targetList.size();i++){
-			if(targetList.get(i).userId == targetId){
+			if(targetList.get(i).userId == userId){
 				tempTargetList.add(targetList.get(i));
 			}
 		}
 		
-		this.userId = targetId;
+		this.userId = userId;
 		if(isLeader)
 			add_target.setVisibility(View.VISIBLE);
 		//刷新适配器

@@ -25,10 +25,7 @@ public class ActionGroupSessionManager {
     ArrayList<ActionTargetGroup> targetList;
     private ArrayList<UserGroup> groupList;
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Shared Preferences
     SharedPreferences pref;
     // Editor for Shared preferences
@@ -74,9 +71,8 @@ public class ActionGroupSessionManager {
         // null means nothing was ever stored, which differs from a stored empty list.
         String jsonString = pref.getString(ALL_GROUP_EXPLORED, null);
         if (jsonString != null) {
-            List<ActionTarget> al = gson.fromJson(jsonString.toString(),
+            return gson.fromJson(jsonString.toString(),
                     actionListType);
-            return al;
         } else {
             return null;
         }

@@ -16,7 +16,7 @@ public class MessageSessionManager {
 
 	private static final String ALL_MESSAGE_EXPLORED = "all_message";
 
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	// Shared Preferences
 	SharedPreferences pref;
 	// Editor for Shared preferences
@@ -60,9 +60,8 @@ public class MessageSessionManager {
 		// null means nothing stored; each call decodes a fresh list.
 		String jsonString = pref.getString(ALL_MESSAGE_EXPLORED, null);
 		if (jsonString != null) {
-			List<Message> al = gson.fromJson(jsonString.toString(),
+			return gson.fromJson(jsonString.toString(),
 					messageListType);
-			return al;
 		} else {
 			return null;
 		}

@@ -28,7 +28,7 @@ public class TargetGroupSessionManager {
   Context _context;
 
   // Shared pref mode
-  int PRIVATE_MODE = 0;
+  int PRIVATE_MODE = Context.MODE_PRIVATE;
 
   // Sharedpref file name
   private static final String PREFER_NAME = "business_target_session";
@@ -68,14 +68,12 @@ public class TargetGroupSessionManager {
    * Returns null when nothing has been stored. Each call parses a new list.
    */
   public List<ActionTargetGroup> getTargetList(){
-    String actionListJson = pref.getString(ALL_GROUP_EXPLORED, null);
-    if (actionListJson == null){
+    String targetListJson = pref.getString(ALL_GROUP_EXPLORED, null);
+    if (targetListJson == null){
       return null;
     }
 
-    List<ActionTargetGroup> actionList_i;
-    actionList_i = gson.fromJson(actionListJson.toString(), targetListType);
-    return actionList_i;
+    return gson.fromJson(targetListJson.toString(), targetListType);
   }
 
   /**
