@@ -18,6 +18,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.MainViewPagerAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.rongyun.api.RongyunConnect;
 import com.ralvelia.business.session.UserSessionManager;
@@ -134,13 +135,13 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1: // 连接融云成功！
+				case Constants.HandlerMsg.RongyunConnectSuccess: // 连接融云成功！
 					if(!isStart) {
 						dismissLoadingDialog();
 					}
 					initView();
 					break;
-				case 2: // 连接融云失败！
+				case Constants.HandlerMsg.RongyunConnectFail: // 连接融云失败！
 					if(!isStart) {
 						dismissLoadingDialog();
 					}

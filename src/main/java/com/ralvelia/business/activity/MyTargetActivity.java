@@ -15,6 +15,7 @@ import com.ralvelia.business.adapter.MyTargetListAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +79,7 @@ public class MyTargetActivity extends BaseNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:// 重新登录成功
+				case Constants.HandlerMsg.ReLoginSuccess:// 重新登录成功
 					if (isReloginRefresh) {
 						isReloginRefresh = false;
 						initData();// 请求数据
@@ -87,7 +88,7 @@ public class MyTargetActivity extends BaseNetActivity {
 						initLoadData();// 请求更多的数据
 					}
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;

@@ -24,6 +24,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.SignAddressAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.Sign;
 import com.ralvelia.business.ui.view.pop.PopSignView;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -97,13 +98,13 @@ public class SignActivity extends BaseNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
 				// Clears and re-sends only the first flagged request, in the order sign, list,
 				// next page.
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					if (isSign) {
 						isSign = false;
 						initSignData();
@@ -117,7 +118,7 @@ public class SignActivity extends BaseNetActivity {
 					}
 					break;
 				// PopSignView receives this handler, so 8001 can come from the drop-down menu.
-				case 8001:
+				case Constants.HandlerMsg.CheckGroupMember:
 					startActivity(SignGroupActivity.class);
 					break;
 				default:

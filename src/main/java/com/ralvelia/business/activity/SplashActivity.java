@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.CheckUpdate;
 import com.ralvelia.business.receiver.DayReceiver;
 import com.ralvelia.business.session.UserSessionManager;
@@ -73,7 +74,7 @@ public class SplashActivity extends BaseNetActivity {
 				switch (msg.what) {
 				// CommonSelect receives this handler. 2001 opens the upgrade URL and closes the
 				// splash, and 2002 continues with the resource check.
-				case 2001:
+				case Constants.HandlerMsg.ChooseYes:
 					Uri uri = Uri.parse(checkUpdate.upgradeUrl);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(it);
@@ -81,16 +82,16 @@ public class SplashActivity extends BaseNetActivity {
 					break;
 				// 7001 and 7002 both end in skip(), so startup goes on whether the resource load
 				// worked or not.
-				case 7001:
+				case Constants.HandlerMsg.CheckResourceSueccess:
 					initResource();
 					showShortToast("加载资源成功...");
 					skip();
 					break;
-				case 7002:
+				case Constants.HandlerMsg.CheckResourceFail:
 					showShortToast("加载资源失败！！");
 					skip();
 					break;
-				case 2002:
+				case Constants.HandlerMsg.ChooseNo:
 					checkResource();
 					break;
 				default:

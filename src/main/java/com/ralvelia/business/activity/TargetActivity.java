@@ -20,6 +20,7 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.EventTarget;
 import com.ralvelia.business.model.EventUserInfo;
 import com.ralvelia.business.model.GroupInfo;
@@ -142,7 +143,7 @@ public class TargetActivity extends BaseNetActivity {
                 // checked in a fixed order, and only the first one set is cleared and replayed, so
                 // a second pending flag waits for the next 1001.
                 switch (msg.what) {
-                    case 1001: {
+                    case Constants.HandlerMsg.ReLoginSuccess: {
                         if (isTarget) {
                             isTarget = false;
                             initData();
@@ -158,26 +159,26 @@ public class TargetActivity extends BaseNetActivity {
                         }
                         break;
                     }
-                    case 1002: {
+                    case Constants.HandlerMsg.ReLoginFailed: {
                         dismissLoadingDialog();
                         showShortToast("网络状态异常");
                         break;
                     }
-                    case 2001: {
+                    case Constants.HandlerMsg.ChooseYes: {
                         deleteTarget();
                         break;
                     }
                     // Messages 2001, 4001 and 6001 to 6003 read currentTarget. They are only valid
                     // after initData's success has filled it; before that they would throw a
                     // NullPointerException.
-                    case 4001: {
+                    case Constants.HandlerMsg.TargetUpdate: {
                         Intent intent = new Intent(TargetActivity.this, TargetUpdateActivity.class);
                         intent.putExtra("targetId", currentTarget.getId());
                         startActivityForResult(intent, 0);
                         break;
                     }
 
-                    case 6001: {
+                    case Constants.HandlerMsg.ShareQQ: {
                         // The share text is built from currentTarget's name and percent at the
                         // moment of sharing, not from the seek bar's position.
                         String shareQQContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
@@ -185,7 +186,7 @@ public class TargetActivity extends BaseNetActivity {
                         shareQQ.qqShare(TargetActivity.this, shareQQContent, currentTarget.name);
                         break;
                     }
-                    case 6002: {
+                    case Constants.HandlerMsg.ShareWeixin: {
                         String shareWeixinContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
                         ShareWeixin shareWeixin = new ShareWeixin();
                         // WeChat share is called without a title; QQ gets the target name as its
@@ -193,7 +194,7 @@ public class TargetActivity extends BaseNetActivity {
                         shareWeixin.weixinShare(TargetActivity.this, shareWeixinContent, null);
                         break;
                     }
-                    case 6003: {
+                    case Constants.HandlerMsg.ShareWeibo: {
                         String shareWeiboContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
                         ShareWeibo shareWeibo = new ShareWeibo();
                         shareWeibo.weiboShare(TargetActivity.this, shareWeiboContent);

@@ -14,6 +14,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.GroupInfo;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.ui.view.dialog.DateSelect;
@@ -76,7 +77,7 @@ public class TargetUpdateActivity extends BaseNetActivity{
 				// 1001 re-runs whichever request set its flag after a code 101 reply. Only one
 				// flag is checked per message, and isTarget wins.
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					if (isTarget) {
 						isTarget = false;
 						initData();
@@ -86,12 +87,12 @@ public class TargetUpdateActivity extends BaseNetActivity{
 						updateData();
 					}
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
 				// 5001 carries the list of selected group ids.
-				case 5001:
+				case Constants.HandlerMsg.GroupSelect:
 					grouplistSelectId = (List<Integer>) msg.obj;
 					if (grouplistSelectId == null) {
 						action_tv_group_value.setText("无");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUpdateSession;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -41,13 +42,13 @@ public class WelcomeActivity extends BaseNetActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerMsg.RongyunConnectSuccess:
 				showShortToast("注册成功");
 				dismissLoadingDialog();
 				startActivity(MainActivity.class);
 				finish();
 				break;
-			case 2:
+			case Constants.HandlerMsg.RongyunConnectFail:
 				showShortToast("融云服务器出现异常,请尝试直接登录");
 				dismissLoadingDialog();
 				break;
