@@ -88,7 +88,7 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 		// Request 1002 decodes the file at avatarUrl as last set (startTake sets it) and sends it
 		// to cropping when bitmapIsLarge reports it as large; a smaller picture is shown and kept
 		// for upload as it is.
-		if (requestCode == 1002) {
+		if (requestCode == Constants.Image.TAKE_PHOTO) {
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(GroupUpdateActivity.this, GroupUpdateActivity.this, avatarUrl);
@@ -101,7 +101,7 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 		// still need cropping (a small picture is kept as it is); 1003 carries the finished "path",
 		// which is shown and kept for upload.
 		switch (resultCode) {
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			avatarUrl = data.getStringExtra("image_url");
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
@@ -111,7 +111,7 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 				trueUrl = avatarUrl;
 			}
 			break;
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(GroupUpdateActivity.this).load("file://" + avatarUrl).fit().centerCrop().into(add_group_iv_photo);
 			trueUrl = avatarUrl;
@@ -363,7 +363,7 @@ public class GroupUpdateActivity extends BaseOldActivity implements View.OnClick
 						userGroup.name = group_et_add_name.getText().toString();
 						userGroup.memo = group_et_add_describe.getText().toString();
 						userGroupSessionManager.updateGroup(userGroup);
-						setResult(1062);
+						setResult(Constants.ActivityResult.UPDATE_GROUP);
 						finish();
 					} else if (response.getInt("code") == 101) {
 						reLogin();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.share.api.ShareQQ;
 import com.ralvelia.business.share.api.ShareWeibo;
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseNetActivity {
 							// MainActivity is started first, then result 1 tells the caller that
 							// login succeeded.
 							startActivity(MainActivity.class);
-							setResult(1);
+							setResult(Constants.ActivityResult.LOGIN);
 							finish();
 						} else if (response.getInt("code") == 102) {
 							showShortToast("账号不存在");

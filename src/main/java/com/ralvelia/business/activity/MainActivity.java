@@ -73,34 +73,34 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1015: // 添加项目
+		case Constants.ActivityResult.UPDATE_FRIEND: // 添加项目
 			mainLeftView.initData();
 			break;
-		case 1007: // 行业切换
+		case Constants.ActivityResult.UPDATE_USER: // 行业切换
 			mainLeftView.initData();
 			break;
-		case 1032: // 心情
+		case Constants.ActivityResult.UPDATE_TARGET: // 心情
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1031: // 图片
+		case Constants.ActivityResult.DELETE_TARGET: // 图片
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1041: // 评论
+		case Constants.ActivityResult.ADD_ACTION: // 评论
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1042: // 点赞和取消点赞
+		case Constants.ActivityResult.UPDATE_ACTION: // 点赞和取消点赞
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1061: // 群信息变更
+		case Constants.ActivityResult.ADD_GROUP: // 群信息变更
 			mMainViewPagerAdapter.refreshGroupFragment();
 			break;
-		case 1002: // 项目
+		case Constants.ActivityResult.ADD_TARGET: // 项目
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1043: // 关注项目
+		case Constants.ActivityResult.DELETE_ACTION: // 关注项目
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1081: // 从群列表详细界面返回群组列表，会关闭主界面
+		case Constants.ActivityResult.SYSTEM_EXIT: // 从群列表详细界面返回群组列表，会关闭主界面
 			finish();
 			break;
 		default:

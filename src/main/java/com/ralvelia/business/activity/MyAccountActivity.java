@@ -48,7 +48,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10010:
+		case Constants.ActivityResult.UPDATE_ACCOUNT:
 			init();
 			initView();
 			break;

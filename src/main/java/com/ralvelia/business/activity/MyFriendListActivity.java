@@ -82,12 +82,12 @@ public class MyFriendListActivity extends BaseOldActivity implements View.OnClic
 		// hides the badge again. 1071 is passed on to this screen's caller, and then this screen
 		// closes.
 		switch (resultCode) {
-		case 1013:// 刷新好友请求列表
+		case Constants.ActivityResult.ACCEPT_FRIEND:// 刷新好友请求列表
 			myFriendRequestFragment.refresh();
 			initMessage();
 			break;
-		case 1071:
-			setResult(1071);
+		case Constants.ActivityResult.INVITE_FRIEND:
+			setResult(Constants.ActivityResult.INVITE_FRIEND);
 			finish();
 			break;
 		}
@@ -161,7 +161,7 @@ public class MyFriendListActivity extends BaseOldActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.common_ib_back:
 			// Tells the caller that this screen was left with the back button.
-			setResult(1015);
+			setResult(Constants.ActivityResult.UPDATE_FRIEND);
 			finish();
 			break;
 		case R.id.my_action_iv_add:

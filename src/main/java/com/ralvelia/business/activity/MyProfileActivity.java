@@ -13,6 +13,7 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseOldActivity;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.model.ActionGroupSessionManager;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.TargetGroupSessionManager;
 import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.session.UserSessionManager;
@@ -55,8 +56,8 @@ public class MyProfileActivity extends BaseOldActivity implements
 		// The switch is on the result code, whatever the request. On 1007 the code is passed up to
 		// this screen's caller and the user is reloaded from the session.
 		switch (resultCode) {
-		case 1007:
-			this.setResult(1007);
+		case Constants.ActivityResult.UPDATE_USER:
+			this.setResult(Constants.ActivityResult.UPDATE_USER);
 			init();
 			initView();
 			break;
@@ -133,7 +134,7 @@ public class MyProfileActivity extends BaseOldActivity implements
 		case R.id.my_profile_quit:
 			// Only the login flag is cleared. Result 1081 tells the caller the user logged out.
 			userSessionManager.setIsLogin(false);
-			this.setResult(1081);
+			this.setResult(Constants.ActivityResult.SYSTEM_EXIT);
 			finish();
 			break;
 		case R.id.common_ib_back:

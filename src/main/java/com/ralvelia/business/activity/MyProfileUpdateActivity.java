@@ -93,7 +93,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		// This switch is on requestCode and the next is on resultCode, so a single result can
 		// match both.
 		switch (requestCode) {
-		case 1002:
+		case Constants.Image.TAKE_PHOTO:
 			// For request 1002 the path comes from avatarUrl, which startTake() stored before the
 			// camera ran, not from the returned Intent.
 			Bitmap bitmap2 = BitmapFactory.decodeFile(avatarUrl);
@@ -109,7 +109,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		}
 
 		switch (resultCode) {
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			// A 1001 result carries its path under "image_url". data must not be null here.
 			avatarUrl = data.getStringExtra("image_url");
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
@@ -121,7 +121,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 				trueUrl = avatarUrl;
 			}
 			break;
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
 					.into(my_profile_update_photo);
@@ -195,7 +195,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		currentUser = userSessionManager.getUser();
 		// The result is set up front, so the caller receives 1007 even when the user leaves with
 		// the back button.
-		this.setResult(1007);
+		this.setResult(Constants.ActivityResult.UPDATE_USER);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 						} else {
 							actionGroupSessionManager.logoutActionGroup();
 						}
-						setResult(1007);
+						setResult(Constants.ActivityResult.UPDATE_USER);
 						finish();
 					} else {
 						showShortToast(response.getInt("code") + ":"

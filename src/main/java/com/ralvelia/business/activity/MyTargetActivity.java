@@ -60,10 +60,10 @@ public class MyTargetActivity extends BaseNetActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both result codes reload the whole list from the first page.
 		switch (resultCode) {
-		case 1031:
+		case Constants.ActivityResult.DELETE_TARGET:
 			initData();
 			break;
-		case 1032:
+		case Constants.ActivityResult.UPDATE_TARGET:
 			initData();
 			break;
 		}

@@ -17,6 +17,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionGroupSessionManager;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.TargetGroupSessionManager;
 import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.model.net.UserRate;
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseNetActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 拍照返回
-		if (requestCode == 1002) {
+		if (requestCode == Constants.Image.TAKE_PHOTO) {
 			// Request 1002 is the camera return; the photo is where PhotoUtils.takePicture put it
 			// (the photo dialog drops the returned path). Large images go to cropping, whose result
 			// arrives as result code 1003.
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseNetActivity implements
 		// This switches on resultCode: the album screen answers with 1001 and the crop screen with
 		// 1003, and both put the path in data.
 		switch (resultCode) {
-			case 1001:
+			case Constants.Image.PICK_IMAGE:
 				// 相册选择图片回调
 				avatarUrl = data.getStringExtra("image_url");
 				Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
@@ -152,7 +153,7 @@ public class RegisterActivity extends BaseNetActivity implements
 					trueUrl = avatarUrl;
 				}	
 				break;
-			case 1003:
+			case Constants.Image.CROP_PHOTO:
 				 //图片裁剪回调
 				avatarUrl = data.getStringExtra("path");
 				Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop().into(register_iv_photo);

@@ -206,7 +206,7 @@ public class RequestFriendActivity extends BaseOldActivity implements View.OnCli
 						// leaves it unchanged.
 						bk_mainactivity.count--;
 						// Result 1013 means accepted, and the reject path uses 1014.
-						setResult(1013);
+						setResult(Constants.ActivityResult.ACCEPT_FRIEND);
 						// The entry is removed from the shared list before finish, so the caller
 						// sees the updated list when it handles the result.
 						requestFriendList.remove(currentRequestFriend);
@@ -239,7 +239,7 @@ public class RequestFriendActivity extends BaseOldActivity implements View.OnCli
 				Gson gson = new Gson();
 				try {
 					if(response.getInt("code")==200){
-						setResult(1014);
+						setResult(Constants.ActivityResult.REJUEST_FRIEND);
 						requestFriendList.remove(currentRequestFriend);
 						finish();
 					}else if(response.getInt("code")==101){

@@ -115,16 +115,16 @@ public class TargetActivity extends BaseNetActivity {
         // This switches on resultCode, not requestCode; both child activities are started with
         // requestCode 0. The same code is passed up to this activity's caller before reloading.
         switch (resultCode) {
-            case 1032:
-                setResult(1032);
+            case Constants.ActivityResult.UPDATE_TARGET:
+                setResult(Constants.ActivityResult.UPDATE_TARGET);
                 initData();
                 break;
-            case 1041:
-                setResult(1041);
+            case Constants.ActivityResult.ADD_ACTION:
+                setResult(Constants.ActivityResult.ADD_ACTION);
                 initData();
                 break;
-            case 1042:
-                setResult(1042);
+            case Constants.ActivityResult.UPDATE_ACTION:
+                setResult(Constants.ActivityResult.UPDATE_ACTION);
                 initData();
                 break;
             default:
@@ -553,7 +553,7 @@ public class TargetActivity extends BaseNetActivity {
                             showShortToast(response.getInt("code") + ":" + response.getString("msg"));
                         }
                     } else {
-                        setResult(1031);
+                        setResult(Constants.ActivityResult.DELETE_TARGET);
                         finish();
                     }
                 } catch (JSONException e) {
@@ -602,7 +602,7 @@ public class TargetActivity extends BaseNetActivity {
                         BaseApplication.getTargetGroupSessionManager().updateTarget(currentTarget);
                         // 1032 is the same code used when a child screen reports a change, so the
                         // caller handles both the same way.
-                        setResult(1032);
+                        setResult(Constants.ActivityResult.UPDATE_TARGET);
                     } else {
                         if (response.getInt("code") == 101) {
                             isTargetChange = true;

@@ -316,7 +316,7 @@ public class TargetUpdateActivity extends BaseNetActivity{
 					try {
 						if (response.getInt("code")==200) {
 							// 1032 tells the caller the target changed. This screen stays open.
-							TargetUpdateActivity.this.setResult(1032);
+							TargetUpdateActivity.this.setResult(Constants.ActivityResult.UPDATE_TARGET);
 							showShortToast("修改成功");
 						}
 						else if (response.getInt("code")==101) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.model.net.UserRate;
 import com.ralvelia.business.session.UserSessionManager;
@@ -54,8 +55,8 @@ public class UserProfileActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1007:
-			this.setResult(1007);
+		case Constants.ActivityResult.UPDATE_USER:
+			this.setResult(Constants.ActivityResult.UPDATE_USER);
 			mUser = mUserSessionManager.getUser();
 			initData();
 			break;
@@ -101,7 +102,7 @@ public class UserProfileActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Logs out before finishing, and 1081 tells the caller the session ended.
 				mUserSessionManager.logout();
-				UserProfileActivity.this.setResult(1081);
+				UserProfileActivity.this.setResult(Constants.ActivityResult.SYSTEM_EXIT);
 				UserProfileActivity.this.finish();
 			}
 		});

@@ -69,7 +69,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 针对拍照
-		if (requestCode == 1002) {
+		if (requestCode == Constants.Image.TAKE_PHOTO) {
 			avatarUrl = PhotoUtils.path;
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
@@ -85,7 +85,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 		}
 		switch (resultCode) {
 		// 相册选择
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			// 获得传过来的图片的路径
 			avatarUrl = data
 					.getStringExtra("image_url");
@@ -102,7 +102,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 			}
 			break;
 		// 裁剪相片
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(UserProfileUpdateActivity.this)
 					.load("file://" + avatarUrl).fit().centerCrop()
@@ -320,7 +320,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 												mUserSessionManager
 														.setUser(currentUser);
 												// 设置返回码为1007
-												setResult(1007);
+												setResult(Constants.ActivityResult.UPDATE_USER);
 												mUser = mUserSessionManager
 														.getUser();
 												initData();

@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseNetActivity {
 		switch (resultCode) {
 
 		// 关闭
-		case 1:
+		case Constants.ActivityResult.LOGIN:
 			finish();
 			break;
 		}
