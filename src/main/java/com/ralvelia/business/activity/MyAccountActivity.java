@@ -106,7 +106,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		my_account_et_account = (EditText) findViewById(R.id.my_account_et_account);
 		my_account_bt_query = (Button) findViewById(R.id.my_account_bt_query);
 		if (currentUser.getAccount()!=null){
-			my_account_bt_query.setVisibility(4);
+			my_account_bt_query.setVisibility(View.INVISIBLE);
 			my_account_et_account.setText(currentUser.getAccount());
 			my_account_et_account.setFocusable(false);
 		}else{

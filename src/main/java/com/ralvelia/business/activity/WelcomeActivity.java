@@ -1,6 +1,7 @@
 package com.ralvelia.business.activity;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class WelcomeActivity extends BaseNetActivity {
 		welcome_register = (RelativeLayout) findViewById(R.id.welcome_register_area);
 		welcome_visitor = (TextView) findViewById(R.id.welcome_visitor);
 		// 给文字添加下划线
-		welcome_visitor.getPaint().setFlags(8);
+		welcome_visitor.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		welcome_visitor.getPaint().setAntiAlias(true);
 		welcome_login.setOnClickListener(new View.OnClickListener() {
 
