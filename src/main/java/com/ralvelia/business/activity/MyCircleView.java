@@ -88,7 +88,7 @@ class MyCircleView extends View {
 		this.top = 0;
 
 		// Percent becomes a sweep in whole degrees. For example, 25 gives 90.
-		angle =  (int) getAngleByAcosByPercent(percent);
+		angle = getAngleByAcosByPercent(percent);
 		invalidate();
 	}
     
@@ -99,7 +99,7 @@ class MyCircleView extends View {
     public void initView(int percent) {
     	this.percent = percent;
 		rectF = new RectF(left + errorValue, top + errorValue, left + mWidth - errorValue, top + mHeight - errorValue);
-		angle =  (int) getAngleByAcosByPercent(percent);
+		angle = getAngleByAcosByPercent(percent);
 		invalidate();
 	}
 

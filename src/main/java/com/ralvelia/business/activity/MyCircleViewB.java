@@ -147,7 +147,7 @@ class MyCircleViewB extends View {
 		double params = (centerToTop - mY) / circleR;
 		double acos = Math.acos(params);
 		if (isCenterLocated) {
-			angle =  (int) getAngleByAcos(acos);
+			angle = getAngleByAcos(acos);
 			if (angle != 0) {
 				lastAngle = angle;
 			}

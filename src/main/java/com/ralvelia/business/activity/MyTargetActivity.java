@@ -171,7 +171,7 @@ public class MyTargetActivity extends BaseNetActivity {
 						// Replaces the list with a new instance and hands it to the adapter.
 						// Load-more appends to targetList and only notifies the adapter, so the
 						// adapter must keep this same instance and not a copy.
-						targetList = (ArrayList<ActionTargetGroup>) gson.fromJson(targetListJsonArray.toString(), targetListType);
+						targetList = gson.fromJson(targetListJsonArray.toString(), targetListType);
 						myTargetListAdapter.setData(targetList);// 添加数据
 						myTargetListAdapter.notifyDataSetChanged();// 刷新
 					} else if (response.getInt("code") == 101) {// 如果是下线通知，重新登录
@@ -235,7 +235,7 @@ public class MyTargetActivity extends BaseNetActivity {
 							JSONArray targetListJsonArray = response.getJSONArray("data");
 							Type targetListType = new TypeToken<ArrayList<ActionTargetGroup>>() {
 							}.getType();
-							List<ActionTargetGroup> tempTargetList = (List<ActionTargetGroup>) gson.fromJson(
+							List<ActionTargetGroup> tempTargetList = gson.fromJson(
 									targetListJsonArray.toString(), targetListType);
 							// Appends with no check for duplicates; initLoadData sends no second
 							// request with the same maxId while this one is under way.

@@ -16,7 +16,6 @@ import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTargetGroup;
 import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.GroupInfo;
-import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.ui.view.dialog.DateSelect;
 import com.ralvelia.business.ui.view.dialog.GroupSelect;
 import com.ralvelia.business.util.helper.DateUtil;
@@ -103,8 +102,8 @@ public class TargetUpdateActivity extends BaseNetActivity{
 					else{
 						String temp = "";
 						for (int i =0;i<BaseApplication.getGroupSessionManager().getGroupList().size();i++) {
-							if (grouplistSelectId.contains(((UserGroup) BaseApplication.getGroupSessionManager().getGroupList().get(i)).id)) {
-								temp = temp + ((UserGroup) BaseApplication.getGroupSessionManager().getGroupList().get(i)).name+";";
+							if (grouplistSelectId.contains(BaseApplication.getGroupSessionManager().getGroupList().get(i).id)) {
+								temp = temp + BaseApplication.getGroupSessionManager().getGroupList().get(i).name+";";
 								action_tv_group_value.setText(temp);
 							}
 						}
