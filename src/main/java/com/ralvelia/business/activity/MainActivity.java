@@ -303,7 +303,7 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 				mUnreadNumView.setVisibility(View.GONE);
 			} else if (count > 0 && count < 100) {
 				mUnreadNumView.setVisibility(View.VISIBLE);
-				mUnreadNumView.setText(new StringBuilder(String.valueOf(count)).toString());
+				mUnreadNumView.setText(String.valueOf(count));
 			} else {
 				mUnreadNumView.setVisibility(View.VISIBLE);
 			}

@@ -81,9 +81,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		common_ib_back = (ImageButton) findViewById(R.id.common_ib_back);
 		common_ib_back.setOnClickListener(this);
 		my_account_tv_level = (TextView) findViewById(R.id.my_account_tv_level);
-		my_account_tv_level.setText(new StringBuilder(String.valueOf(currentUser.getLevel())).append("级").toString());
+		my_account_tv_level.setText(currentUser.getLevel() + "级");
 		my_account_tv_score = (TextView) findViewById(R.id.my_account_tv_score);
-		my_account_tv_score.setText(new StringBuilder(String.valueOf(currentUser.getActionPoint())).toString());
+		my_account_tv_score.setText(String.valueOf(currentUser.getActionPoint()));
 		my_account_tv_bao = (TextView) findViewById(R.id.my_account_tv_bao);
 		my_account_tv_bao.setText("该功能暂时未开放");
 		my_account_ib_gift = (ImageButton) findViewById(R.id.my_account_ib_gift);

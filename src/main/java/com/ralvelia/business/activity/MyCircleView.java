@@ -117,9 +117,7 @@ class MyCircleView extends View {
      * circle, and negative values sweep counter-clockwise.
      */
     public float getAngleByAcosByPercent(int percent) {
-		int a;
-		a = (percent * 360 )/100;
-		return a;
+		return (percent * 360) / 100;
 	}
 
 }

@@ -190,24 +190,18 @@ class MyCircleViewB extends View {
      * gives 27.
      */
     public int getPercent() {
-    	int perValue;
-		float perMul100 = angle * 100;
-		perValue = (int) (perMul100 / 360);
-		return perValue;
+		return (int) (angle * 100 / 360);
 	}
 
 
 	public float getAngleByAcosByPercent(int percent) {
-		int a;
-		a = (percent * 360)/100;
-		return a;
+		return (percent * 360) / 100;
 	}
 
     
 	public int getAngleByAcos(double acos) {
 		// Radians to whole degrees: acos of 0 (π/2) gives 90.
-		int b = (int) ((360 * acos) / (2 * Math.PI));
-		return b;
+		return (int) ((360 * acos) / (2 * Math.PI));
 	}
 	
 	// 屏幕上触碰到了

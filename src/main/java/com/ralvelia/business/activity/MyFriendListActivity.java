@@ -147,8 +147,7 @@ public class MyFriendListActivity extends BaseOldActivity implements View.OnClic
 	@Override
 	protected void init() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		String DevicesID = tm.getDeviceId();
-		Constants.myImei = DevicesID;
+		Constants.myImei = tm.getDeviceId();
 		userSessionManager = BaseApplication.getUserSessionManager();
 		userGroupSessionManager = BaseApplication.getGroupSessionManager();
 	}

@@ -113,8 +113,7 @@ public class OtherPersonActivity extends BaseNetActivity implements View.OnClick
 		Long time=Long.parseLong(otherUser.getLastLoginTime())*1000;
 		// Long.parseLong throws on a null or non-numeric last-login value, so the field must hold
 		// whole seconds.
-		String d = formatter.format(new Date(time));
-		other_profile_tv_time_value.setText(d);
+		other_profile_tv_time_value.setText(formatter.format(new Date(time)));
 		// Appending "" passes a String, so setText never treats the number as a string resource
 		// id.
 		other_profile_tv_score_value.setText(otherUser.getActionPoint() + "");

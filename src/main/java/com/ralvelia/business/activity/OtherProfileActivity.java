@@ -105,8 +105,7 @@ public class OtherProfileActivity extends BaseOldActivity implements View.OnClic
 		Long time = Long.parseLong(otherUser.getLastLoginTime())*1000L;
 		// The seconds value is scaled to milliseconds, for example "1500000000" becomes
 		// 1500000000000 ms. The string must be numeric, or parseLong throws.
-		String date = formatter.format(new Date(time)); 
-		other_profile_tv_time_value.setText(date);
+		other_profile_tv_time_value.setText(formatter.format(new Date(time)));
 		// Appending "" passes a String. If the getter returns an int, setText would read a bare
 		// int as a resource id.
 		other_profile_tv_score_value.setText(otherUser.getActionPoint()+"");

@@ -123,8 +123,7 @@ public class RequestFriendActivity extends BaseOldActivity implements View.OnCli
 		Long time_long=Long.parseLong(currentRequestFriend.lastLoginTime)*1000;
 		// time_long is in milliseconds, which Date expects. For example, "1500000000" becomes
 		// 1500000000000.
-		String d = formatter.format(new Date(time_long)); 
-		time.setText(d);
+		time.setText(formatter.format(new Date(time_long)));
 		
 		score.setText(currentRequestFriend.actionPoint+"");
 		level.setText(currentRequestFriend.level+"");

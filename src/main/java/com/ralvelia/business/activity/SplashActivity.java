@@ -149,8 +149,7 @@ public class SplashActivity extends BaseNetActivity {
 
 	// 加载资源
 	private void initResource() {
-		String constJson;
-		constJson = ResourceUtil.readLocalJson(this, file);
+		String constJson = ResourceUtil.readLocalJson(this, file);
 		try {
 			JSONObject jsonObject = new JSONObject(constJson);
 			// Each getString throws if its key is missing, and then serviceText is not stored.

@@ -72,8 +72,7 @@ public class WarningActivity extends BaseOldActivity{
 
 			@Override
 			public void onClick(View v) {
-				Intent intent;
-				intent = new Intent(WarningActivity.this, ActionActivity.class);
+				Intent intent = new Intent(WarningActivity.this, ActionActivity.class);
 				intent.putExtra("actionId", actionId);
 				WarningActivity.this.startActivity(intent);
 				WarningActivity.this.finish();
