@@ -303,14 +303,13 @@ public class SignActivity extends BaseNetActivity {
 		params.put("sid", BaseApplication.getUserSessionManager().getImei());
 		// 以已加载记录中最小的 id 作为分页起点
 		if (signList != null && !signList.isEmpty()) {
-			int maxId = 0;
-			maxId = signList.get(0).id;
+			int minId = signList.get(0).id;
 			for (int i = 0; i < signList.size(); i++) {
-				if (maxId > signList.get(i).id) {
-					maxId = signList.get(i).id;
+				if (minId > signList.get(i).id) {
+					minId = signList.get(i).id;
 				}
 			}
-			params.put("maxId", maxId);
+			params.put("maxId", minId);
 		}
 		HttpUtil.post("user/listSign", params, new JsonHttpResponseHandler() {
 			@Override
