@@ -268,24 +268,24 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 	}
 
 	private void photoSelect() {
-		RelativeLayout lin = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout photoSelect = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.dialog_register_photo, null);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(true);
 		// show() comes first. AlertDialog installs its own content when shown, so the window's
 		// content view and width are replaced after that.
 		dialog.show();
-		WindowManager.LayoutParams paramsProgress = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// The dialog takes two thirds of the screen width. For example, 1080 - 1080/3 = 720 px.
-		paramsProgress.width = this.getWindowManager().getDefaultDisplay()
+		params.width = this.getWindowManager().getDefaultDisplay()
 				.getWidth()
 				- this.getWindowManager().getDefaultDisplay().getWidth() / 3;
-		dialog.getWindow().setAttributes(paramsProgress);
-		dialog.getWindow().setContentView(lin);
+		dialog.getWindow().setAttributes(params);
+		dialog.getWindow().setContentView(photoSelect);
 
-		dialog_tv_take = (TextView) lin.findViewById(R.id.dialog_tv_take);
+		dialog_tv_take = (TextView) photoSelect.findViewById(R.id.dialog_tv_take);
 		dialog_tv_take.setOnClickListener(this);
-		dialog_tv_album = (TextView) lin.findViewById(R.id.dialog_tv_album);
+		dialog_tv_album = (TextView) photoSelect.findViewById(R.id.dialog_tv_album);
 		dialog_tv_album.setOnClickListener(this);
 	}
 
