@@ -18,6 +18,7 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.adapter.MainViewPagerAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.rongyun.api.RongyunConnect;
 import com.ralvelia.business.session.UserSessionManager;
@@ -72,34 +73,34 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1015: // 添加项目
+		case Constants.ActivityResult.UPDATE_FRIEND: // 添加项目
 			mainLeftView.initData();
 			break;
-		case 1007: // 行业切换
+		case Constants.ActivityResult.UPDATE_USER: // 行业切换
 			mainLeftView.initData();
 			break;
-		case 1032: // 心情
+		case Constants.ActivityResult.UPDATE_TARGET: // 心情
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1031: // 图片
+		case Constants.ActivityResult.DELETE_TARGET: // 图片
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1041: // 评论
+		case Constants.ActivityResult.ADD_ACTION: // 评论
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1042: // 点赞和取消点赞
+		case Constants.ActivityResult.UPDATE_ACTION: // 点赞和取消点赞
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1061: // 群信息变更
+		case Constants.ActivityResult.ADD_GROUP: // 群信息变更
 			mMainViewPagerAdapter.refreshGroupFragment();
 			break;
-		case 1002: // 项目
+		case Constants.ActivityResult.ADD_TARGET: // 项目
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1043: // 关注项目
+		case Constants.ActivityResult.DELETE_ACTION: // 关注项目
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case 1081: // 从群列表详细界面返回群组列表，会关闭主界面
+		case Constants.ActivityResult.SYSTEM_EXIT: // 从群列表详细界面返回群组列表，会关闭主界面
 			finish();
 			break;
 		default:
@@ -134,13 +135,13 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1: // 连接融云成功！
+				case Constants.HandlerMsg.RongyunConnectSuccess: // 连接融云成功！
 					if(!isStart) {
 						dismissLoadingDialog();
 					}
 					initView();
 					break;
-				case 2: // 连接融云失败！
+				case Constants.HandlerMsg.RongyunConnectFail: // 连接融云失败！
 					if(!isStart) {
 						dismissLoadingDialog();
 					}
@@ -302,7 +303,7 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 				mUnreadNumView.setVisibility(View.GONE);
 			} else if (count > 0 && count < 100) {
 				mUnreadNumView.setVisibility(View.VISIBLE);
-				mUnreadNumView.setText(new StringBuilder(String.valueOf(count)).toString());
+				mUnreadNumView.setText(String.valueOf(count));
 			} else {
 				mUnreadNumView.setVisibility(View.VISIBLE);
 			}

@@ -48,7 +48,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10010:
+		case Constants.ActivityResult.UPDATE_ACCOUNT:
 			init();
 			initView();
 			break;
@@ -81,9 +81,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		common_ib_back = (ImageButton) findViewById(R.id.common_ib_back);
 		common_ib_back.setOnClickListener(this);
 		my_account_tv_level = (TextView) findViewById(R.id.my_account_tv_level);
-		my_account_tv_level.setText(new StringBuilder(String.valueOf(currentUser.getLevel())).append("级").toString());
+		my_account_tv_level.setText(currentUser.getLevel() + "级");
 		my_account_tv_score = (TextView) findViewById(R.id.my_account_tv_score);
-		my_account_tv_score.setText(new StringBuilder(String.valueOf(currentUser.getActionPoint())).toString());
+		my_account_tv_score.setText(String.valueOf(currentUser.getActionPoint()));
 		my_account_tv_bao = (TextView) findViewById(R.id.my_account_tv_bao);
 		my_account_tv_bao.setText("该功能暂时未开放");
 		my_account_ib_gift = (ImageButton) findViewById(R.id.my_account_ib_gift);
@@ -106,7 +106,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		my_account_et_account = (EditText) findViewById(R.id.my_account_et_account);
 		my_account_bt_query = (Button) findViewById(R.id.my_account_bt_query);
 		if (currentUser.getAccount()!=null){
-			my_account_bt_query.setVisibility(4);
+			my_account_bt_query.setVisibility(View.INVISIBLE);
 			my_account_et_account.setText(currentUser.getAccount());
 			my_account_et_account.setFocusable(false);
 		}else{

@@ -88,7 +88,7 @@ class MyCircleView extends View {
 		this.top = 0;
 
 		// Percent becomes a sweep in whole degrees. For example, 25 gives 90.
-		angle =  (int) getAngleByAcosByPercent(percent);
+		angle = getAngleByAcosByPercent(percent);
 		invalidate();
 	}
     
@@ -99,7 +99,7 @@ class MyCircleView extends View {
     public void initView(int percent) {
     	this.percent = percent;
 		rectF = new RectF(left + errorValue, top + errorValue, left + mWidth - errorValue, top + mHeight - errorValue);
-		angle =  (int) getAngleByAcosByPercent(percent);
+		angle = getAngleByAcosByPercent(percent);
 		invalidate();
 	}
 
@@ -117,9 +117,7 @@ class MyCircleView extends View {
      * circle, and negative values sweep counter-clockwise.
      */
     public float getAngleByAcosByPercent(int percent) {
-		int a;
-		a = (percent * 360 )/100;
-		return a;
+		return (percent * 360) / 100;
 	}
 
 }

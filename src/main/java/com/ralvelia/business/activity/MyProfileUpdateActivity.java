@@ -93,7 +93,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		// This switch is on requestCode and the next is on resultCode, so a single result can
 		// match both.
 		switch (requestCode) {
-		case 1002:
+		case Constants.Image.TAKE_PHOTO:
 			// For request 1002 the path comes from avatarUrl, which startTake() stored before the
 			// camera ran, not from the returned Intent.
 			Bitmap bitmap2 = BitmapFactory.decodeFile(avatarUrl);
@@ -109,7 +109,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		}
 
 		switch (resultCode) {
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			// A 1001 result carries its path under "image_url". data must not be null here.
 			avatarUrl = data.getStringExtra("image_url");
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
@@ -121,7 +121,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 				trueUrl = avatarUrl;
 			}
 			break;
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
 					.into(my_profile_update_photo);
@@ -195,7 +195,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		currentUser = userSessionManager.getUser();
 		// The result is set up front, so the caller receives 1007 even when the user leaves with
 		// the back button.
-		this.setResult(1007);
+		this.setResult(Constants.ActivityResult.UPDATE_USER);
 	}
 
 	@Override
@@ -268,24 +268,24 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 	}
 
 	private void photoSelect() {
-		RelativeLayout lin = (RelativeLayout) LayoutInflater.from(this)
+		RelativeLayout photoSelect = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.dialog_register_photo, null);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(true);
 		// show() comes first. AlertDialog installs its own content when shown, so the window's
 		// content view and width are replaced after that.
 		dialog.show();
-		WindowManager.LayoutParams paramsProgress = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		// The dialog takes two thirds of the screen width. For example, 1080 - 1080/3 = 720 px.
-		paramsProgress.width = this.getWindowManager().getDefaultDisplay()
+		params.width = this.getWindowManager().getDefaultDisplay()
 				.getWidth()
 				- this.getWindowManager().getDefaultDisplay().getWidth() / 3;
-		dialog.getWindow().setAttributes(paramsProgress);
-		dialog.getWindow().setContentView(lin);
+		dialog.getWindow().setAttributes(params);
+		dialog.getWindow().setContentView(photoSelect);
 
-		dialog_tv_take = (TextView) lin.findViewById(R.id.dialog_tv_take);
+		dialog_tv_take = (TextView) photoSelect.findViewById(R.id.dialog_tv_take);
 		dialog_tv_take.setOnClickListener(this);
-		dialog_tv_album = (TextView) lin.findViewById(R.id.dialog_tv_album);
+		dialog_tv_album = (TextView) photoSelect.findViewById(R.id.dialog_tv_album);
 		dialog_tv_album.setOnClickListener(this);
 	}
 
@@ -381,7 +381,7 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 						} else {
 							actionGroupSessionManager.logoutActionGroup();
 						}
-						setResult(1007);
+						setResult(Constants.ActivityResult.UPDATE_USER);
 						finish();
 					} else {
 						showShortToast(response.getInt("code") + ":"

@@ -15,6 +15,7 @@ import com.ralvelia.business.adapter.MyTargetListAdapter;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,10 +60,10 @@ public class MyTargetActivity extends BaseNetActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both result codes reload the whole list from the first page.
 		switch (resultCode) {
-		case 1031:
+		case Constants.ActivityResult.DELETE_TARGET:
 			initData();
 			break;
-		case 1032:
+		case Constants.ActivityResult.UPDATE_TARGET:
 			initData();
 			break;
 		}
@@ -78,7 +79,7 @@ public class MyTargetActivity extends BaseNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:// 重新登录成功
+				case Constants.HandlerMsg.ReLoginSuccess:// 重新登录成功
 					if (isReloginRefresh) {
 						isReloginRefresh = false;
 						initData();// 请求数据
@@ -87,7 +88,7 @@ public class MyTargetActivity extends BaseNetActivity {
 						initLoadData();// 请求更多的数据
 					}
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
@@ -170,7 +171,7 @@ public class MyTargetActivity extends BaseNetActivity {
 						// Replaces the list with a new instance and hands it to the adapter.
 						// Load-more appends to targetList and only notifies the adapter, so the
 						// adapter must keep this same instance and not a copy.
-						targetList = (ArrayList<ActionTargetGroup>) gson.fromJson(targetListJsonArray.toString(), targetListType);
+						targetList = gson.fromJson(targetListJsonArray.toString(), targetListType);
 						myTargetListAdapter.setData(targetList);// 添加数据
 						myTargetListAdapter.notifyDataSetChanged();// 刷新
 					} else if (response.getInt("code") == 101) {// 如果是下线通知，重新登录
@@ -234,7 +235,7 @@ public class MyTargetActivity extends BaseNetActivity {
 							JSONArray targetListJsonArray = response.getJSONArray("data");
 							Type targetListType = new TypeToken<ArrayList<ActionTargetGroup>>() {
 							}.getType();
-							List<ActionTargetGroup> tempTargetList = (List<ActionTargetGroup>) gson.fromJson(
+							List<ActionTargetGroup> tempTargetList = gson.fromJson(
 									targetListJsonArray.toString(), targetListType);
 							// Appends with no check for duplicates; initLoadData sends no second
 							// request with the same maxId while this one is under way.

@@ -20,6 +20,7 @@ import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.EventTarget;
 import com.ralvelia.business.model.EventUserInfo;
 import com.ralvelia.business.model.GroupInfo;
@@ -114,16 +115,16 @@ public class TargetActivity extends BaseNetActivity {
         // This switches on resultCode, not requestCode; both child activities are started with
         // requestCode 0. The same code is passed up to this activity's caller before reloading.
         switch (resultCode) {
-            case 1032:
-                setResult(1032);
+            case Constants.ActivityResult.UPDATE_TARGET:
+                setResult(Constants.ActivityResult.UPDATE_TARGET);
                 initData();
                 break;
-            case 1041:
-                setResult(1041);
+            case Constants.ActivityResult.ADD_ACTION:
+                setResult(Constants.ActivityResult.ADD_ACTION);
                 initData();
                 break;
-            case 1042:
-                setResult(1042);
+            case Constants.ActivityResult.UPDATE_ACTION:
+                setResult(Constants.ActivityResult.UPDATE_ACTION);
                 initData();
                 break;
             default:
@@ -142,7 +143,7 @@ public class TargetActivity extends BaseNetActivity {
                 // checked in a fixed order, and only the first one set is cleared and replayed, so
                 // a second pending flag waits for the next 1001.
                 switch (msg.what) {
-                    case 1001: {
+                    case Constants.HandlerMsg.ReLoginSuccess: {
                         if (isTarget) {
                             isTarget = false;
                             initData();
@@ -158,26 +159,26 @@ public class TargetActivity extends BaseNetActivity {
                         }
                         break;
                     }
-                    case 1002: {
+                    case Constants.HandlerMsg.ReLoginFailed: {
                         dismissLoadingDialog();
                         showShortToast("网络状态异常");
                         break;
                     }
-                    case 2001: {
+                    case Constants.HandlerMsg.ChooseYes: {
                         deleteTarget();
                         break;
                     }
                     // Messages 2001, 4001 and 6001 to 6003 read currentTarget. They are only valid
                     // after initData's success has filled it; before that they would throw a
                     // NullPointerException.
-                    case 4001: {
+                    case Constants.HandlerMsg.TargetUpdate: {
                         Intent intent = new Intent(TargetActivity.this, TargetUpdateActivity.class);
                         intent.putExtra("targetId", currentTarget.getId());
                         startActivityForResult(intent, 0);
                         break;
                     }
 
-                    case 6001: {
+                    case Constants.HandlerMsg.ShareQQ: {
                         // The share text is built from currentTarget's name and percent at the
                         // moment of sharing, not from the seek bar's position.
                         String shareQQContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
@@ -185,7 +186,7 @@ public class TargetActivity extends BaseNetActivity {
                         shareQQ.qqShare(TargetActivity.this, shareQQContent, currentTarget.name);
                         break;
                     }
-                    case 6002: {
+                    case Constants.HandlerMsg.ShareWeixin: {
                         String shareWeixinContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
                         ShareWeixin shareWeixin = new ShareWeixin();
                         // WeChat share is called without a title; QQ gets the target name as its
@@ -193,7 +194,7 @@ public class TargetActivity extends BaseNetActivity {
                         shareWeixin.weixinShare(TargetActivity.this, shareWeixinContent, null);
                         break;
                     }
-                    case 6003: {
+                    case Constants.HandlerMsg.ShareWeibo: {
                         String shareWeiboContent = "我的目标" + currentTarget.name + "现在进度为" + currentTarget.percent + "%，我一定要实现它，现在需要你的协助。你可以下载\"邦邦团队\"来和我组成战队吧！";
                         ShareWeibo shareWeibo = new ShareWeibo();
                         shareWeibo.weiboShare(TargetActivity.this, shareWeiboContent);
@@ -552,7 +553,7 @@ public class TargetActivity extends BaseNetActivity {
                             showShortToast(response.getInt("code") + ":" + response.getString("msg"));
                         }
                     } else {
-                        setResult(1031);
+                        setResult(Constants.ActivityResult.DELETE_TARGET);
                         finish();
                     }
                 } catch (JSONException e) {
@@ -601,7 +602,7 @@ public class TargetActivity extends BaseNetActivity {
                         BaseApplication.getTargetGroupSessionManager().updateTarget(currentTarget);
                         // 1032 is the same code used when a child screen reports a change, so the
                         // caller handles both the same way.
-                        setResult(1032);
+                        setResult(Constants.ActivityResult.UPDATE_TARGET);
                     } else {
                         if (response.getInt("code") == 101) {
                             isTargetChange = true;

@@ -14,8 +14,8 @@ import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.GroupInfo;
-import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.ui.view.dialog.DateSelect;
 import com.ralvelia.business.ui.view.dialog.GroupSelect;
 import com.ralvelia.business.util.helper.DateUtil;
@@ -76,7 +76,7 @@ public class TargetUpdateActivity extends BaseNetActivity{
 				// 1001 re-runs whichever request set its flag after a code 101 reply. Only one
 				// flag is checked per message, and isTarget wins.
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					if (isTarget) {
 						isTarget = false;
 						initData();
@@ -86,12 +86,12 @@ public class TargetUpdateActivity extends BaseNetActivity{
 						updateData();
 					}
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
 				// 5001 carries the list of selected group ids.
-				case 5001:
+				case Constants.HandlerMsg.GroupSelect:
 					grouplistSelectId = (List<Integer>) msg.obj;
 					if (grouplistSelectId == null) {
 						action_tv_group_value.setText("无");
@@ -102,8 +102,8 @@ public class TargetUpdateActivity extends BaseNetActivity{
 					else{
 						String temp = "";
 						for (int i =0;i<BaseApplication.getGroupSessionManager().getGroupList().size();i++) {
-							if (grouplistSelectId.contains(((UserGroup) BaseApplication.getGroupSessionManager().getGroupList().get(i)).id)) {
-								temp = temp + ((UserGroup) BaseApplication.getGroupSessionManager().getGroupList().get(i)).name+";";
+							if (grouplistSelectId.contains(BaseApplication.getGroupSessionManager().getGroupList().get(i).id)) {
+								temp = temp + BaseApplication.getGroupSessionManager().getGroupList().get(i).name+";";
 								action_tv_group_value.setText(temp);
 							}
 						}
@@ -315,7 +315,7 @@ public class TargetUpdateActivity extends BaseNetActivity{
 					try {
 						if (response.getInt("code")==200) {
 							// 1032 tells the caller the target changed. This screen stays open.
-							TargetUpdateActivity.this.setResult(1032);
+							TargetUpdateActivity.this.setResult(Constants.ActivityResult.UPDATE_TARGET);
 							showShortToast("修改成功");
 						}
 						else if (response.getInt("code")==101) {

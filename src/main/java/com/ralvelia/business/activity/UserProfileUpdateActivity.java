@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.ui.view.DialogCommonPhotoSelect;
@@ -68,7 +69,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 针对拍照
-		if (requestCode == 1002) {
+		if (requestCode == Constants.Image.TAKE_PHOTO) {
 			avatarUrl = PhotoUtils.path;
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
@@ -84,7 +85,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 		}
 		switch (resultCode) {
 		// 相册选择
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			// 获得传过来的图片的路径
 			avatarUrl = data
 					.getStringExtra("image_url");
@@ -101,7 +102,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 			}
 			break;
 		// 裁剪相片
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(UserProfileUpdateActivity.this)
 					.load("file://" + avatarUrl).fit().centerCrop()
@@ -122,10 +123,10 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					userProfileUpdateUtil();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;
@@ -319,7 +320,7 @@ public class UserProfileUpdateActivity extends BaseNetActivity {
 												mUserSessionManager
 														.setUser(currentUser);
 												// 设置返回码为1007
-												setResult(1007);
+												setResult(Constants.ActivityResult.UPDATE_USER);
 												mUser = mUserSessionManager
 														.getUser();
 												initData();

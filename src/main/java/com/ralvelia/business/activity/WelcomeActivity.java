@@ -1,6 +1,7 @@
 package com.ralvelia.business.activity;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.session.UserSessionManager;
 import com.ralvelia.business.util.net.HttpUpdateSession;
 import com.ralvelia.business.util.net.HttpUtil;
@@ -41,13 +43,13 @@ public class WelcomeActivity extends BaseNetActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.HandlerMsg.RongyunConnectSuccess:
 				showShortToast("注册成功");
 				dismissLoadingDialog();
 				startActivity(MainActivity.class);
 				finish();
 				break;
-			case 2:
+			case Constants.HandlerMsg.RongyunConnectFail:
 				showShortToast("融云服务器出现异常,请尝试直接登录");
 				dismissLoadingDialog();
 				break;
@@ -76,7 +78,7 @@ public class WelcomeActivity extends BaseNetActivity {
 		switch (resultCode) {
 
 		// 关闭
-		case 1:
+		case Constants.ActivityResult.LOGIN:
 			finish();
 			break;
 		}
@@ -96,7 +98,7 @@ public class WelcomeActivity extends BaseNetActivity {
 		welcome_register = (RelativeLayout) findViewById(R.id.welcome_register_area);
 		welcome_visitor = (TextView) findViewById(R.id.welcome_visitor);
 		// 给文字添加下划线
-		welcome_visitor.getPaint().setFlags(8);
+		welcome_visitor.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		welcome_visitor.getPaint().setAntiAlias(true);
 		welcome_login.setOnClickListener(new View.OnClickListener() {
 
