@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
 
 public class CommonSelect extends AlertDialog {
 	private Context mContext;
@@ -44,7 +45,7 @@ public class CommonSelect extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(2001);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ChooseYes);
 				cancel();
 			}
 		});
@@ -53,7 +54,7 @@ public class CommonSelect extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				mHandler.sendEmptyMessage(2002);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ChooseNo);
 				cancel();
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.squareup.picasso.Picasso;
 
@@ -81,7 +82,7 @@ public class GroupSelect {
 				// msg.obj carries the selected group ids. Cancel sends no message, but taps
 				// already made stay in the caller's list.
 				Message msg = mHandler.obtainMessage();
-				msg.what = 5001;
+				msg.what = Constants.HandlerMsg.GroupSelect;
 				msg.obj = grouplistSelectId;
 
 				mHandler.sendMessage(msg);

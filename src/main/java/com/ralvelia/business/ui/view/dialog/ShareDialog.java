@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
 
 public class ShareDialog {
 
@@ -64,7 +65,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6001);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareQQ);
 			}
 		});
 
@@ -73,7 +74,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6002);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareWeixin);
 			}
 		});
 
@@ -82,7 +83,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6003);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareWeibo);
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
 
 /**
  * 首页签到选择
@@ -39,7 +40,7 @@ public class PopSignView extends PopupWindow{
 			public void onClick(View v) {
 				// Dismiss first, so the popup is gone before the handler reacts to 8001.
 				dismiss();
-				mHandler.sendEmptyMessage(8001);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.CheckGroupMember);
 			}
 		});
 		setContentView(v);

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.ui.view.dialog.CommonSelect;
 import com.ralvelia.business.ui.view.dialog.ShareDialog;
 
@@ -43,7 +44,7 @@ public class PopTargetActionTopView extends PopupWindow {
 				// Each option closes the popup first, so it never sits over the next step or
 				// dialog.
 				dismiss();
-				mHandler.sendEmptyMessage(4001);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.TargetUpdate);
 			}
 		});
 		target_share = (RelativeLayout)v.findViewById(R.id.target_share);
