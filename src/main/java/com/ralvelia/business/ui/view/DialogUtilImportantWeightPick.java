@@ -40,7 +40,7 @@ public class DialogUtilImportantWeightPick implements View.OnClickListener,	OnWh
 				.from(activity).inflate(R.layout.dialog_important, null);
 		// The window is sized and filled after show(), because the dialog builds its own content
 		// during show and would replace this layout.
-		ad = new AlertDialog.Builder(activity, 3).create();
+		ad = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad.setCancelable(true);
 		ad.show();
 		WindowManager.LayoutParams params = ad.getWindow().getAttributes();

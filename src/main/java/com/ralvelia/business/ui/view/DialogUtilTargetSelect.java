@@ -45,7 +45,7 @@ public class DialogUtilTargetSelect implements View.OnClickListener,	OnWheelChan
 		this.warningTime = warningTime;
 		RelativeLayout warningTimeLayout = (RelativeLayout) LayoutInflater
 				.from(activity).inflate(R.layout.dialog_target_select, null);
-		ad = new AlertDialog.Builder(activity, 3).create();
+		ad = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad.setCancelable(true);
 		ad.show();
 		WindowManager.LayoutParams params = ad.getWindow().getAttributes();

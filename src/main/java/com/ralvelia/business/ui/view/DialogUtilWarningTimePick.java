@@ -41,7 +41,7 @@ public class DialogUtilWarningTimePick implements View.OnClickListener,	OnWheelC
 				.from(activity).inflate(R.layout.dialog_warning_time, null);
 		// Sizing and content come after show(), because the dialog builds its own content during
 		// show and would replace this layout.
-		ad = new AlertDialog.Builder(activity, 3).create();
+		ad = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad.setCancelable(true);
 		ad.show();
 		WindowManager.LayoutParams params = ad.getWindow().getAttributes();
