@@ -46,7 +46,7 @@ public class ActionMenuPop extends PopupWindow implements View.OnClickListener {
 
 		// With a null root the layout's own root parameters are dropped, so the width and height
 		// are set on the window below.
-		v = (View) inflater.inflate(R.layout.action_pop_menu, null);
+		v = inflater.inflate(R.layout.action_pop_menu, null);
 
 		// 初始化控件
 		// 创建工作

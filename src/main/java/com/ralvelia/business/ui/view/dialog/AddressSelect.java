@@ -42,8 +42,7 @@ public class AddressSelect {
 						.getWidth() / 4;
 		params.height = params.width / 3;
 
-		addressSelect.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		addressSelect.getWindow().setAttributes(params);
 
 		addressSelect.getWindow().setContentView(addressSelectLayout);
 	}

@@ -65,8 +65,7 @@ public class GroupSelect {
 				.getDefaultDisplay().getWidth()
 				- ((Activity) mContext).getWindowManager().getDefaultDisplay()
 						.getWidth() / 4;
-		ad.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		ad.getWindow().setAttributes(params);
 
 		ad.getWindow().setContentView(groupSelectLayout);
 		dialog_date_title = (TextView) groupSelectLayout

@@ -27,7 +27,7 @@ public class Loading {
 
 	private void initViews() {
 		dialog_loading = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_loading, null);
-		ad = new AlertDialog.Builder(mContext, android.app.AlertDialog.THEME_HOLO_LIGHT).create();
+		ad = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad.setCancelable(true);
 		loading_title = (TextView) dialog_loading.findViewById(R.id.tipTextView);
 	}
@@ -49,7 +49,7 @@ public class Loading {
 		// Square window three quarters of the screen width on each side: 1080 gives 810 x 810.
 		params.height = params.width;
 
-		ad.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		ad.getWindow().setAttributes(params);
 		ad.getWindow().setContentView(dialog_loading);
 	}
 

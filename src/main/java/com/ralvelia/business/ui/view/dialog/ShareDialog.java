@@ -47,8 +47,7 @@ public class ShareDialog {
 						.getWidth() / 4;
 		params.height = params.width / 3;
 
-		shareSelect.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		shareSelect.getWindow().setAttributes(params);
 
 		shareSelect.getWindow().setContentView(shareSelectLayout);
 
