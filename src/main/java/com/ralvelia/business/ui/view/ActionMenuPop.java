@@ -47,7 +47,6 @@ public class ActionMenuPop extends PopupWindow implements View.OnClickListener {
 		action_ib_addgroup = (ImageButton) v
 				.findViewById(R.id.action_ib_addgroup);
 		action_ib_addgroup.setOnClickListener(this);
-		int h = mContext.getWindowManager().getDefaultDisplay().getHeight(); // 获取屏幕的高
 		int w = mContext.getWindowManager().getDefaultDisplay().getWidth(); // 获取屏幕的宽
 		this.setContentView(v);// 设置PopupWindow显示内容
 		this.setWidth(w);// 设置PopupWindow的宽

@@ -119,8 +119,6 @@ public class CirclePercentView extends View {
 	}
 
 	public float getAngleByAcosByPercent(int percent) {
-		float angleRet = 0;
-		angleRet = percent * 360 / 100;
-		return angleRet;
+		return percent * 360 / 100;
 	}
 }

@@ -123,8 +123,6 @@ public class CircleProgressView extends View {
 	}
 
 	public float getAngleByAcosByPercent(int percent) {
-		float angleRet = 0;
-		angleRet = percent * 360 / 100;
-		return angleRet;
+		return percent * 360 / 100;
 	}
 }

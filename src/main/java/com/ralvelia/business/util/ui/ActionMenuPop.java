@@ -59,7 +59,6 @@ public class ActionMenuPop extends PopupWindow implements View.OnClickListener {
 		action_ib_addgroup = (ImageButton) v.findViewById(R.id.action_ib_addgroup);
 		action_ib_addgroup.setOnClickListener(this);
 
-		mContext.getWindowManager().getDefaultDisplay().getHeight();
 		// The popup spans the full display width.
 		int w = mContext.getWindowManager().getDefaultDisplay().getWidth();
 

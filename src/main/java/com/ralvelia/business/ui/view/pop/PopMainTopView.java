@@ -65,7 +65,6 @@ public class PopMainTopView extends PopupWindow{
 			}
 		});
 		
-		((Activity)mContext).getWindowManager().getDefaultDisplay().getHeight();
 		// The width is the display width in pixels, e.g. 1080 on a 1080 px wide screen. The height
 		// wraps the content.
 		int w = ((Activity)mContext).getWindowManager().getDefaultDisplay().getWidth();
