@@ -49,8 +49,8 @@ public class DialogCommonPhotoSelect extends AlertDialog {
 			@Override
 			public void onClick(View v) {
 				cancel();
-				Intent intent1 = new Intent(mContext, AlbumActivity.class);
-				((Activity) mContext).startActivityForResult(intent1, 0);
+				Intent intent = new Intent(mContext, AlbumActivity.class);
+				((Activity) mContext).startActivityForResult(intent, 0);
 			}
 		});
 		

@@ -34,15 +34,15 @@ public class HttpUpdateSession {
 			
 			JSONObject userRateJsonObject = response.getJSONObject("data")
 					.getJSONObject("otherInfo").getJSONObject("userRate");
-			UserRate mUserRate = gson.fromJson(userRateJsonObject.toString(), UserRate.class);
-			BaseApplication.getUserSessionManager().setUserRate(mUserRate);	
+			UserRate userRate = gson.fromJson(userRateJsonObject.toString(), UserRate.class);
+			BaseApplication.getUserSessionManager().setUserRate(userRate);	
 			
 			//所有的目标列表
-			JSONArray targetJsonObject = response.getJSONObject("data").getJSONArray("targetList");
+			JSONArray targetArray = response.getJSONObject("data").getJSONArray("targetList");
 			// The anonymous TypeToken subclass keeps the element type through erasure. Without it,
 			// Gson would build generic maps instead of ActionTargetGroup objects.
-			Type TargetListType = new TypeToken<ArrayList<ActionTargetGroup>>(){}.getType();
-			ArrayList<ActionTargetGroup> targetList = gson.fromJson(targetJsonObject.toString(), TargetListType);
+			Type targetListType = new TypeToken<ArrayList<ActionTargetGroup>>(){}.getType();
+			ArrayList<ActionTargetGroup> targetList = gson.fromJson(targetArray.toString(), targetListType);
 			BaseApplication.getTargetGroupSessionManager().updateTargetList(targetList);
 			
 			//所有的行动列表

@@ -217,9 +217,9 @@ public class PopMainLeftView extends SlidingMenu{
 						JSONArray requestFriendArray = response.getJSONArray("data");
 						// The TypeToken keeps the element type that erasure would drop, so Gson
 						// builds RequestFriend objects.
-						Type FriendRequestListType = new TypeToken<ArrayList<RequestFriend>>(){}.getType();
+						Type friendRequestListType = new TypeToken<ArrayList<RequestFriend>>(){}.getType();
 						ArrayList<RequestFriend> friendRequestList = gson.fromJson(requestFriendArray.toString(),
-								FriendRequestListType);
+								friendRequestListType);
 						
 						// A null or empty list hides the badge. Three requests show "3".
 						if(friendRequestList != null && friendRequestList.size()>0){
