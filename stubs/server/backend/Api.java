@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (server replacement): the route handlers (site/*, user/*, userGroup/*)
-// written from ref/api.md. Every reply is {code, msg, data}; the acting user comes from the sid.
+// written from what the app sends and reads. Every reply is {code, msg, data}; the acting user comes from the sid.
 package backend;
 
 import com.google.gson.JsonArray;

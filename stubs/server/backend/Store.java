@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (server replacement): the in-memory state of the server, its rows and
-// the JSON shapes the app reads (ref/api.md §5, §6). Public so tests can seed and inspect it.
+// the JSON shapes the app reads. Public so tests can seed and inspect it.
 package backend;
 
 import com.google.gson.Gson;

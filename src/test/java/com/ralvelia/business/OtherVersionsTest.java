@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 11: the screens from other versions are built and declared, and run when started.
+ * The screens from other versions are built and declared, and run when started.
  */
 public class OtherVersionsTest extends AppTestBase {
 
