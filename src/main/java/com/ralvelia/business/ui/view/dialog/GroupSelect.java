@@ -144,7 +144,7 @@ public class GroupSelect {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Rows read grouplist by position directly, not through getItem.
 			return null;
 		}
