@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralvelia.business.R;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.UserGroup;
 import com.squareup.picasso.Picasso;
 
@@ -64,8 +65,7 @@ public class GroupSelect {
 				.getDefaultDisplay().getWidth()
 				- ((Activity) mContext).getWindowManager().getDefaultDisplay()
 						.getWidth() / 4;
-		ad.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		ad.getWindow().setAttributes(params);
 
 		ad.getWindow().setContentView(groupSelectLayout);
 		dialog_date_title = (TextView) groupSelectLayout
@@ -81,7 +81,7 @@ public class GroupSelect {
 				// msg.obj carries the selected group ids. Cancel sends no message, but taps
 				// already made stay in the caller's list.
 				Message msg = mHandler.obtainMessage();
-				msg.what = 5001;
+				msg.what = Constants.HandlerMsg.GroupSelect;
 				msg.obj = grouplistSelectId;
 
 				mHandler.sendMessage(msg);
@@ -144,7 +144,7 @@ public class GroupSelect {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Rows read grouplist by position directly, not through getItem.
 			return null;
 		}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ralvelia.business.R;
+import com.ralvelia.business.model.Constants;
 
 public class ShareDialog {
 
@@ -46,8 +47,7 @@ public class ShareDialog {
 						.getWidth() / 4;
 		params.height = params.width / 3;
 
-		shareSelect.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		shareSelect.getWindow().setAttributes(params);
 
 		shareSelect.getWindow().setContentView(shareSelectLayout);
 
@@ -64,7 +64,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6001);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareQQ);
 			}
 		});
 
@@ -73,7 +73,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6002);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareWeixin);
 			}
 		});
 
@@ -82,7 +82,7 @@ public class ShareDialog {
 			@Override
 			public void onClick(View v) {
 				shareSelect.dismiss();
-				mHandler.sendEmptyMessage(6003);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.ShareWeibo);
 			}
 		});
 
