@@ -56,7 +56,7 @@ import java.net.URL;
 
 import backend.Store;
 
-/** Jobs 6, 8-15: guest, register with a photo, log in (account, QQ, WeChat, Weibo), re-login on 101, log out. */
+/** Guest, register with a photo, log in (account, QQ, WeChat, Weibo), re-login on 101, log out. */
 public class AccountTest extends AppTestBase {
 
 	/** The welcome screen as a fresh install reaches it: the first-start screen's button. */
@@ -174,7 +174,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	// ---- job 8 ----
+	// ---- guest ----
 
 	@Test
 	public void guestEntersFromWelcome() {
@@ -209,7 +209,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(!w.isFinishing());
 	}
 
-	// ---- job 13 and 14 (album, crop), with real graphics as the start runs them ----
+	// ---- register with an album photo, cropped, with real graphics as the start runs them ----
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -251,7 +251,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(480, served.getHeight());
 	}
 
-	// ---- job 14 (camera) ----
+	// ---- register with a camera photo ----
 
 	@Test
 	public void registerWithCameraPhoto() throws Exception {
@@ -290,7 +290,7 @@ public class AccountTest extends AppTestBase {
 		assertNull(server.store().findUserByAccount("reg_off"));
 	}
 
-	// ---- job 9 ----
+	// ---- log in with an account ----
 
 	@Test
 	public void loginWithAccountClosesWelcome() {
@@ -327,7 +327,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(!login.isFinishing());
 	}
 
-	// ---- jobs 10-12 ----
+	// ---- log in with QQ, WeChat, Weibo ----
 
 	@Test
 	public void loginWithQq() throws Exception {
@@ -363,7 +363,7 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(u.photo);
 	}
 
-	// ---- job 6 ----
+	// ---- re-login on 101 ----
 
 	@Test
 	public void expiredSessionLogsInAgainAndRepeats() {
@@ -379,7 +379,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(!server.store().devices.get(DEVICE_ID).expired);
 	}
 
-	// ---- job 15 ----
+	// ---- log out ----
 
 	@Test
 	public void logoutClosesMainAndNextStartShowsWelcome() {

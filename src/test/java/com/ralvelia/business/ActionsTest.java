@@ -67,7 +67,7 @@ import kankan.wheel.widget.WheelView;
 
 import backend.Store;
 
-/** Jobs 25-37: actions and reminders. */
+/** Actions and reminders. */
 public class ActionsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> cls, Intent started) {
@@ -158,7 +158,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25AddActionFromThePlusMenuStoresItAndSetsItsReminder() {
+	public void addActionFromThePlusMenuStoresItAndSetsItsReminder() {
 		Store.User me = server.store().createUser("act25", "pw123456", "小明");
 		Store.Target goal = server.store().createTarget(me.id, 0, "读书", "2020-01-01 00:00:00", "2099-01-01 00:00:00", null);
 		signIn("act25", "小明");
@@ -196,7 +196,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26LeaderAssignsAnActionOnAMembersGoal() {
+	public void leaderAssignsAnActionOnAMembersGoal() {
 		Store.User member = server.store().createUser("act26m", "pw123456", "小红");
 		Store.User leader = signIn("act26", "组长");
 		Store.UserGroup team = server.store().createGroup(leader.id, "战队", "");
@@ -232,7 +232,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27MarkAnActionDoneFromTheHomeList() {
+	public void markAnActionDoneFromTheHomeList() {
 		Store.User me = server.store().createUser("act27", "pw123456", "小明");
 		Store.Action a = server.store().createAction(me.id, 0, "背单词", DateUtil.getStringDateShort() + " 08:00:00",
 				DateUtil.getStringDateShort() + " 09:00:00", 0, 0, 0);
@@ -278,7 +278,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28ViewAnActionFromTheHomeList() {
+	public void viewAnActionFromTheHomeList() {
 		Store.User me = server.store().createUser("act28", "pw123456", "小明");
 		Store.User friend = server.store().createUser("act28f", "pw123456", "小刚");
 		Store.UserGroup team = server.store().createGroup(me.id, "早起队", "");
@@ -310,7 +310,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29PraiseAndUnpraise() {
+	public void praiseAndUnpraise() {
 		Store.User me = server.store().createUser("act29", "pw123456", "小明");
 		Store.Action a = todays(me, "跳绳", 0);
 		signIn("act29", "小明");
@@ -356,7 +356,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job30CommentAndAnEmptyCommentIsRefused() {
+	public void commentAndAnEmptyCommentIsRefused() {
 		Store.User me = server.store().createUser("act30", "pw123456", "小明");
 		Store.Action a = todays(me, "写日记", 0);
 		signIn("act30", "小明");
@@ -375,7 +375,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job31GiftIsNotOpenYet() {
+	public void giftIsNotOpenYet() {
 		Store.User me = server.store().createUser("act31", "pw123456", "小明");
 		Store.Action a = todays(me, "练琴", 0);
 		signIn("act31", "小明");
@@ -403,7 +403,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job32EditAnActionSetsItsReminderAgain() {
+	public void editAnActionSetsItsReminderAgain() {
 		Store.User me = server.store().createUser("act32", "pw123456", "小明");
 		Store.Action a = todays(me, "慢跑", 0);
 		signIn("act32", "小明");
@@ -557,7 +557,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job33DeleteAnActionCancelsItsReminder() {
+	public void deleteAnActionCancelsItsReminder() {
 		Store.User me = server.store().createUser("act33", "pw123456", "小明");
 		Store.Action a = todays(me, "游泳", 0);
 		signIn("act33", "小明");
@@ -584,7 +584,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job34BrowseMyActionsByDayAndMonth() {
+	public void browseMyActionsByDayAndMonth() {
 		Store.User me = server.store().createUser("act34", "pw123456", "小明");
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
@@ -614,7 +614,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job35ReminderSwitchesAreStoredAndObeyed() {
+	public void reminderSwitchesAreStoredAndObeyed() {
 		signIn("act35", "小明");
 		sideMenu(R.id.setting_area);
 		SettingActivity settings = open(SettingActivity.class, nextStarted());
@@ -649,7 +649,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job36DailyAlarmPostsTheDailyReminder() {
+	public void dailyAlarmPostsTheDailyReminder() {
 		signIn("act36", "小明");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -682,7 +682,7 @@ public class ActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job37ActionAlarmPostsTheActionReminder() {
+	public void actionAlarmPostsTheActionReminder() {
 		Store.User me = server.store().createUser("act37", "pw123456", "小明");
 		String day = DateUtil.dateToStr(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
 		Store.Action a = server.store().createAction(me.id, 0, "每天读英文报纸", day + " 08:00:00", day + " 09:00:00", 0, 0, 15);

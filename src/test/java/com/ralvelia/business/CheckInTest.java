@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 40-43 and 74: find my address, check in, my check-in history, the team check-in view, my location in a chat. */
+/** Find my address, check in, my check-in history, the team check-in view, my location in a chat. */
 public class CheckInTest extends AppTestBase {
 
 	/** The device gets a GPS fix (the host's part). */
@@ -69,7 +69,7 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
-	public void job40_locateShowsTheAddress() {
+	public void locateShowsTheAddress() {
 		SignActivity sign = openSign("checkin40");
 		deviceFix(39.9087, 116.3975);
 		sign.findViewById(R.id.address_loc).performClick();
@@ -109,7 +109,7 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
-	public void job41_checkInNeedsAnAddressThenStoresIt() {
+	public void checkInNeedsAnAddressThenStoresIt() {
 		SignActivity sign = openSign("checkin41");
 		backend.Store.User me = server.store().findUserByAccount("checkin41");
 		sign.findViewById(R.id.sign).performClick();
@@ -134,7 +134,7 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
-	public void job42_historyPagesByMaxIdUntilNoMore() {
+	public void historyPagesByMaxIdUntilNoMore() {
 		signIn("checkin42", "签到人");
 		backend.Store.User me = server.store().findUserByAccount("checkin42");
 		for (int i = 1; i <= 25; i++) {
@@ -181,7 +181,7 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
-	public void job43_teamCheckInViewOpensFromTheMenu() {
+	public void teamCheckInViewOpensFromTheMenu() {
 		SignActivity sign = openSign("checkin43");
 		sign.findViewById(R.id.common_iv_edit_area).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
@@ -196,7 +196,7 @@ public class CheckInTest extends AppTestBase {
 	}
 
 	@Test
-	public void job74_sendMyLocationInAChat() {
+	public void sendMyLocationInAChat() {
 		signIn("checkin74", "签到人");
 		backend.Store.User friend = server.store().createUser("checkin74f", "pw123456", "好友");
 		server.store().makeFriends(server.store().findUserByAccount("checkin74").id, friend.id);

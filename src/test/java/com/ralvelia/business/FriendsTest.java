@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import backend.Store;
 
-/** Jobs 57-67: friends, two users on the server, the app signed in as one of them. */
+/** Friends, two users on the server, the app signed in as one of them. */
 public class FriendsTest extends AppTestBase {
 
 	private Intent started;
@@ -99,7 +99,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job57_myFriendsListedAndRefreshed() {
+	public void myFriendsListedAndRefreshed() {
 		Store.User[] u = users("57", "张三丰大侠客");
 		server.store().makeFriends(u[0].id, u[1].id);
 		MyFriendListActivity a = openFriends();
@@ -135,7 +135,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job58_findUserByAccount() {
+	public void findUserByAccount() {
 		users("58", "王五");
 		SearchMemberActivity s = openSearch();
 		View result = s.findViewById(R.id.member_re_main);
@@ -153,7 +153,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job59_sendFriendRequest() {
+	public void sendFriendRequest() {
 		Store.User[] u = users("59", "赵六");
 		SearchMemberActivity s = openSearch();
 		search(s, "f59b");
@@ -192,7 +192,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job60_incomingRequestsAndBadge() {
+	public void incomingRequestsAndBadge() {
 		Store.User[] u = users("60", "孙七");
 		request(u[1], u[0], "加个好友");
 		MainActivity main = openMenu();
@@ -220,7 +220,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job61_acceptRequest() {
+	public void acceptRequest() {
 		Store.User[] u = users("61", "周八");
 		request(u[1], u[0], "你好");
 		MyFriendListActivity a = openFriends();
@@ -239,7 +239,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job62_rejectRequest() {
+	public void rejectRequest() {
 		Store.User[] u = users("62", "吴九");
 		request(u[1], u[0], null);
 		MyFriendListActivity a = openFriends();
@@ -272,7 +272,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job63_friendProfile() {
+	public void friendProfile() {
 		FriendActivity f = openFriend("63", "郑十");
 		assertEquals("郑十的资料", text(f.getWindow().getDecorView(), R.id.comment_title_content));
 		assertEquals("郑十", text(f.getWindow().getDecorView(), R.id.other_profile_update_tv_name_value));
@@ -280,7 +280,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job64_deleteFriend() {
+	public void deleteFriend() {
 		Store.User[] u = users("64", "钱一");
 		server.store().makeFriends(u[0].id, u[1].id);
 		MyFriendListActivity a = openFriends();
@@ -299,7 +299,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job65_chatWithFriend() {
+	public void chatWithFriend() {
 		Store.User[] u = users("65", "孔二");
 		server.store().makeFriends(u[0].id, u[1].id);
 		friendRow(openFriends()).findViewById(R.id.talk).performClick();
@@ -308,7 +308,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job66_phoneFriend() {
+	public void phoneFriend() {
 		Store.User[] u = users("66", "冯三");
 		server.store().makeFriends(u[0].id, u[1].id);
 		MyFriendListActivity a = openFriends();
@@ -322,7 +322,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job67_customerService() {
+	public void customerService() {
 		users("67", "陈四");
 		openFriends().findViewById(R.id.kefu).performClick();
 		ChatActivity chat = start(ChatActivity.class);

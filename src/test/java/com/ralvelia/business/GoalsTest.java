@@ -62,7 +62,7 @@ import java.util.List;
 
 import backend.Store;
 
-/** Jobs 16-24 and 39: the home dashboard and goals. */
+/** The home dashboard and goals. */
 public class GoalsTest extends AppTestBase {
 	private static final String FAR = "2099-12-31 23:59:59";
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** Jobs 5 and 7: what MainActivity opens. */
+/** What MainActivity opens. */
 public class MainScreenTest extends AppTestBase {
 
 	private static ViewPager tabs(MainActivity main) {

@@ -42,7 +42,7 @@ import java.util.Date;
 
 import backend.Store;
 
-/** Jobs 68-73: profile, account, feedback and the messages tab. */
+/** Profile, account, feedback and the messages tab. */
 public class ProfileTest extends AppTestBase {
 
 	private MainActivity openMain(Intent intent) {

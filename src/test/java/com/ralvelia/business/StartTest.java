@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Jobs 1-4: what the launcher does on start. */
+/** What the launcher does on start. */
 public class StartTest extends AppTestBase {
 
 	@After

@@ -52,7 +52,7 @@ import java.util.List;
 import java.io.File;
 import java.util.Set;
 
-/** Jobs 44-56: teams. */
+/** Teams. */
 public class TeamsTest extends AppTestBase {
 
 	private MainActivity main() {
@@ -170,7 +170,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job44CreateTeamFromThePlusPopup() {
+	public void createTeamFromThePlusPopup() {
 		Store.User me = signIn("t44", "组长甲");
 		MainActivity main = main();
 		main.findViewById(R.id.common_main_add_area).performClick();
@@ -193,7 +193,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job45TeamTabShowsStoredTeamsAndPullReloadsThem() {
+	public void teamTabShowsStoredTeamsAndPullReloadsThem() {
 		Store.User me = signIn("t45", "成员乙");
 		Store.UserGroup a = server.store().createGroup(me.id, "一组", "");
 		// signed in before this team existed: the stored list is empty until a pull
@@ -211,7 +211,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job45TeamGoneFromTheListIsQuitAndALateJoinKeepsItsTeam() {
+	public void teamGoneFromTheListIsQuitAndALateJoinKeepsItsTeam() {
 		Store.User me = signIn("t45c", "成员丙");
 		Store.UserGroup a = server.store().createGroup(me.id, "甲组", "");
 		Store.UserGroup b = server.store().createGroup(me.id, "乙组", "");
@@ -236,7 +236,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job46OpenTeamShowsMemberStripWithLeaderMark() {
+	public void openTeamShowsMemberStripWithLeaderMark() {
 		Store.UserGroup g = team("t46", "t46m", "开发组");
 		signIn("t46", null);
 		MainActivity main = main();
@@ -258,7 +258,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job47TeamConversationThroughTheImLink() {
+	public void teamConversationThroughTheImLink() {
 		Store.UserGroup g = team("t47", "t47m", "聊天组");
 		signIn("t47", null);
 		MainActivity main = main();
@@ -293,7 +293,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job48MembersGoalsAndActionsFilteredByMember() {
+	public void membersGoalsAndActionsFilteredByMember() {
 		Store.UserGroup g = team("t48", "t48m", "业务组");
 		int leader = g.userId, member = server.store().findUserByAccount("t48m").id;
 		String end = "2099-01-01 00:00:00";
@@ -326,7 +326,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job56MemberAvatarInConversationOpensPrivateChat() {
+	public void memberAvatarInConversationOpensPrivateChat() {
 		Store.UserGroup g = team("t56", "t56m", "私聊组");
 		Store.User member = server.store().findUserByAccount("t56m");
 		signIn("t56", null);
@@ -343,7 +343,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job49InviteFriendFromTheTeamAndFromTheSideMenu() {
+	public void inviteFriendFromTheTeamAndFromTheSideMenu() {
 		Store.UserGroup g = team("t49", "t49m", "邀请组");
 		Store.UserGroup other = team("t49", "t49n", "另一组");
 		Store.User friend = server.store().createUser("t49f", "pw123456", "好友丙");
@@ -384,7 +384,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job50TeamInformation() {
+	public void teamInformation() {
 		Store.UserGroup g = team("t50", "t50m", "信息组");
 		signIn("t50m", null);
 		AboutGroupActivity about = about(openTeam(main(), "信息组"));
@@ -399,7 +399,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job51LeaderEditsTeam() throws Exception {
+	public void leaderEditsTeam() throws Exception {
 		Store.UserGroup g = team("t51", "t51m", "旧名");
 		signIn("t51", null);
 		AboutGroupActivity about = about(openTeam(main(), "旧名"));
@@ -432,7 +432,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job52LeaderRemovesMember() {
+	public void leaderRemovesMember() {
 		Store.UserGroup g = team("t52", "t52m", "踢人组");
 		int member = server.store().findUserByAccount("t52m").id;
 		signIn("t52", null);
@@ -449,7 +449,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job53LeaderHandsOver() {
+	public void leaderHandsOver() {
 		Store.UserGroup g = team("t53", "t53m", "交接组");
 		int member = server.store().findUserByAccount("t53m").id;
 		signIn("t53", null);
@@ -469,7 +469,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job54MemberLeaves() {
+	public void memberLeaves() {
 		Store.UserGroup g = team("t54", "t54m", "离开组");
 		Store.User me = signIn("t54m", null);
 		ChatActivity chat = openTeam(main(), "离开组");
@@ -483,7 +483,7 @@ public class TeamsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job55LeaderDissolves() {
+	public void leaderDissolves() {
 		Store.UserGroup g = team("t55", "t55m", "解散组");
 		signIn("t55", null);
 		ChatActivity chat = openTeam(main(), "解散组");
