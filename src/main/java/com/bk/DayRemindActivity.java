@@ -32,7 +32,10 @@ public class DayRemindActivity extends BaseOldActivity {
 		// Touching outside does not close the dialog. Only the apply and cancel areas end it.
 		setFinishOnTouchOutside(false);
 		// 保持屏幕高亮
-		getWindow().addFlags(6291584);
+		getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+						| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		init();
 	}
 

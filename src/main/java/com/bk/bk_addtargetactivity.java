@@ -172,7 +172,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 		} else{
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (resultCode) {
-			case 1061:
+			case Constants.ActivityResult.ADD_GROUP:
 				groupSelectListAdapter.notifyDataSetChanged();
 				// init() replaces grouplistSelectId with a new empty list and reloads grouplist
 				// from the session manager.
@@ -418,7 +418,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 
 		RelativeLayout groupSelectLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_all_select, null);
 
-		ad = new AlertDialog.Builder(this, 3).create();
+		ad = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		ad.setCancelable(true);
 		ad.show();
 		WindowManager.LayoutParams params = ad.getWindow().getAttributes();
@@ -602,7 +602,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 						response.getJSONObject("data").getJSONObject("userInfo");
 						// Result 1002 is set before the share prompt, so the caller receives it
 						// however this screen is later closed.
-						setResult(1002);
+						setResult(Constants.ActivityResult.ADD_TARGET);
 						// The share prompt's buttons get their listeners only here, after a target
 						// exists, because the share texts read actionTargetGroup.name.
 						query_ll.setOnClickListener(new View.OnClickListener() {
@@ -635,7 +635,7 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 
 	private void showShareDialog(){
 		LinearLayout shareSelectLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
-		shareSelect = new AlertDialog.Builder(this, 3).create();
+		shareSelect = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 		shareSelect.setCancelable(true);
 		shareSelect.show();
 		WindowManager.LayoutParams params = shareSelect.getWindow().getAttributes();

@@ -330,13 +330,13 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			refresh(); 
 			break;
-		 case 1063:
+		 case Constants.ActivityResult.DELETE_GROUP:
 			 refresh();
             break;
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			 BaseApplication.isTalk=false;
 			 refresh();
 			 break;
@@ -496,7 +496,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 					if (response.getInt("code") == 200) {
 						showShortToast("解散成功");
 						userGroupSessionManager.deleteUserGroupById(Integer.parseInt(getIntent().getData().getQueryParameter("targetId")));
-							setResult(1063);
+							setResult(Constants.ActivityResult.DELETE_GROUP);
 						finish();
 					}else if (response.getInt("code") == 101) {
 						delete=true;

@@ -278,7 +278,7 @@ public class bk_loginactivity extends BaseOldActivity {
 							actionGroupSessionManager.logoutActionGroup();
 						}
 						startActivity(MainActivity.class);
-						setResult(1);
+						setResult(Constants.ActivityResult.LOGIN);
 						finish();
 					} else if (response.getInt("code") == 102) {
 						showShortToast("账号不存在");
@@ -469,7 +469,7 @@ public class bk_loginactivity extends BaseOldActivity {
 							actionGroupSessionManager.logoutActionGroup();
 						}
 						startActivity(MainActivity.class);
-						setResult(1);
+						setResult(Constants.ActivityResult.LOGIN);
 						finish();
 					} else if (response.getInt("code") == 1000) {
 						showShortToast("用户名已注册");

@@ -652,28 +652,28 @@ public class bk_mainactivity extends BaseOldActivity implements OnClickListener{
 		// 1041 to 1043 refresh both the action and message fragments; 1031, 1032 and 1002 refresh
 		// only the action fragment; 1081 closes this screen.
 		switch (resultCode) {
-		case 1043:
+		case Constants.ActivityResult.DELETE_ACTION:
 			((ActionFragment) fragments[0]).refresh();
 			((MessageFragment) fragments[2]).actionRefreshMessage();
 			break;
-		case 1042:
+		case Constants.ActivityResult.UPDATE_ACTION:
 			((ActionFragment) fragments[0]).refresh();
 			((MessageFragment) fragments[2]).actionRefreshMessage();
 			break;
-		case 1041:
+		case Constants.ActivityResult.ADD_ACTION:
 			((ActionFragment) fragments[0]).refresh();
 			((MessageFragment) fragments[2]).actionRefreshMessage();
 			break;
-		case 1081:
+		case Constants.ActivityResult.SYSTEM_EXIT:
 			finish();
 			break;
-		case 1031:
+		case Constants.ActivityResult.DELETE_TARGET:
 			((ActionFragment) fragments[0]).refresh();
 			break;
-		case 1032:
+		case Constants.ActivityResult.UPDATE_TARGET:
 			((ActionFragment) fragments[0]).refresh();
 			break;
-		case 1002:
+		case Constants.ActivityResult.ADD_TARGET:
 			((ActionFragment) fragments[0]).refresh();
 			break;
 		default:

@@ -86,15 +86,15 @@ public class bk_mytargetactivity extends BaseOldActivity implements
 		// Result codes 1031 and 1032 reload the list from the session manager and pass the same
 		// code on to this activity's caller.
 		switch (resultCode) {
-		case 1031:
+		case Constants.ActivityResult.DELETE_TARGET:
 			targetList = targetGroupSessionManager.getTargetList();
 			targetListAdapter.notifyDataSetChanged();
-			setResult(1031);
+			setResult(Constants.ActivityResult.DELETE_TARGET);
 			break;
-		case 1032:
+		case Constants.ActivityResult.UPDATE_TARGET:
 			targetList = targetGroupSessionManager.getTargetList();
 			targetListAdapter.notifyDataSetChanged();
-			setResult(1032);
+			setResult(Constants.ActivityResult.UPDATE_TARGET);
 			break;
 		default:
 			break;

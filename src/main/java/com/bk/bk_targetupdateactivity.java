@@ -663,7 +663,7 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 				Gson gson = new Gson();
 				try {
 					if (response.getInt("code") == 200) {
-						setResult(1032);
+						setResult(Constants.ActivityResult.UPDATE_TARGET);
 						groupDeleteListSelectId.clear();
 						//寻找已经删除的组，寻找当前被删除的group的id
 						for (int i = 0; currentGroupList != null && i < currentGroupList.size(); i++) {
@@ -724,7 +724,7 @@ public class bk_targetupdateactivity extends BaseOldActivity implements
 				try {
 					if (response.getInt("code") == 200) {
 						showShortToast("删除成功");
-						setResult(1031);
+						setResult(Constants.ActivityResult.DELETE_TARGET);
 						// The deleted target group is dropped from the cached list by id, and the
 						// list is stored back through updateTargetList. Result 1031 marks a
 						// delete, while the update path sets 1032.

@@ -91,7 +91,7 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 		// Request code 1002 is the camera return. avatarUrl was set by startTake() before the
 		// camera opened, so it already names the captured file. The image is cropped only when
 		// PhotoUtils judges it large; otherwise it is shown and kept as it is.
-		if (requestCode == 1002) {
+		if (requestCode == Constants.Image.TAKE_PHOTO) {
 			Bitmap bitmap = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap)) {
 				PhotoUtils.cropPhoto(this, this, avatarUrl);
@@ -106,7 +106,7 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 		// apart by the code the child activity returns, and each uses its own extra key.
 		switch (resultCode) {
 		// Album pick: its path arrives under "image_url". It is cropped only when large.
-		case 1001:
+		case Constants.Image.PICK_IMAGE:
 			avatarUrl = data.getStringExtra("image_url");
 			Bitmap bitmap1 = BitmapFactory.decodeFile(avatarUrl);
 			if (PhotoUtils.bitmapIsLarge(bitmap1)) {
@@ -120,7 +120,7 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 
 		// Crop result: its path arrives under "path". A large picture sets trueUrl only here, so
 		// update() attaches it only after a crop has returned here.
-		case 1003:
+		case Constants.Image.CROP_PHOTO:
 			avatarUrl = data.getStringExtra("path");
 			Picasso.with(this).load("file://" + avatarUrl).fit().centerCrop()
 					.into(my_profile_update_photo);
@@ -156,7 +156,7 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 		currentUser = userSessionManager.getUser();
 		// Result 1007 is set up front, so the caller gets 1007 even when the user leaves with
 		// back.
-		this.setResult(1007);
+		this.setResult(Constants.ActivityResult.UPDATE_USER);
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class bk_userprofileupdateactivity extends BaseOldActivity implements Vie
 
 						// The screen closes only after the refresh succeeds. A failed refresh
 						// leaves it open.
-						bk_userprofileupdateactivity.this.setResult(1007);
+						bk_userprofileupdateactivity.this.setResult(Constants.ActivityResult.UPDATE_USER);
 						bk_userprofileupdateactivity.this.finish();
 					} else {
 						showShortToast((response.getInt("code") + ":" + response.getString("msg")));

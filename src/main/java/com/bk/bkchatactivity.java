@@ -24,6 +24,7 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.base.BaseActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.fragment.GroupProFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.UserGroupSessionManager;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.model.net.UserGroup;
@@ -122,14 +123,14 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1063:
-			setResult(1063);
+		case Constants.ActivityResult.DELETE_GROUP:
+			setResult(Constants.ActivityResult.DELETE_GROUP);
 			finish();
 			break;
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			refresh();
 			break;
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			BaseApplication.isTalk=false;
 			refresh();
 			break;
