@@ -563,7 +563,6 @@ public class bk_addtargetactivity extends BaseNetActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				
-				new Gson();
 
 				try {
 					if (response.getInt("code") == 200) {

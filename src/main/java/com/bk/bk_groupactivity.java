@@ -100,8 +100,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
     @Override
 	protected void  init() {
     	Log.i("123", getIntent()+"");
-    	String uuid = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();// 唯一标识码
-        Constants.myImei = uuid;
+    	Constants.myImei = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();// 唯一标识码
     	userGroupSessionManager=BaseApplication.getGroupSessionManager();
     	userGroup=userGroupSessionManager.getUserGroupById(Integer.parseInt(getIntent().getData().getQueryParameter("targetId")));
     	userSessionManager=BaseApplication.getUserSessionManager();

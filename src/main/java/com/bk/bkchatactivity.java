@@ -100,7 +100,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 				mUnreadNumView.setVisibility(View.GONE);
 			} else if (count > 0 && count < 100) {
 				mUnreadNumView.setVisibility(View.VISIBLE);
-				mUnreadNumView.setText(new StringBuilder(String.valueOf(count)).toString());
+				mUnreadNumView.setText(count + "");
 			} else {
 				mUnreadNumView.setVisibility(View.VISIBLE);
 				mUnreadNumView.setText("123");
@@ -232,7 +232,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 			public void onClick(View v) {
 				// 跳转到从好友列表那里获取好友到群组 --
 				Intent intent = new Intent(bkchatactivity.this, MyFriendListActivity.class);
-				intent.putExtra("groupId", new StringBuilder(String.valueOf(groupId)).toString());
+				intent.putExtra("groupId", groupId + "");
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -267,9 +267,9 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 			gallery.addView(target_view);
 			// 刷新用户缓存
 			RongIM.getInstance().refreshUserInfoCache(new UserInfo(
-					new StringBuilder(String.valueOf(userList.get(i).id)).toString(), 
+					userList.get(i).id + "",
 					userList.get(i).name,
-					Uri.parse(new StringBuilder(String.valueOf(BaseApplication.userPhotoUrl)).append(userList.get(i).photo).toString())
+					Uri.parse(BaseApplication.userPhotoUrl + userList.get(i).photo)
 					)
 					);
 		}
@@ -277,19 +277,14 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 	}
 	
 	private void refreshHeader(){
-		comment_title_content.setText(new StringBuilder()
-		.append(currentUserGroup.getName())
-		.append("(")
-		.append(userList.size())
-		.append(")")
-		.toString());
+		comment_title_content.setText(currentUserGroup.getName() + "(" + userList.size() + ")");
 
 		gallery.removeAllViews();
 
 		for (int i = 0; i < userList.size(); i++) {
 			View target_view = mInflater.inflate(R.layout.item_group_member, gallery, false);
 			CircleImageView circleImageView = (CircleImageView) target_view.findViewById(R.id.group_photo);
-			if (userList.get(i).getPhoto() != null&&!userList.get(i).getPhoto().equals("\u672a\u547d\u540d")&&!userList.get(i).getPhoto().equals("")) {
+			if (userList.get(i).getPhoto() != null&&!userList.get(i).getPhoto().equals("未命名")&&!userList.get(i).getPhoto().equals("")) {
 				Picasso.with(this)
 						.load(BaseApplication.userPhotoUrl + userList.get(i).getPhoto())
 						.fit().centerCrop().into(circleImageView);
@@ -315,9 +310,9 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 			gallery.addView(target_view);
 			// 刷新用户缓存
 			RongIM.getInstance().refreshUserInfoCache(new UserInfo(
-					new StringBuilder(String.valueOf(userList.get(i).id)).toString(), 
+					userList.get(i).id + "",
 					userList.get(i).name,
-					Uri.parse(new StringBuilder(String.valueOf(BaseApplication.userPhotoUrl)).append(userList.get(i).photo).toString())
+					Uri.parse(BaseApplication.userPhotoUrl + userList.get(i).photo)
 					)
 					);
 		}
@@ -337,7 +332,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 		ConversationFragment conversationFragment=new ConversationFragment();
 		Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
 				.appendPath("conversation").appendPath(type)
-				.appendQueryParameter("targetId", new StringBuilder(String.valueOf(groupId)).toString()).build();
+				.appendQueryParameter("targetId", groupId + "").build();
 		conversationFragment.setUri(uri);
 		fragments[0] = groupProFragment;
 		fragments[1] = conversationFragment;
@@ -429,7 +424,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 
 			@Override
 			public void onStart() {
-				showLoadingDialog("\u6b63\u5728\u52a0\u8f7d...");
+				showLoadingDialog("正在加载...");
 				super.onStart();
 			}
 
@@ -462,7 +457,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 					} else if(response.getInt("code") == 101) {
 						reLogin();
 					}else {
-						showShortToast(new StringBuilder(String.valueOf(response.getInt("code"))).append(":").append(response.getString("msg")).toString());
+						showShortToast(response.getInt("code") + ":" + response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -473,14 +468,10 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 
 	private void leaveRongYun() {
 		RongIM.getInstance().getRongIMClient().quitGroup(
-				new StringBuilder(
-						String.valueOf(
-								Integer.parseInt(getIntent().getData().getQueryParameter("targetId"))
-						)
-				).toString(), new RongIMClient.OperationCallback() {
+				Integer.parseInt(getIntent().getData().getQueryParameter("targetId")) + "", new RongIMClient.OperationCallback() {
 			@Override
 			public void onSuccess() {
-				showShortToast("\u4f60\u5df2\u7ecf\u4e0d\u5728\u8be5\u7ec4\u6216\u8005\u4f60\u5df2\u88ab\u79fb\u51fa");
+				showShortToast("你已经不在该组或者你已被移出");
 				finish();
 			}
 
@@ -519,7 +510,7 @@ public class bkchatactivity extends BaseActivity implements Handler.Callback {
 					if (response.getInt("code") == 200) {
 						initUserMember();
 					}  else{
-						showShortToast(new StringBuilder(String.valueOf(response.getInt("code"))).append(":").append(response.getString("msg")).toString());
+						showShortToast(response.getInt("code") + ":" + response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

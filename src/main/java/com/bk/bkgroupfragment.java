@@ -377,7 +377,6 @@ public class bkgroupfragment extends BaseFragment implements ListViewFrame.IXLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-				new Gson();
 				try {
 
 					if (response.getInt("code") == 200) {
