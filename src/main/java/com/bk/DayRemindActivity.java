@@ -22,7 +22,7 @@ public class DayRemindActivity extends BaseOldActivity {
 	private TextView dialog_date_title;
 	private TextView dialog_warning_content;
 	private RelativeLayout apply, cancel;
-	int i = 0;
+	int replays = 0;
 	private MediaPlayer mediaPlayer;
 
 	@Override
@@ -110,9 +110,9 @@ public class DayRemindActivity extends BaseOldActivity {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {// 播放结束监听
 				// 再重播一次
-				if (i < 1) {
+				if (replays < 1) {
 					mediaPlayer.start();
-					i++;
+					replays++;
 				}
 			}
 		});

@@ -70,7 +70,7 @@ class MyCircleViewB extends View {
 
     private boolean isFirst = true;
 
-    private boolean isTrue = true;
+    private boolean touchable = true;
 
     private int viewWidth;
     private int viewHeight;
@@ -102,8 +102,8 @@ class MyCircleViewB extends View {
     /**
      * When false, touches no longer change the finger position. onTouchEvent still consumes them.
      */
-    public void setTouch(boolean srue0) {
-        this.isTrue = srue0;
+    public void setTouch(boolean touchable) {
+        this.touchable = touchable;
     }
 
     public void init() {
@@ -163,7 +163,7 @@ class MyCircleViewB extends View {
      **/
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isTrue) {
+        if (touchable) {
             float x = event.getX();
             float y = event.getY();
             Log.i("x:" + x + "y:" + y, "xy");

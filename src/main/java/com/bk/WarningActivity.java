@@ -154,7 +154,7 @@ public class WarningActivity extends BaseOldActivity {
 
 	}
 
-	int i = 0;
+	int replays = 0;
 
 	private void tiXing() {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -175,9 +175,9 @@ public class WarningActivity extends BaseOldActivity {
 
 			public void onCompletion(MediaPlayer mp) {
 				// 播放完后再重复最多三次
-				if (i < 3) {
+				if (replays < 3) {
 					mp.start();
-					i++;
+					replays++;
 				}
 
 			}

@@ -136,7 +136,7 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 		initData();
 	}
 	
-	public void  refreshTargetSelected(int targetId){
+	public void  refreshTargetSelected(int userId){
 		// Filtering starts from the full list of the last load, so successive filters don't narrow
 		// each other; the result is a new list and orginTargetList stays untouched.
 		targetList = orginTargetList;
@@ -146,7 +146,7 @@ public class bk_groupprotarget extends BaseFragment implements ListViewFrame.IXL
 		for(int i=0;i<targetList.size();i++){
 			// The parameter shadows the field of the same name and is matched against each
 			// target's userId, not the group id.
-			if(targetList.get(i).userId==targetId){
+			if(targetList.get(i).userId==userId){
 				tempTargetList.add(targetList
 								.get(i));
 			}

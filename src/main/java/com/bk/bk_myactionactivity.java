@@ -40,8 +40,8 @@ public class bk_myactionactivity extends BaseOldActivity implements View.OnClick
 	private ImageView  my_action_iv_add;
 	private Fragment[] fragments;
 	private ImageView title_target_line, title_action_line;
-	private MyActioningFragment myFriendFragment;
-	private MyActionedFragment myFriendRequestFragment;
+	private MyActioningFragment actioningFragment;
+	private MyActionedFragment actionedFragment;
 	int index;
 	// 当前fragment的index
 	private int currentTabIndex;
@@ -86,18 +86,18 @@ public class bk_myactionactivity extends BaseOldActivity implements View.OnClick
 	    title_my_friend.setOnClickListener(this);
 	    title_my_request = (Button)findViewById(R.id.title_my_request);
 	    title_my_request.setOnClickListener(this);
-	    myFriendFragment=new MyActioningFragment();
+	    actioningFragment=new MyActioningFragment();
 	    
-	    myFriendRequestFragment=new MyActionedFragment();
+	    actionedFragment=new MyActionedFragment();
 	    
-	    fragments = new Fragment[] {myFriendFragment,myFriendRequestFragment};
+	    fragments = new Fragment[] {actioningFragment,actionedFragment};
 	    // 添加显示第一个fragment
 	    fragmentManager = getSupportFragmentManager();
 	      // The first tab is put in place with replace. Later switches use hide/show, so both
 	      // fragments keep their state once added.
 	      FragmentTransaction transaction = fragmentManager.beginTransaction()
 	              .replace(R.id.main_fragment_container,
-	                      myFriendFragment);
+	                      actioningFragment);
 	      transaction.commit();
 	    
 		title_my_friend.setSelected(true);
