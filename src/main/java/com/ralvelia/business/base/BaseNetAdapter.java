@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.ralvelia.business.model.ActionTarget;
 import com.ralvelia.business.model.ActionTargetGroup;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.ui.view.dialog.Loading;
@@ -85,20 +86,20 @@ public class BaseNetAdapter extends BaseListAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 if (response.optInt("code") == 200) {
-                    mHandler.sendEmptyMessage(1001);
+                    mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginSuccess);
                 } else {
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
                 }
             }
 
@@ -161,7 +162,7 @@ public class BaseNetAdapter extends BaseListAdapter {
                             BaseApplication.getActionGroupSessionManager().updateActionList(actionList);
                         }
 
-                        mHandler.sendEmptyMessage(3001);
+                        mHandler.sendEmptyMessage(Constants.HandlerMsg.RefreshSuccess);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -171,12 +172,12 @@ public class BaseNetAdapter extends BaseListAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                mHandler.sendEmptyMessage(3002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.RefreshFailed);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessage(3002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.RefreshFailed);
             }
 
 

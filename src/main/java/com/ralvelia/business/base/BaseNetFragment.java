@@ -2,6 +2,7 @@ package com.ralvelia.business.base;
 
 import android.os.Handler;
 
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.util.net.HttpUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -33,20 +34,20 @@ public abstract class BaseNetFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessage(1002);
+                mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 if (response.optInt("code") == 200) {
-                    mHandler.sendEmptyMessage(1001);
+                    mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginSuccess);
                 } else {
-                    mHandler.sendEmptyMessage(1002);
+                    mHandler.sendEmptyMessage(Constants.HandlerMsg.ReLoginFailed);
                 }
             }
 

@@ -26,6 +26,7 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.base.BaseActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.fragment.GroupProFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.model.net.UserGroup;
 import com.ralvelia.business.model.UserGroupSessionManager;
@@ -137,15 +138,15 @@ public class ChatActivity extends BaseActivity implements Callback {
 		// This switches on resultCode, not requestCode: both child screens are started with
 		// request code 0, so the code they return selects the action.
 		switch (resultCode) {
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			refresh();
 			break;
-		case 1063:
+		case Constants.ActivityResult.DELETE_GROUP:
 			// Passes 1063 up to this screen's own caller before closing.
-			setResult(1063);
+			setResult(Constants.ActivityResult.DELETE_GROUP);
 			finish();
 			break;
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			// Clearing the flag makes the next initMain() open on the profile tab. refresh() alone
 			// rebuilds only the header, so the flag matters only when initMain() runs again.
 			BaseApplication.isTalk = false;

@@ -506,14 +506,14 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 		// Branches on resultCode; every child activity is started with request code 0. Other codes
 		// are ignored.
 		switch (resultCode) {
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			refresh();
 			break;
-		case 1063://解散成功
+		case Constants.ActivityResult.DELETE_GROUP://解散成功
 
 			refresh();
 			break;
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			BaseApplication.isTalk=false;
 
 			refresh();
@@ -810,7 +810,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 						userGroupSessionManager.deleteUserGroupById(Integer.parseInt(getIntent().getData()
 								.getQueryParameter("targetId")));
 
-						setResult(1063);
+						setResult(Constants.ActivityResult.DELETE_GROUP);
 
 						finish();
 						

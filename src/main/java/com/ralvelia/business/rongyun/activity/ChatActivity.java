@@ -23,6 +23,7 @@ import com.ralvelia.business.activity.MyFriendListActivity;
 import com.ralvelia.business.base.BaseApplication;
 import com.ralvelia.business.base.BaseNetActivity;
 import com.ralvelia.business.fragment.GroupProFragment;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.rongyun.api.RongyunConnect;
 import com.ralvelia.business.session.UserSessionManager;
@@ -92,14 +93,14 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 		// 1071 and 1062 reload members. 1063 is passed on to this activity's caller, then the chat
 		// closes.
 		switch (resultCode) {
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			initUserMember();
 			break;
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			initUserMember();
 			break;
-		case 1063:
-			setResult(1063);
+		case Constants.ActivityResult.DELETE_GROUP:
+			setResult(Constants.ActivityResult.DELETE_GROUP);
 			finish();
 			break;
 		}
@@ -122,11 +123,11 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1:
+					case Constants.HandlerMsg.RongyunConnectSuccess:
 						Intent intent = getIntent();
 						enterFragment(intent);
 						break;
-					case 2:
+					case Constants.HandlerMsg.RongyunConnectFail:
 						showShortToast("融云服务器出现异常,请尝试重新登录");
 						break;
 					}
@@ -246,10 +247,10 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1001:
+				case Constants.HandlerMsg.ReLoginSuccess:
 					initUserMember();
 					break;
-				case 1002:
+				case Constants.HandlerMsg.ReLoginFailed:
 					dismissLoadingDialog();
 					showShortToast("网络状态异常");
 					break;

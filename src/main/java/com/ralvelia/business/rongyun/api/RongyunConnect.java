@@ -3,6 +3,7 @@ package com.ralvelia.business.rongyun.api;
 import android.os.Handler;
 
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.model.net.User;
 import com.ralvelia.business.im.rongyun.RongCloudEvent;
 import com.ralvelia.business.session.UserSessionManager;
@@ -57,23 +58,23 @@ public class RongyunConnect {
                 		mUserSessionManager.setToken(token);
         				httpGetTokenSuccess(token);
             		} else {
-            			mHandler.sendEmptyMessage(2);
+            			mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
             		}
 				} catch (JSONException e) {
 					// A response without data.token counts as a failure.
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
 					e.printStackTrace();
 				}
             }  
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            	mHandler.sendEmptyMessage(2);
+            	mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            	mHandler.sendEmptyMessage(2);
+            	mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
             }
 
             @Override  
@@ -92,18 +93,18 @@ public class RongyunConnect {
 				RongIM.connect(userToken, new RongIMClient.ConnectCallback() {
 					@Override
 					public void onTokenIncorrect() {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
 					}
 
 					@Override
 					public void onSuccess(String userId) {
 						RongCloudEvent.getInstance().setOtherListener();
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectSuccess);
 					}
 
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode) {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
 					}
 				});
 			}
@@ -120,18 +121,18 @@ public class RongyunConnect {
 		RongIM.connect(token, new RongIMClient.ConnectCallback() {
 			@Override
 			public void onTokenIncorrect() {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
 			}
 
 			@Override
 			public void onSuccess(String userId) {
 				RongCloudEvent.getInstance().setOtherListener();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectSuccess);
 			}
 
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constants.HandlerMsg.RongyunConnectFail);
 			}
 		});
 	}

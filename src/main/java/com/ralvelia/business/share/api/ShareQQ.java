@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.ui.view.dialog.Loading;
 import com.ralvelia.business.util.image.BitmapUtil;
 import com.ralvelia.business.util.net.HttpUpdateSession;
@@ -112,7 +113,7 @@ public class ShareQQ {
 															((Activity) mContext)
 																	.startActivity(intent);
 															((Activity) mContext)
-																	.setResult(1);
+																	.setResult(Constants.ActivityResult.LOGIN);
 															((Activity) mContext).finish();
 														} else if (response.getInt("code") == 1000) {
 															// 用户名已注册

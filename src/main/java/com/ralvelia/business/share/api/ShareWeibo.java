@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ralvelia.business.activity.MainActivity;
 import com.ralvelia.business.base.BaseApplication;
+import com.ralvelia.business.model.Constants;
 import com.ralvelia.business.ui.view.dialog.Loading;
 import com.ralvelia.business.util.image.BitmapUtil;
 import com.ralvelia.business.util.net.HttpUpdateSession;
@@ -153,7 +154,7 @@ public class ShareWeibo {
 											// 登陆成功
 											HttpUpdateSession.changeSession(response);
 											mContext.startActivity(new Intent(mContext, MainActivity.class));
-											mContext.setResult(1);
+											mContext.setResult(Constants.ActivityResult.LOGIN);
 											mContext.finish();
 										} else if (response.getInt("code") == 1000) {
 											// 用户名已注册

@@ -35,7 +35,7 @@ public class ShareWeixin {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = 1;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		BaseApplication.api.sendReq(req);
     }
 	
