@@ -145,7 +145,6 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 		 
 		 currentUser = userSessionManager.getUser();//当前用户
 		 
-		 Integer.parseInt(getIntent().getData().getQueryParameter("targetId"));
 		
 		 // With no local group nothing else is initialized; the activity closes only if quitting
 		 // the IM group succeeds.
@@ -234,11 +233,9 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 		 // targetId goes through parseInt and back to a string, so a non-numeric id throws before
 		 // the quit call. Errors are ignored and the activity stays open.
 		 RongIM.getInstance().getRongIMClient().quitGroup(
-					 new StringBuilder()
-								.append(Integer.parseInt(getIntent()
+					 Integer.parseInt(getIntent()
 										.getData()
-										.getQueryParameter("targetId")))
-								.toString(), new RongIMClient.OperationCallback() {
+										.getQueryParameter("targetId")) + "", new RongIMClient.OperationCallback() {
 
 							@Override
 							public void onSuccess() {
@@ -278,9 +275,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 			
 			  RongIM.getInstance().getRongIMClient().joinGroup(
 					 	
-		    	new StringBuilder()
-		    			.append(getIntent().getData().getQueryParameter("targetId"))
-		    			.toString(), 
+		    	getIntent().getData().getQueryParameter("targetId") + "",
 		    	userGroup.getName(), 
 		    	new RongIMClient.OperationCallback() {
 					
@@ -299,12 +294,9 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 			// User ids are cached as decimal strings. The photo URL is userPhotoUrl followed by
 			// the photo name; a null photo appends the text "null".
 			for (final User user : userList) { 
-				RongIM.getInstance().refreshUserInfoCache(new UserInfo(new StringBuilder().append(user.getId()).toString(), 
+				RongIM.getInstance().refreshUserInfoCache(new UserInfo(user.getId() + "",
 						user.getName(), 
-						Uri.parse(new StringBuilder()
-						.append(BaseApplication.userPhotoUrl)
-						.append(user.photo)
-						.toString())));
+						Uri.parse(BaseApplication.userPhotoUrl + user.photo)));
 			}
 			
 			hasInit=true;
@@ -378,9 +370,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 				
 				 RongIM.getInstance().getRongIMClient().joinGroup(
 						 	
-			    	new StringBuilder()
-			    			.append(getIntent().getData().getQueryParameter("targetId"))
-			    			.toString(), 
+			    	getIntent().getData().getQueryParameter("targetId") + "",
 			    	userGroup.getName(), 
 			    	new RongIMClient.OperationCallback() {
 						
@@ -397,12 +387,9 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 					});
 				
 				for (final User user : userList) { 
-					RongIM.getInstance().refreshUserInfoCache(new UserInfo(new StringBuilder().append(user.getId()).toString(), 
+					RongIM.getInstance().refreshUserInfoCache(new UserInfo(user.getId() + "",
 							user.getName(), 
-							Uri.parse(new StringBuilder()
-							.append(BaseApplication.userPhotoUrl)
-							.append(user.photo)
-							.toString())));
+							Uri.parse(BaseApplication.userPhotoUrl + user.photo)));
 				}
 				
 				initMain();//更新
@@ -434,8 +421,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 		 * 头像结束
 		 */
 
-		comment_title_content.setText(new StringBuilder().append(userGroup.getName())
-				.append("(").append(userList.size()).append(")").toString());
+		comment_title_content.setText(userGroup.getName() + "(" + userList.size() + ")");
 
 		// 初始化头像集合
 		gallery = (LinearLayout) findViewById(R.id.id_gallery);
@@ -450,9 +436,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 			if (userList.get(i).getPhoto() != null) {
 				Picasso.with(this)
-						.load(new StringBuilder()
-								.append(BaseApplication.userPhotoUrl)
-								.append(userList.get(i).getPhoto()).toString())
+						.load(BaseApplication.userPhotoUrl + userList.get(i).getPhoto())
 						.fit().centerCrop().into(circleImageView);
 			} else {
 				circleImageView.setImageResource(R.drawable.common_photo);
@@ -538,8 +522,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 
 		// 头像标题栏初始化
 		
-		comment_title_content.setText(new StringBuilder().append(userGroup.getName())
-				.append("(").append(userList.size()).append(")").toString());
+		comment_title_content.setText(userGroup.getName() + "(" + userList.size() + ")");
 
 		// 初始化头像集合
 
@@ -557,9 +540,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 			// the default image.
 			if (userList.get(i).getPhoto() != null && !userList.get(i).getPhoto().equals("未命名")&&!userList.get(i).getPhoto().equals("") ) {
 				Picasso.with(this)
-						.load(new StringBuilder()
-								.append(BaseApplication.userPhotoUrl)
-								.append(userList.get(i).getPhoto()).toString())
+						.load(BaseApplication.userPhotoUrl + userList.get(i).getPhoto())
 						.fit().centerCrop().into(circleImageView);
 			} else {
 				circleImageView.setImageResource(R.drawable.common_photo);
@@ -601,7 +582,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
                 mUnreadNumView.setVisibility(View.GONE);
             else if (count > 0 && count < 100) {
                 mUnreadNumView.setVisibility(View.VISIBLE);
-                mUnreadNumView.setText(new StringBuilder().append(count).toString());
+                mUnreadNumView.setText(count + "");
             } else {
                 mUnreadNumView.setVisibility(View.VISIBLE);
                 mUnreadNumView.setText("123");
@@ -620,8 +601,8 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.group_tv_invite:
 			Intent intent = new Intent(this, MyFriendListActivity.class);
-			intent.putExtra("groupId", new StringBuilder().append(getIntent().getData()
-					.getQueryParameter("targetId")).toString());
+			intent.putExtra("groupId", getIntent().getData()
+					.getQueryParameter("targetId") + "");
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.group_item_comment:
@@ -724,7 +705,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 					// 200 stores the members. 101 triggers re-login, which repeats this request.
 					// Other codes show "code:msg".
 					if (response.getInt("code") == 200) {
-						Log.i("TAG", new StringBuilder().append(response).toString());
+						Log.i("TAG", response + "");
 						
 						final 	JSONArray memberJsonArray = response
 								.getJSONArray("data");
@@ -770,9 +751,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 						 reLogin();
 						
 					} else {
-						showShortToast(new StringBuilder()
-								.append(response.getInt("code")).append(":")
-								.append(response.getString("msg")).toString());
+						showShortToast(response.getInt("code") + ":" + response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -864,9 +843,7 @@ public class GroupActivity extends BaseOldActivity implements View.OnClickListen
 							initUserMember();
 						}
 					} else {
-						showShortToast(new StringBuilder()
-								.append(response.getInt("code")).append(":")
-								.append(response.getString("msg")).toString());
+						showShortToast(response.getInt("code") + ":" + response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -86,8 +86,7 @@ public final class RongCloudEvent implements RongIM.LocationProvider {
         ApplicationInfo appInfo = RongContext.getInstance().getApplicationInfo();
         Drawable drawable = appInfo.loadIcon(RongContext.getInstance().getPackageManager());
         BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return bd.getBitmap();
     }
 
     public static RongCloudEvent getInstance() {

@@ -306,9 +306,7 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 					.findViewById(R.id.group_photo);
 			if (userList.get(i).getPhoto() != null) {
 				Picasso.with(ChatActivity.this)
-						.load(new StringBuilder(String.valueOf(BaseApplication.userPhotoUrl))
-
-								.append(userList.get(i).getPhoto()).toString())
+						.load(BaseApplication.userPhotoUrl + userList.get(i).getPhoto())
 						.fit().centerCrop().into(circleImageView);
 			} else {
 				circleImageView.setImageResource(R.drawable.common_photo);
@@ -347,11 +345,8 @@ public class ChatActivity extends BaseNetActivity implements Handler.Callback {
 			// Puts each member's name and photo into the IM user cache so the conversation shows
 			// them. The photo URI is userPhotoUrl followed by the member's photo.
 			RongIM.getInstance().refreshUserInfoCache(
-					new UserInfo(new StringBuilder().append(userList.get(i).id)
-							.toString(), userList.get(i).name, Uri
-							.parse(new StringBuilder()
-									.append(BaseApplication.userPhotoUrl)
-									.append(userList.get(i).photo).toString())));
+					new UserInfo(userList.get(i).id + "", userList.get(i).name, Uri
+							.parse(BaseApplication.userPhotoUrl + userList.get(i).photo)));
 		}
 		// Runs after the strip is built, so the first view depends on the index set in
 		// enterFragment.
