@@ -100,8 +100,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
     @Override
 	protected void  init() {
     	Log.i("123", getIntent()+"");
-    	String uuid = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();// 唯一标识码
-        Constants.myImei = uuid;
+    	Constants.myImei = ((TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();// 唯一标识码
     	userGroupSessionManager=BaseApplication.getGroupSessionManager();
     	userGroup=userGroupSessionManager.getUserGroupById(Integer.parseInt(getIntent().getData().getQueryParameter("targetId")));
     	userSessionManager=BaseApplication.getUserSessionManager();
@@ -330,13 +329,13 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1062:
+		case Constants.ActivityResult.UPDATE_GROUP:
 			refresh(); 
 			break;
-		 case 1063:
+		 case Constants.ActivityResult.DELETE_GROUP:
 			 refresh();
             break;
-		case 1071:
+		case Constants.ActivityResult.INVITE_FRIEND:
 			 BaseApplication.isTalk=false;
 			 refresh();
 			 break;
@@ -496,7 +495,7 @@ public class bk_groupactivity extends BaseOldActivity implements View.OnClickLis
 					if (response.getInt("code") == 200) {
 						showShortToast("解散成功");
 						userGroupSessionManager.deleteUserGroupById(Integer.parseInt(getIntent().getData().getQueryParameter("targetId")));
-							setResult(1063);
+							setResult(Constants.ActivityResult.DELETE_GROUP);
 						finish();
 					}else if (response.getInt("code") == 101) {
 						delete=true;
