@@ -6,7 +6,7 @@ package com.tencent.mm.sdk.modelmsg;
 public class SendMessageToWX {
 
     public static class Req extends BaseReq {
-        /** Moments; the app's ShareWeixin writes the same value as the literal 1. */
+        /** Moments, where the app's ShareWeixin shares to. */
         public static final int WXSceneTimeline = 1;
 
         public WXMediaMessage message;
