@@ -3,7 +3,6 @@ package com.ralvelia.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -281,8 +280,9 @@ public class OtherVersionsTest extends AppTestBase {
 		// from a push, with a token the IM server refuses
 		server.fail("site/getRongYunToken", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"token\":\"\"}}");
 		FragmentActivity refused = Robolectric.buildActivity(bk_groupactivity.class, push).setup().get();
-		waitFor("the message", () -> "融云服务器出现异常,请尝试重新登录".equals(lastToast()));
-		assertNotNull(refused.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
+		waitFor("the team's tabs", () -> refused.getSupportFragmentManager()
+				.findFragmentById(R.id.main_fragment_container) != null);
+		assertEquals("融云服务器出现异常,请尝试重新登录", lastToast());
 		// from a push, taps before the IM connection
 		server.fail("site/getRongYunToken", 502, CUT_OFF);
 		Activity waiting = Robolectric.buildActivity(bk_groupactivity.class, push).setup().get();
@@ -378,8 +378,9 @@ public class OtherVersionsTest extends AppTestBase {
 		server.fail("site/getRongYunToken", 200, "{\"code\":200,\"msg\":\"\",\"data\":{\"token\":\"\"}}");
 		FragmentActivity refused = Robolectric.buildActivity(com.ralvelia.business.im.rongyun.GroupActivity.class, push)
 				.setup().get();
-		waitFor("the message", () -> "融云服务器出现异常,请尝试重新登录".equals(lastToast()));
-		assertNotNull(refused.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
+		waitFor("the team's tabs", () -> refused.getSupportFragmentManager()
+				.findFragmentById(R.id.main_fragment_container) != null);
+		assertEquals("融云服务器出现异常,请尝试重新登录", lastToast());
 	}
 
 	@Test
