@@ -73,31 +73,31 @@ public class MainActivity extends BaseNetActivity implements ViewPager.OnPageCha
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case Constants.ActivityResult.UPDATE_FRIEND: // 添加项目
+		case Constants.ActivityResult.UPDATE_FRIEND:
 			mainLeftView.initData();
 			break;
-		case Constants.ActivityResult.UPDATE_USER: // 行业切换
+		case Constants.ActivityResult.UPDATE_USER:
 			mainLeftView.initData();
 			break;
-		case Constants.ActivityResult.UPDATE_TARGET: // 心情
+		case Constants.ActivityResult.UPDATE_TARGET:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case Constants.ActivityResult.DELETE_TARGET: // 图片
+		case Constants.ActivityResult.DELETE_TARGET:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case Constants.ActivityResult.ADD_ACTION: // 评论
+		case Constants.ActivityResult.ADD_ACTION:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case Constants.ActivityResult.UPDATE_ACTION: // 点赞和取消点赞
+		case Constants.ActivityResult.UPDATE_ACTION:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
 		case Constants.ActivityResult.ADD_GROUP: // 群信息变更
 			mMainViewPagerAdapter.refreshGroupFragment();
 			break;
-		case Constants.ActivityResult.ADD_TARGET: // 项目
+		case Constants.ActivityResult.ADD_TARGET:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
-		case Constants.ActivityResult.DELETE_ACTION: // 关注项目
+		case Constants.ActivityResult.DELETE_ACTION:
 			mMainViewPagerAdapter.refreshActionFragment();
 			break;
 		case Constants.ActivityResult.SYSTEM_EXIT: // 从群列表详细界面返回群组列表，会关闭主界面
