@@ -85,7 +85,6 @@ public class OtherVersionsTest extends AppTestBase {
 		// connected by the main screen, the member list and the searched user as the chat and search screens
 		// leave them, the current goal as the goal screen leaves it.
 		Store.User me = server.store().createUser("other01", "pw123456", "旧版");
-		me.phone = "13800138000"; // the old profile screens take a phone as given (their server sent 未命名 for none)
 		Store.UserGroup group = server.store().createGroup(me.id, "旧版小组", null);
 		Store.Target target = server.store().createTarget(me.id, 0, "旧版目标", "2026-12-01 00:00:00", "2026-12-31 23:59:59",
 				Collections.singletonList(group.id));

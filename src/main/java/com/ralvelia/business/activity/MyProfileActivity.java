@@ -108,8 +108,8 @@ public class MyProfileActivity extends BaseOldActivity implements
 		my_profile_tv_name_value = (TextView) findViewById(R.id.my_profile_tv_name_value);
 		my_profile_tv_name_value.setText(currentUser.getName());
 		my_profile_tv_phone_value = (TextView) findViewById(R.id.my_profile_tv_phone_value);
-		// The phone must be non-null here. The stored placeholder "未命名" is shown as "未填写".
-		if (currentUser.getPhone().equals("未命名")) {
+		// The session gives "未命名" for an unset phone, and that is shown as "未填写".
+		if (userSessionManager.getPhone().equals("未命名")) {
 			my_profile_tv_phone_value.setText("未填写");
 		} else {
 			my_profile_tv_phone_value.setText(currentUser.getPhone());

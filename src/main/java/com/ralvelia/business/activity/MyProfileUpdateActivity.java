@@ -152,9 +152,9 @@ public class MyProfileUpdateActivity extends BaseOldActivity implements
 		my_profile_update_tv_location_value = (TextView) findViewById(R.id.my_profile_update_tv_location_value);
 
 		my_profile_update_tv_name_value.setText(currentUser.getName());
-		// getPhone() must not be null. The stored placeholder "未命名" is shown as "未填写", and
-		// update() treats that text as a changed phone.
-		if(currentUser.getPhone().equals("未命名")){
+		// The session gives "未命名" for an unset phone. It is shown as "未填写", and update()
+		// treats that text as a changed phone.
+		if(userSessionManager.getPhone().equals("未命名")){
 			my_profile_update_tv_phone_value.setText("未填写");
 		}else{
 			my_profile_update_tv_phone_value.setText(currentUser.getPhone());
